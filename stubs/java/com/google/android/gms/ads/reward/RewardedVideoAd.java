@@ -1,0 +1,14 @@
+/* Stand-in for Google Mobile Ads (play-services-ads 17-19 API shape), which no registry here serves: only the members this project calls. */
+package com.google.android.gms.ads.reward;
+
+import com.google.android.gms.ads.AdRequest;
+
+public interface RewardedVideoAd {
+    boolean isLoaded();
+
+    void show();
+
+    void loadAd(String adUnitId, AdRequest request);
+
+    void setRewardedVideoAdListener(RewardedVideoAdListener listener);
+}

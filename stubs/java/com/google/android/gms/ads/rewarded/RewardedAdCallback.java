@@ -1,0 +1,12 @@
+/* Stand-in for Google Mobile Ads (play-services-ads 17-19 API shape), which no registry here serves: only the members this project calls. */
+package com.google.android.gms.ads.rewarded;
+
+public abstract class RewardedAdCallback {
+    public abstract void onUserEarnedReward(RewardItem reward);
+
+    public void onRewardedAdOpened() {}
+
+    public void onRewardedAdClosed() {}
+
+    public void onRewardedAdFailedToShow(int errorCode) {}
+}

@@ -1,0 +1,5 @@
+package com.tellalin.sdk.adnetworks;
+
+public enum AdFormat {
+    VIDEO, INTERSTITIAL, BANNER, BRANDING
+}

@@ -1,0 +1,7 @@
+package com.tellalin.sdk.models;
+
+/**
+ * An ad event handed to a player controller.
+ */
+public class AdEvent {
+}

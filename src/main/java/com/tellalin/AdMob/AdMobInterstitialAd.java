@@ -74,7 +74,7 @@ public class AdMobInterstitialAd {
             // Dropping the shown ad makes isAdAvailable false until a later cacheAd loads another
             // one.
             adCache.remove(adUnitId);
-            AdManager.getInstance().getDelegateHelper().e(config, networkInfo);
+            AdManager.getInstance().getDelegateHelper().notifyAdCompleted(config, networkInfo);
             AdManager.getInstance().adClosed(config, networkInfo);
             currentConfig = null;
         }
@@ -97,7 +97,7 @@ public class AdMobInterstitialAd {
         @Override
         public void onAdOpened() {
             Logger.d(TAG + " onAdOpened !");
-            AdManager.getInstance().getDelegateHelper().a(config, networkInfo);
+            AdManager.getInstance().getDelegateHelper().notifyAdDisplayed(config, networkInfo);
         }
 
         @Override
@@ -142,7 +142,7 @@ public class AdMobInterstitialAd {
                 failureHandler.onFailure("Fetch Ad Failed. Wrong AdConfig.");
                 return;
             } else if (currentConfig == null) {
-                currentConfig = config.clone();
+                currentConfig = config.cloneConfig();
             }
 
             InterstitialAd interstitialAd = adCache.get(screenName);
@@ -223,7 +223,7 @@ public class AdMobInterstitialAd {
                 callback.onFailure("Fetch Ad Failed. Wrong AdConfig.");
                 return;
             } else if (currentConfig == null) {
-                currentConfig = config.clone();
+                currentConfig = config.cloneConfig();
             }
 
             InterstitialAd interstitialAd = adCache.get(resolveScreenName(config));

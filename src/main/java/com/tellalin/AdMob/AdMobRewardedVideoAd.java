@@ -85,7 +85,7 @@ public class AdMobRewardedVideoAd {
         @Override
         public void onRewardedVideoAdOpened() {
             Logger.d(TAG + " onAdOpened !");
-            AdManager.getInstance().getDelegateHelper().a(config, networkInfo);
+            AdManager.getInstance().getDelegateHelper().notifyAdDisplayed(config, networkInfo);
         }
 
         @Override
@@ -154,7 +154,7 @@ public class AdMobRewardedVideoAd {
                 failureHandler.onFailure("Fetch Ad Failed. Wrong AdConfig.");
                 return;
             } else if (currentConfig == null) {
-                currentConfig = config.clone();
+                currentConfig = config.cloneConfig();
             }
 
             RewardedVideoAd rewardedAd = rewardedAds.get(screenName);
@@ -239,7 +239,7 @@ public class AdMobRewardedVideoAd {
                 callback.onFailure("Fetch Ad Failed. Wrong AdConfig.");
                 return;
             } else if (currentConfig == null) {
-                currentConfig = config.clone();
+                currentConfig = config.cloneConfig();
             }
             RewardedVideoAd rewardedAd = rewardedAds.get(resolveScreenName(config));
             if (rewardedAd != null && rewardedAd.isLoaded()) {

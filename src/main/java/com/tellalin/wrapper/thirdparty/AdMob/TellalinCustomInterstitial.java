@@ -43,14 +43,14 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
                                       String serverParameter, MediationAdRequest mediationAdRequest,
                                       Bundle bundle) {
         try {
-            if (!AdMobWrapper.b()) {
+            if (!AdMobWrapper.canInitialize()) {
                 if (listener != null) {
                     listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
                 }
                 return;
             }
 
-            if (!AdMobWrapper.c()) {
+            if (!AdMobWrapper.isAdapterVersionMatching()) {
                 Log.e(TAG, "Tellalin AdMob Adapter version mismatch. Adapter may not work properly.");
             }
 
@@ -78,7 +78,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
 
                     // This flag is static, so the most recently parsed request sets it for every
                     // adapter instance.
-                    AdMobWrapper.a = serverParamJsonObject.optBoolean("TELLALIN_GDPR_APPLICABLE", false);
+                    AdMobWrapper.gdprApplicable = serverParamJsonObject.optBoolean("TELLALIN_GDPR_APPLICABLE", false);
                 }
             } catch (Throwable error) {
                 // Fields read before the parse error keep their new values and the rest keep their
@@ -106,7 +106,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
 
             this.context = context;
 
-            AdMobWrapper.a(context);
+            AdMobWrapper.prepareRequest(context);
 
             // Cache the video as non-rewarded
             TellalinAds.VideoAd.cacheNonRewardedWithDelegate(screenName, this);
@@ -123,7 +123,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
         try {
             if (isDebug) Log.i(TAG, "Show Interstitial from wrapper");
 
-            AdMobWrapper.a(context);
+            AdMobWrapper.prepareRequest(context);
 
             // A value of 1 is set only by videoAdCachingCompleted.
             if (isAdAvailable == 1) {

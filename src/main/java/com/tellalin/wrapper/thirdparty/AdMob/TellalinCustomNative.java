@@ -44,14 +44,14 @@ public class TellalinCustomNative implements CustomEventNative, TellalinAds.Nati
             Log.d(TAG, "requestNativeAd");
 
             // If b() is false, the request fails as invalid before any server parameter is read.
-            if (!AdMobWrapper.b()) {
+            if (!AdMobWrapper.canInitialize()) {
                 if (customEventNativeListener != null) {
                     customEventNativeListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
                 }
                 return;
             }
 
-            if (!AdMobWrapper.c()) {
+            if (!AdMobWrapper.isAdapterVersionMatching()) {
                 Log.e(TAG, "Tellalin AdMob Adapter version mismatch. Adapter may not work properly.");
             }
 
@@ -75,7 +75,7 @@ public class TellalinCustomNative implements CustomEventNative, TellalinAds.Nati
                     thirdPartyUserid = serverParamJsonObject.optString("TELLALIN_THIRD_PARTY_USERID", "12345").trim();
                     isDebug = serverParamJsonObject.optBoolean("TELLALIN_DEBUG", true);
 
-                    AdMobWrapper.a = serverParamJsonObject.optBoolean("TELLALIN_GDPR_APPLICABLE", false);
+                    AdMobWrapper.gdprApplicable = serverParamJsonObject.optBoolean("TELLALIN_GDPR_APPLICABLE", false);
                 }
             } catch (Throwable error) {
                 if (isDebug) Log.e(TAG, " Failed to parse server parameters");
@@ -108,7 +108,7 @@ public class TellalinCustomNative implements CustomEventNative, TellalinAds.Nati
 
             this.context = context;
 
-            AdMobWrapper.a(context);
+            AdMobWrapper.prepareRequest(context);
 
             // VIDEO is requested first; adFailed falls back to DISPLAY once.
             TellalinAds.NativeAd.requestNativeAd(screenName, this, TellalinNativeAdType.VIDEO);

@@ -1,0 +1,165 @@
+package com.tellalin;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.tellalin.sdk.AdManager;
+import com.tellalin.sdk.debugging.Logger;
+import com.tellalin.sdk.models.TellalinAdViewConfig;
+import com.tellalin.sdk.pokktnativead.TellalinNativeAd;
+import com.tellalin.sdk.pokktnativead.TellalinNativeAdType;
+
+/**
+ * The SDK's public entry point. Ads are asked for by screen name (placement), and each step of an
+ * ad is reported to the delegate given with the request.
+ */
+public class TellalinAds {
+    private static final ConsentInfo consentInfo = new ConsentInfo();
+
+    public static void setTellalinConfig(String appId, String securityKey, Activity activity) {
+        AdManager manager = AdManager.getInstance();
+        manager.context = activity.getApplicationContext();
+        manager.activity = activity;
+        manager.appId = appId;
+        manager.securityKey = securityKey;
+        // SKELETON: start the SDK: fetch the app's network list from the ad server and init each AdNetwork
+    }
+
+    public static void setThirdPartyUserId(String userId) {
+        AdManager.getInstance().thirdPartyUserId = userId;
+    }
+
+    public static void setAdPlayerViewConfig(TellalinAdViewConfig config) {
+        AdManager.getInstance().adPlayerViewConfig = config;
+    }
+
+    public static ConsentInfo getDataAccessConsent() {
+        return consentInfo;
+    }
+
+    /**
+     * The user's data consent under GDPR.
+     */
+    public static class ConsentInfo {
+        public boolean isGDPRApplicable;
+        public boolean isGDPRConsentAvailable;
+
+        /**
+         * Only non-personalised ads may be asked for.
+         */
+        public boolean isGDPRRestricted() {
+            return isGDPRApplicable && !isGDPRConsentAvailable;
+        }
+    }
+
+    public static class Debugging {
+        public static void shouldDebug(Context context, boolean shouldDebug) {
+            Logger.shouldLog = shouldDebug;
+        }
+    }
+
+    public static class VideoAd {
+        public static void cacheRewardedWithDelegate(String screenName, VideoAdDelegate delegate) {
+            cache(screenName, true, delegate);
+        }
+
+        public static void cacheNonRewardedWithDelegate(String screenName, VideoAdDelegate delegate) {
+            cache(screenName, false, delegate);
+        }
+
+        public static void showRewardedWithDelegate(String screenName, VideoAdDelegate delegate) {
+            show(screenName, true, delegate);
+        }
+
+        public static void showNonRewardedWithDelegate(String screenName, VideoAdDelegate delegate) {
+            show(screenName, false, delegate);
+        }
+
+        private static void cache(String screenName, boolean isRewarded, VideoAdDelegate delegate) {
+            // SKELETON: cache a video for the screen through AdManager's networks and report videoAdCachingCompleted(vc) or videoAdCachingFailed
+            delegate.videoAdCachingFailed(screenName, isRewarded, "no ad networks");
+        }
+
+        private static void show(String screenName, boolean isRewarded, VideoAdDelegate delegate) {
+            // SKELETON: show the cached video through its network and report displayed, clicked, completed, skipped, gratified and closed, or videoAdFailedToShow
+            delegate.videoAdFailedToShow(screenName, isRewarded, "no ad cached");
+        }
+
+        public interface VideoAdDelegate {
+            void videoAdCachingCompleted(String screenName, boolean isRewarded, double vc);
+
+            void videoAdCachingFailed(String screenName, boolean isRewarded, String error);
+
+            void videoAdDisplayed(String screenName, boolean isRewarded);
+
+            void videoAdClicked(String screenName, boolean isRewarded);
+
+            void videoAdSkipped(String screenName, boolean isRewarded);
+
+            void videoAdCompleted(String screenName, boolean isRewarded);
+
+            void videoAdGratified(String screenName, boolean isRewarded, double reward);
+
+            void videoAdClosed(String screenName, boolean isRewarded);
+
+            void videoAdFailedToShow(String screenName, boolean isRewarded, String error);
+        }
+    }
+
+    public static class Interstitial {
+        public static void cacheNonRewardedWithDelegate(String screenName, InterstitialDelegate delegate) {
+            // SKELETON: cache an interstitial for the screen through AdManager's networks and report interstitialCachingCompleted(vc) or interstitialCachingFailed
+            delegate.interstitialCachingFailed(screenName, false, "no ad networks");
+        }
+
+        public static void showNonRewardedWithDelegate(String screenName, InterstitialDelegate delegate) {
+            // SKELETON: show the cached interstitial and report its steps, or interstitialFailedToShow
+            delegate.interstitialFailedToShow(screenName, false, "no ad cached");
+        }
+
+        public interface InterstitialDelegate {
+            void interstitialCachingCompleted(String screenName, boolean isRewarded, double vc);
+
+            void interstitialCachingFailed(String screenName, boolean isRewarded, String error);
+
+            void interstitialDisplayed(String screenName, boolean isRewarded);
+
+            void interstitialClicked(String screenName, boolean isRewarded);
+
+            void interstitialSkipped(String screenName, boolean isRewarded);
+
+            void interstitialCompleted(String screenName, boolean isRewarded);
+
+            void interstitialGratified(String screenName, boolean isRewarded, double reward);
+
+            void interstitialClosed(String screenName, boolean isRewarded);
+
+            void interstitialFailedToShow(String screenName, boolean isRewarded, String error);
+        }
+    }
+
+    public static class NativeAd {
+        public static void requestNativeAd(String screenName, NativeAdsDelegate delegate, TellalinNativeAdType type) {
+            // SKELETON: fetch a native campaign of the type and hand it over as a TellalinNativeAd (campaign, config, network info) through adReady
+            delegate.adFailed(screenName, "no ad networks", type);
+        }
+
+        public interface NativeAdsDelegate {
+            void adReady(String screenName, TellalinNativeAd nativeAd);
+
+            void adFailed(String screenName, String error, TellalinNativeAdType type);
+
+            void adClosed(String screenName, TellalinNativeAdType type);
+        }
+    }
+
+    /**
+     * Out-stream video ads placed in the app's content.
+     */
+    public static class OSAds {
+        // SKELETON: start out-stream ads in a ListView, ViewGroup or web page (ListAdFragment.init/attachAdapter, ViewGroupAdFragment.init/attachAdView, OsvadAdFragment.init/startAgent) and setDelegate on the fragment
+
+        public interface OSAdsDelegate {
+        }
+    }
+}

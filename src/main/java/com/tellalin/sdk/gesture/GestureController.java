@@ -23,7 +23,6 @@ import com.tellalin.sdk.utils.CacheUtils;
 import com.tellalin.sdk.utils.CountdownTimer;
 import com.tellalin.sdk.utils.TellalinStorage;
 import com.tellalin.sdk.utils.StringUtils;
-import com.tellalin.sdk.utils.StringUtils2;
 import com.tellalin.sdk.utils.ZipExtractor;
 
 import java.io.IOException;
@@ -130,7 +129,7 @@ public class GestureController {
 
         }
 
-        if (StringUtils2.isNotEmpty(trackerUrl)) {
+        if (StringUtils.isNotEmpty(trackerUrl)) {
             new TrackerRequest(webView.getContext(), trackerUrl, gestureTag).execute();
         }
 

@@ -13,7 +13,7 @@ import com.tellalin.sdk.net.AssetDownloader;
 import com.tellalin.sdk.net.CampaignRequest;
 import com.tellalin.sdk.net.TrackerRequest;
 import com.tellalin.sdk.utils.CacheUtils;
-import com.tellalin.sdk.utils.StringUtils2;
+import com.tellalin.sdk.utils.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -58,7 +58,7 @@ public class IgaAssetLoader {
             asset.iconPath = "";
             asset.igaFUClickUrl = "";
             asset.successTracker = "";
-            asset.igaFUClickUrl = "";
+            asset.failureTracker = "";
             asset.errorMessage = "";
         }
 
@@ -177,7 +177,7 @@ public class IgaAssetLoader {
                         // size. A 512x256 asset saves as "icon512x256" and "512x256", each
                         // followed by that extension.
                         String iconName = "icon" + config.sWidth + "x" + config.sHeight + fileExt;
-                        if (StringUtils2.isNotEmpty(campaign.iconUrl)) {
+                        if (StringUtils.isNotEmpty(campaign.iconUrl)) {
                             // When the campaign has an icon, whichever of the two downloads
                             // finishes second is the one that reports.
                             downloadAsset(context, campaign.iconUrl, iconName, CacheUtils.getCacheDirectory(),
@@ -187,7 +187,7 @@ public class IgaAssetLoader {
                                             String path = (String) object;
                                             asset.iconPath = path;
                                             // report only once the main image is downloaded as well
-                                            if (!StringUtils2.isNotEmpty(asset.path)) {
+                                            if (!StringUtils.isNotEmpty(asset.path)) {
                                                 return;
                                             }
                                             success.onSuccess(path);
@@ -209,9 +209,9 @@ public class IgaAssetLoader {
                                         String path = (String) object;
                                         asset.path = path;
                                         // an expected icon that is not downloaded yet reports on its own
-                                        if (StringUtils2.isNotEmpty(campaign.iconUrl)) {
-                                            if (StringUtils2.isNotEmpty(campaign.iconUrl) &&
-                                                    !StringUtils2.isNotEmpty(asset.iconPath)) {
+                                        if (StringUtils.isNotEmpty(campaign.iconUrl)) {
+                                            if (StringUtils.isNotEmpty(campaign.iconUrl) &&
+                                                    !StringUtils.isNotEmpty(asset.iconPath)) {
                                                 return;
                                             }
                                         }
@@ -285,7 +285,7 @@ public class IgaAssetLoader {
             }
 
             // Only the main image decides readiness. A missing icon does not.
-            if (!StringUtils2.isNotEmpty(asset.path)) {
+            if (!StringUtils.isNotEmpty(asset.path)) {
                 continue;
             }
 

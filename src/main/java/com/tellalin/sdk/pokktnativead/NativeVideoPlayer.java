@@ -30,7 +30,7 @@ public class NativeVideoPlayer extends TellalinAdFragment implements VideoContro
   }
 
   @Override
-  public void onAdClicked() {
+  public void onFeedback() {
     // A click tears down the whole host layout.
     host.destroyPlayer();
   }
@@ -41,7 +41,7 @@ public class NativeVideoPlayer extends TellalinAdFragment implements VideoContro
     if (host.getPlayerLayout() != null && adPresenter != null && 3 != videoLayout.getScreenLayout().getOSPlayButton().getState()) {
       videoLayout.getScreenLayout().getOSPlayButton().setState(1);
       if (started) {
-        adPresenter.resume();
+        adPresenter.resumePlayback();
       } else {
         started = true;
         ((TellalinVideoView)videoLayout.getTellalinVideoView()).start();
@@ -53,7 +53,7 @@ public class NativeVideoPlayer extends TellalinAdFragment implements VideoContro
     // Pauses under the same conditions as loadAdArguments.
     if (host.getPlayerLayout() != null && adPresenter != null && 3 != videoLayout.getScreenLayout().getOSPlayButton().getState()) {
       videoLayout.getScreenLayout().getOSPlayButton().setState(2);
-      adPresenter.pause();
+      adPresenter.pausePlayback();
     }
 
   }
@@ -94,14 +94,14 @@ public class NativeVideoPlayer extends TellalinAdFragment implements VideoContro
   }
 
   @Override
-  public void onAdResumed() {
-    super.onAdResumed();
+  public void onEndCard() {
+    super.onEndCard();
     Logger.e("Check outstream gratify should not be done");
   }
 
   @Override
-  public void onAdPlaybackEnded() {
-    super.onAdPlaybackEnded();
+  public void onAdEnded() {
+    super.onAdEnded();
     hideTellalinOverlays(AdType.AD_TYPE_TELLALIN);
   }
 
@@ -125,7 +125,7 @@ public class NativeVideoPlayer extends TellalinAdFragment implements VideoContro
 
   public void hideTellalinOverlays(AdType from) {
     if (from == AdType.AD_TYPE_TELLALIN) {
-      adPresenter.setState(3);
+      adPresenter.setOsPlayImage(3);
       setVisibility2("tellalin_tag_clickthrough_button", View.GONE);
       setVisibility2("tellalin_tag_branding_button", View.GONE);
       setVisibility2("tellalin_tag_buffer_progress_bar", View.GONE);
@@ -134,16 +134,16 @@ public class NativeVideoPlayer extends TellalinAdFragment implements VideoContro
       setVisibility2("tellalin_tag_tv_total_duration", View.GONE);
       setVisibility2("tellalin_tag_info_pop_up", View.GONE);
       setVisibility2("tellalin_tag_trigger_info_button", View.GONE);
-      adPresenter.refreshState();
+      adPresenter.release();
     }
   }
 
   public void onCampaignFinished(AdType from, boolean completed) {
     if (from == AdType.AD_TYPE_TELLALIN) {
       Logger.d("########## CAMPAIGN LIFE CYCLE FINISHED ##########");
-      adPresenter.pause();
-      adPresenter.setState(3);
-      adPresenter.refreshState();
+      adPresenter.pausePlayback();
+      adPresenter.setOsPlayImage(3);
+      adPresenter.release();
       // adClosed is skipped when no config was passed in.
       if (adConfig != null)
         AdManager.getInstance().adClosed(adConfig, adNetworkInfo);
@@ -152,7 +152,7 @@ public class NativeVideoPlayer extends TellalinAdFragment implements VideoContro
 
   public void onPlaybackFailed(AdType from) {
     if (from == AdType.AD_TYPE_TELLALIN) {
-      adPresenter.refreshState();
+      adPresenter.release();
       AdManager.getInstance()
           .getDelegateHelper()
           .notifyAdFailed(
@@ -165,20 +165,20 @@ public class NativeVideoPlayer extends TellalinAdFragment implements VideoContro
   }
 
   @Override
-  public void onAdDismissed(boolean completed) {
-    super.onAdDismissed(completed);
+  public void onCardClosed(boolean completed) {
+    super.onCardClosed(completed);
     onCampaignFinished(AdType.AD_TYPE_TELLALIN, completed);
   }
 
   @Override
-  public void onAdStarted() {
-    super.onAdStarted();
+  public void onAdFailed() {
+    super.onAdFailed();
     onPlaybackFailed(AdType.AD_TYPE_TELLALIN);
   }
 
   @Override
-  public void onAdCompleted() {
-    adPresenter.setState(1);
+  public void showCard() {
+    adPresenter.setOsPlayImage(1);
   }
 
   /**

@@ -10,7 +10,7 @@ import com.tellalin.sdk.AdConfig;
 import com.tellalin.sdk.adnetworks.AdNetworkInfo;
 import com.tellalin.sdk.analytics.events.Analytics;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
-import com.tellalin.sdk.utils.StringUtils2;
+import com.tellalin.sdk.utils.StringUtils;
 
 import java.io.Serializable;
 
@@ -59,7 +59,7 @@ public class TellalinNativeAd implements Serializable {
         // adCampaign must be set before this is called. Each call tracks the campaign again and
         // builds a new layout that replaces adLayout, so destroy() reaches only the latest one.
         Analytics.getInstance().trackCampaign(adCampaign);
-        if (StringUtils2.isNotEmpty(adCampaign.getInterstitialCreative(context))) {
+        if (StringUtils.isNotEmpty(adCampaign.getInterstitialCreative(context))) {
             NativeAdFragment adFragment = new NativeAdFragment();
             Bundle args = new Bundle();
             // Both branches pass the same three values under the same keys. Only the fragment type

@@ -35,7 +35,7 @@ public class TellalinNativeAdPlayerLayout extends TellalinNativeBaseAdLayout imp
 
   @Override
   public void destroyPlayer() {
-    // Removal is tried only while the fragment is added, but onAdDismissed always runs. Clearing
+    // Removal is tried only while the fragment is added, but onCardClosed always runs. Clearing
     // player makes a later scroll event or a re-entrant destroyPlayer call return early.
     if (player != null && player.isAdded()) {
       try {
@@ -44,7 +44,7 @@ public class TellalinNativeAdPlayerLayout extends TellalinNativeBaseAdLayout imp
         Logger.printStackTrace("User exit app : Activity has been destroyed", e);
       }
     }
-    if (player != null) player.onAdDismissed(true);
+    if (player != null) player.onCardClosed(true);
     player = null;
     isAttached = false;
     getViewTreeObserver().removeOnScrollChangedListener(scrollListener);

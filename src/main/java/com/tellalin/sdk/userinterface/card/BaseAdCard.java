@@ -18,7 +18,6 @@ import com.tellalin.sdk.enums.OutStreamVideoType;
 import com.tellalin.sdk.enums.TellalinEvents;
 import com.tellalin.sdk.gesture.GestureController;
 import com.tellalin.sdk.haptic.HapticEffect;
-import com.tellalin.sdk.listeners.AdEventListener;
 import com.tellalin.sdk.models.TellalinAdViewConfig;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.models.adcampaign.AdCard;

@@ -18,7 +18,7 @@ import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.models.adcampaign.AdCard;
 import com.tellalin.sdk.net.ImageDownloader;
 import com.tellalin.sdk.userinterface.view.layout.TellalinImageLayout;
-import com.tellalin.sdk.utils.StringUtils2;
+import com.tellalin.sdk.utils.StringUtils;
 import com.tellalin.sdk.utils.UrlUtils;
 
 import java.io.File;
@@ -99,7 +99,7 @@ public class ImageCard extends BaseAdCard {
                     } else {
                         handleClickUrl(card.getClickUrl(), getCardType());
                     }
-                    if (1 == card.getPosition()) {
+                    if (1 == card.getCardType()) {
                         dispatchEvent(TellalinEvents.VIDEO_EVENT_START_CARD_CLICK);
                     } else {
                         dispatchEvent(TellalinEvents.VIDEO_EVENT_END_CARD_CLICK);
@@ -119,9 +119,9 @@ public class ImageCard extends BaseAdCard {
             String url = card.getResourceUrl();
             // A locally stored file is used first. getImagePath returns an empty string, not null,
             // when there is none. Otherwise the image is downloaded while progress is shown.
-            if (StringUtils2.isValid(url) && UrlUtils.isValidUrl(url)) {
+            if (StringUtils.isNotEmpty(url) && UrlUtils.isValidUrl(url)) {
                 String imagePath = getImagePath();
-                if (StringUtils2.isValid(imagePath)) {
+                if (StringUtils.isNotEmpty(imagePath)) {
                     Bitmap imageBitmap = BitmapFactory.decodeFile(imagePath);
                     cardListener.setImage(imageBitmap);
                     showCard();
@@ -143,7 +143,7 @@ public class ImageCard extends BaseAdCard {
     private void addToCalendar() {
         try {
             handleAction(ActionType.ACTION_ADD_CALENDAR, "", getCardType());
-            if (1 == card.getPosition()) {
+            if (1 == card.getCardType()) {
                 dispatchEvent(TellalinEvents.VIDEO_EVENT_START_CARD_CALENDAR_ADDED);
             } else {
                 dispatchEvent(TellalinEvents.VIDEO_EVENT_END_CARD_CALENDAR_ADDED);
@@ -157,13 +157,13 @@ public class ImageCard extends BaseAdCard {
     public void closeCard() {
         stopTimer();
         // The end card also sends CLOSE_LINEAR after its own close event.
-        if (1 == card.getPosition()) {
+        if (1 == card.getCardType()) {
             dispatchEvent(TellalinEvents.VIDEO_EVENT_START_CARD_CLOSE);
         } else {
             dispatchEvent(TellalinEvents.VIDEO_EVENT_END_CARD_CLOSE);
             dispatchEvent(TellalinEvents.VIDEO_EVENT_CLOSE_LINEAR);
         }
-        cardListener.onCardFinished(false);
+        cardListener.onCardClosed(false);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class ImageCard extends BaseAdCard {
     }
 
     public AdType getCardType() {
-        if (card.getPosition() == 1) {
+        if (card.getCardType() == 1) {
             return AdType.AD_TYPE_START_CARD;
         } else {
             return AdType.AD_TYPE_END_CARD;
@@ -233,21 +233,21 @@ public class ImageCard extends BaseAdCard {
     }
 
     @Override
-    public AdPlayer.ViewStateHolder getCountdownListener() {
+    public AdPlayer.ViewStateHolder getViewState() {
         return null;
     }
 
     public void showCard() {
         cardListener.showProgress(false);
 
-        if (card.getDuration() > 0) {
+        if (card.getAutoCloseTime() > 0) {
             // Duration is in seconds, so 5 gives elapsedMillis 5000. A zero or negative duration
             // starts no timer, and the card stays until closed.
-            elapsedMillis = card.getDuration() * 1000;
+            elapsedMillis = card.getAutoCloseTime() * 1000;
             startTimer(elapsedMillis, 1);
         }
         TellalinEvents dispatchConstant;
-        if (1 == card.getPosition()) {
+        if (1 == card.getCardType()) {
             dispatchConstant = TellalinEvents.VIDEO_EVENT_START_CARD_VIEW;
         } else {
             dispatchConstant = TellalinEvents.VIDEO_EVENT_END_CARD_VIEW;
@@ -257,7 +257,7 @@ public class ImageCard extends BaseAdCard {
             }
         }
         dispatchEvent(dispatchConstant);
-        cardListener.onCardShown();
+        cardListener.showCard();
     }
 
 }

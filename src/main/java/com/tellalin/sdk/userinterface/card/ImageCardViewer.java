@@ -86,7 +86,7 @@ public class ImageCardViewer extends BaseAdCard implements MraidCallback, CardCa
 
         dispatchEvent(event);
 
-        listener.onCardDisplayed();
+        listener.showCard();
     }
 
     private void onCardClicked() {
@@ -183,7 +183,7 @@ public class ImageCardViewer extends BaseAdCard implements MraidCallback, CardCa
     }
 
     @Override
-    public AdViewer.ViewStateHolder getJsInterface() {
+    public AdPlayer.ViewStateHolder getViewState() {
         return new ImageCardJsInterface(context);
     }
 
@@ -193,7 +193,7 @@ public class ImageCardViewer extends BaseAdCard implements MraidCallback, CardCa
             loadCard();
         }
         try {
-            String data = card.getContent();
+            String data = card.getHtmlContent();
             // Inline content is used when present, and only that path sends the fetch event.
             // Otherwise the content comes from the card URL.
             if (StringUtils.isNotEmpty(data)) {
@@ -204,14 +204,14 @@ public class ImageCardViewer extends BaseAdCard implements MraidCallback, CardCa
                 // caught below and closes the card.
                 if (((TellalinAdActivity) context).isShowcaseMode()) {
                     if (DeviceUtils.isNetworkAvailable(context)) {
-                        mraidController.fetchContent(card.getUrl(), campaign.getInterstitialBaseUrl(), this);
+                        mraidController.fetchContent(card.getResourceUrl(), campaign.getInterstitialBaseUrl(), this);
                     } else {
                         // In showcase mode with no network, empty content is attached instead of
                         // fetching.
                         mraidController.attachView("", campaign.getInterstitialBaseUrl(), this);
                         return;
                     }
-                } else mraidController.fetchContent(card.getUrl(), campaign.getInterstitialBaseUrl(), this);
+                } else mraidController.fetchContent(card.getResourceUrl(), campaign.getInterstitialBaseUrl(), this);
             }
 
         } catch (Throwable t) {
@@ -239,13 +239,13 @@ public class ImageCardViewer extends BaseAdCard implements MraidCallback, CardCa
         mraidController.pauseLayout();
         mraidController.releaseResources();
 
-        listener.onClose(false);
+        listener.onCardClosed(false);
     }
 
     /**
      * Exposed to page script so the creative can close the card itself.
      */
-    class ImageCardJsInterface implements AdViewer.ViewStateHolder {
+    class ImageCardJsInterface implements AdPlayer.ViewStateHolder {
         public Context context;
 
         public ImageCardJsInterface(Context context) {

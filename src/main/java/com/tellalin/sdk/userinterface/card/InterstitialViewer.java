@@ -53,10 +53,10 @@ public class InterstitialViewer extends ImageCardViewer {
 
     @Override
     public void onLoaded() {
-        AdManager.getInstance().getDelegateHelper().adDisplayed(getConfig(),networkInfo);
+        AdManager.getInstance().getDelegateHelper().notifyAdDisplayed(getConfig(),networkInfo);
         
         // Only rewarded ads with a positive skip value hide the close region and count down.
-        if (adConfig.isRewarded && campaign.getSkip() > 0) {
+        if (config.isRewarded && campaign.getSkip() > 0) {
             layout.getCloseRegion().setVisibility(View.GONE);
             String text = getSkipText();
             // "##" stands for the remaining seconds
@@ -110,7 +110,7 @@ public class InterstitialViewer extends ImageCardViewer {
     @Override
     public void onClicked() {
         dispatchEvent(TellalinEvents.VIDEO_EVENT_VIEW_CLICK);
-        AdManager.getInstance().getDelegateHelper().adClicked(getConfig(),networkInfo);
+        AdManager.getInstance().getDelegateHelper().notifyAdClicked(getConfig(),networkInfo);
     }
 
     @Override
@@ -121,11 +121,11 @@ public class InterstitialViewer extends ImageCardViewer {
                 mraidController = new MraidController(context, true, true, txt, 2);
             } else {
                 // The close button is shown only for non-native ads.
-                boolean isCloseAvailable = TellalinNativeAdType.NONE == adConfig.tellalinNativeAdType;
+                boolean isCloseAvailable = TellalinNativeAdType.NONE == config.tellalinNativeAdType;
                 mraidController = new MraidController(context, isCloseAvailable, 2);
             }
         } else {
-            boolean isCloseAvailable = TellalinNativeAdType.NONE == adConfig.tellalinNativeAdType;
+            boolean isCloseAvailable = TellalinNativeAdType.NONE == config.tellalinNativeAdType;
             mraidController = new MraidController(context, isCloseAvailable, 2);
         }
 
@@ -141,7 +141,7 @@ public class InterstitialViewer extends ImageCardViewer {
         closeAd(true);
     }
 
-    public class InterstitialJsInterface implements AdViewer.ViewStateHolder {
+    public class InterstitialJsInterface implements AdPlayer.ViewStateHolder {
         public Context context;
 
         public InterstitialJsInterface(Context context) {
@@ -173,7 +173,7 @@ public class InterstitialViewer extends ImageCardViewer {
     }
 
     @Override
-    public AdViewer.ViewStateHolder getJsInterface() {
+    public AdPlayer.ViewStateHolder getViewState() {
         return new InterstitialJsInterface(context);
     }
 
@@ -191,7 +191,7 @@ public class InterstitialViewer extends ImageCardViewer {
             if (StringUtils.hasTracker(TellalinEvents.VIDEO_EVENT_GRATIFICATION, campaign)) {
                 Logger.i("finally, Interstitial vc is " + campaign.getVc() + "! notify user...");
                 dispatchEvent(TellalinEvents.VIDEO_EVENT_GRATIFICATION);
-                listener.onGratified();
+                listener.onEndCard();
             } else {
                 Logger.i("Not gratifying to user as there is no tracker. vc is " + campaign.getVc());
             }
@@ -211,15 +211,15 @@ public class InterstitialViewer extends ImageCardViewer {
 
 
     /**
-     * Native ads close at once through onNativeClose. Other ads close on the UI thread, so their
+     * Native ads close at once through onAdEnded. Other ads close on the UI thread, so their
      * context must be a TellalinAdActivity.
      */
     public void closeAd(final boolean isUserClickToClose) {
-        AdSdkHub.getInstance().stopTracking();
-        if (TellalinNativeAdType.NONE != adConfig.tellalinNativeAdType) {
+        AdSdkHub.getInstance().finishSession();
+        if (TellalinNativeAdType.NONE != config.tellalinNativeAdType) {
             AdManager.getInstance().adClosed(getConfig(), networkInfo);
             dispatchEvent(TellalinEvents.VIDEO_EVENT_CLOSE);
-            listener.onNativeClose();
+            listener.onAdEnded();
             mraidController.pauseLayout();
         } else {
             ((TellalinAdActivity) context).runOnUiThread(new Runnable() {
@@ -229,7 +229,7 @@ public class InterstitialViewer extends ImageCardViewer {
 
                     dispatchEvent(TellalinEvents.VIDEO_EVENT_CLOSE);
 
-                    listener.onClose(isUserClickToClose);
+                    listener.onCardClosed(isUserClickToClose);
 
                     mraidController.pauseLayout();
                 }

@@ -11,7 +11,7 @@ import android.view.View;
 import com.tellalin.nexagemraid.MraidCallback;
 import com.tellalin.nexagemraid.MraidListener;
 import com.tellalin.nexagemraid.features.NativeFeatures;
-import com.tellalin.sdk.analytics.tracking.Analytics;
+import com.tellalin.sdk.analytics.events.Analytics;
 import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.listeners.ConnectionReceiver;
 import com.tellalin.sdk.listeners.SensorListener;
@@ -212,7 +212,7 @@ public class MraidController implements MraidListener {
                     }
 
                     @Override
-                    public void onError(Object error) {
+                    public void onFailure(Object error) {
                         onFailure((String) error);
                     }
 
@@ -223,14 +223,14 @@ public class MraidController implements MraidListener {
                         }
                     }
                 });
-        htmlPrefetcher.fetch();
+        htmlPrefetcher.execute();
     }
 
     @Override
     public void showInfoPopup(String text, String appName, String secondaryText) {
         try {
             if (viewHolder.peekLayout().getTellalinInfoPopupView().
-                    handleAction(context, text, appName, secondaryText, adCard.getCampaign(), "0")) {
+                    submitReport(context, text, appName, secondaryText, adCard.getCampaign(), "0")) {
                 // onViewClose below flushes again for adType 2 when it gets a layout, so this path
                 // flushes twice.
                 if (adType == 2 && viewHolder.peekLayout() != null) {
@@ -344,7 +344,7 @@ public class MraidController implements MraidListener {
 
     public View getView() {
         // Must be called before onViewClose, which sets viewHolder to null.
-        return viewHolder.getContainerView();
+        return viewHolder.getOrCreateLayout();
     }
 
     @Override

@@ -49,7 +49,6 @@ import com.tellalin.sdk.utils.TellalinStorage;
 import com.tellalin.sdk.utils.ProgressTracker;
 import com.tellalin.sdk.utils.ReportingUtils;
 import com.tellalin.sdk.utils.StringUtils;
-import com.tellalin.sdk.utils.StringUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -176,7 +175,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
 
         // Only 360 campaigns have control interaction turned back on here.
         if (campaign.is360()) {
-            controls.setInteractive(true);
+            controls.setWindowFocus(true);
         }
         resumePlayback();
     }
@@ -187,17 +186,17 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         // dp at the bottom.
         if (DeviceUtils.getDeviceType(context.getApplicationContext()).equalsIgnoreCase("PHONE")) {
             layoutParam = new LinearLayout.LayoutParams(
-                    StringUtils2.dpToPx(context, 30),
-                    StringUtils2.dpToPx(context, 30));
+                    StringUtils.dpToPx(context, 30),
+                    StringUtils.dpToPx(context, 30));
         } else {
             layoutParam = new LinearLayout.LayoutParams(
-                    StringUtils2.dpToPx(context, 48),
-                    StringUtils2.dpToPx(context, 48));
+                    StringUtils.dpToPx(context, 48),
+                    StringUtils.dpToPx(context, 48));
         }
 
-        layoutParam.setMargins(StringUtils2.dpToPx(context, 5), 0,
-                StringUtils2.dpToPx(context, 5),
-                StringUtils2.dpToPx(context, 2));
+        layoutParam.setMargins(StringUtils.dpToPx(context, 5), 0,
+                StringUtils.dpToPx(context, 5),
+                StringUtils.dpToPx(context, 2));
         relativeLayout.setLayoutParams(layoutParam);
     }
 
@@ -207,12 +206,12 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
      * "image/png" type goes to loadUrl.
      */
     private void setupExtraAction(final AdCreative adCreative, final TellalinWebView tellalinWebView, RelativeLayout webViewExtra) {
-        if (adCreative == null || !StringUtils.isValid(adCreative.getContent())) {
+        if (adCreative == null || !StringUtils.isNotEmpty(adCreative.getContent())) {
             Logger.e("Action url is wrong");
             return;
         }
 
-        if (StringUtils.isValid(adCreative.getContent())) {
+        if (StringUtils.isNotEmpty(adCreative.getContent())) {
             if (!adCreative.getContentType().contains("html") || URLUtil.isValidUrl(adCreative.getContent())) {
                 tellalinWebView.loadUrl(adCreative.getContent());
             } else {
@@ -229,7 +228,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                     try {
                         // The click fires only on ACTION_UP, once per finished touch.
                         if (event.getAction() == MotionEvent.ACTION_UP) {
-                            StringUtils2.onExtraActionClick(context.getApplicationContext(), adCreative);
+                            StringUtils.onExtraActionClick(context.getApplicationContext(), adCreative);
                             handleClickUrl(adCreative.getClickUrl(), AdType.AD_TYPE_TELLALIN);
                         }
                     } catch (Exception e) {
@@ -276,7 +275,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                 TellalinWebView tellalinWebView = new TellalinWebView(context);
                 webViewExtra.addView(tellalinWebView);
 
-                if (StringUtils.isValid(videoAction.getHeight()) && StringUtils.isValid(videoAction.getWidth())) {
+                if (StringUtils.isNotEmpty(videoAction.getHeight()) && StringUtils.isNotEmpty(videoAction.getWidth())) {
                     try {
                         // Width and height are used as raw pixel sizes. A non-numeric value lands
                         // in the catch below.
@@ -292,7 +291,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                             webViewExtra.setX(0);
                         } else if ("Right".equalsIgnoreCase(videoAction.getPositionX())) {
                             layoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                        } else if (StringUtils.isValid(videoAction.getPositionX())) {
+                        } else if (StringUtils.isNotEmpty(videoAction.getPositionX())) {
                             webViewExtra.setX(Integer.parseInt(videoAction.getPositionX()));
                         } else {
                             webViewExtra.setX(0);
@@ -303,7 +302,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                             webViewExtra.setY(0);
                         } else if ("bottom".equalsIgnoreCase(videoAction.getPositionY())) {
                             layoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                        } else if (StringUtils.isValid(videoAction.getPositionY())) {
+                        } else if (StringUtils.isNotEmpty(videoAction.getPositionY())) {
                             webViewExtra.setY(Integer.parseInt(videoAction.getPositionY()));
                         } else {
                             webViewExtra.setY(0);
@@ -337,7 +336,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         // The click-through button is shown only when a valid click URL exists.
         controls.setVisibility2(
                 "tellalin_tag_clickthrough_button",
-                StringUtils.isValid(campaign.getVideoClickUrl()) ? View.VISIBLE : View.GONE);
+                StringUtils.isNotEmpty(campaign.getVideoClickUrl()) ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -354,7 +353,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         // if not incentivized, nothing to gratify or loose
         if (!getConfig().isRewarded) {
             campaign.isClosed = true;
-            controls.closeCard();
+            controls.onFeedback();
             dispatchEvent(TellalinEvents.VIDEO_EVENT_SKIP);
 
             Analytics.getInstance()
@@ -375,7 +374,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
             // tracker anyway.
             campaign.isClosed = true;
             closeVideo(false);
-            controls.closeCard();
+            controls.onFeedback();
             if (CampaignUtils.hasMode(campaign, 2)) {
                 AdManager.getInstance().adClosed(getConfig(), networkInfo);
             }
@@ -399,10 +398,10 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
 
                     // message
                     String message = TellalinStorage.getStore(context.getApplicationContext()).getSkipConfirmMessage();
-                    if (!StringUtils2.isNotEmpty(message)) {
+                    if (!StringUtils.isNotEmpty(message)) {
                         message = playerViewConfig
                                 .getSkipConfirmMessage();
-                        if (!StringUtils2.isNotEmpty(message)) {
+                        if (!StringUtils.isNotEmpty(message)) {
                             message = "Skipping this video will earn you NO rewards. Are you sure?";
                         }
                     }
@@ -410,18 +409,18 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
 
                     // yes label
                     String label = TellalinStorage.getStore(context.getApplicationContext()).getSkipConfirmYesLabel();
-                    if (!StringUtils2.isNotEmpty(label)) {
+                    if (!StringUtils.isNotEmpty(label)) {
                         label = playerViewConfig.getSkipConfirmYesLabel();
-                        if (!StringUtils2.isNotEmpty(label)) {
+                        if (!StringUtils.isNotEmpty(label)) {
                             label = "Yes";
                         }
                     }
 
                     // no label
                     String label2 = TellalinStorage.getStore(context.getApplicationContext()).getSkipConfirmNoLabel();
-                    if (!StringUtils2.isNotEmpty(label2)) {
+                    if (!StringUtils.isNotEmpty(label2)) {
                         label2 = playerViewConfig.getSkipConfirmNoLabel();
-                        if (!StringUtils2.isNotEmpty(label2)) {
+                        if (!StringUtils.isNotEmpty(label2)) {
                             label2 = "No";
                         }
                     }
@@ -445,7 +444,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                                     // Close the Alert Dialog box first
                                     skipDialog.dismiss();
                                     closeVideo(false);
-                                    controls.closeCard();
+                                    controls.onFeedback();
                                     if (CampaignUtils.hasMode(campaign, 2)) {
                                         AdManager.getInstance().adClosed(getConfig(), networkInfo);
                                     }
@@ -492,7 +491,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                             .trackEvent(context, AnalyticsEvent.AD_EVT_SKIPPED,
                                     videoView.getCurrentPosition());
                     closeVideo(false);
-                    controls.closeCard();
+                    controls.onFeedback();
                     if (CampaignUtils.hasMode(campaign, 2)) {
                         AdManager.getInstance().adClosed(getConfig(), networkInfo);
                     }
@@ -564,11 +563,11 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
 
     public String getSkipTimerText() {
         String message = TellalinStorage.getStore(context.getApplicationContext()).getSkipTimerMessage();
-        if (!StringUtils.isValid(message)) {
+        if (!StringUtils.isNotEmpty(message)) {
             message = playerViewConfig.getSkipTimerMessage();
         }
 
-        if (!StringUtils.isValid(message)) {
+        if (!StringUtils.isNotEmpty(message)) {
             message = "You can skip video in ## seconds";
         }
 
@@ -582,15 +581,15 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
     public String getGratificationText() {
         String message = campaign.getGratificationMessage();
 
-        if (!StringUtils.isValid(message)) {
+        if (!StringUtils.isNotEmpty(message)) {
             message = TellalinStorage.getStore(context.getApplicationContext()).getIncentiveMessage();
         }
 
-        if (!StringUtils.isValid(message)) {
+        if (!StringUtils.isNotEmpty(message)) {
             message = playerViewConfig.getIncentiveMessage();
         }
 
-        if (!StringUtils.isValid(message)) {
+        if (!StringUtils.isNotEmpty(message)) {
             message = "## seconds for your reward !";
         }
 
@@ -604,7 +603,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
     public String updateBrandingButton() {
         // Update Branding Button
         String brandImgUrl = "";
-        if (networkInfo.isTellalinNetwork() && StringUtils.isValid(TellalinStorage.getStore(context.getApplicationContext())
+        if (networkInfo.isTellalinNetwork() && StringUtils.isNotEmpty(TellalinStorage.getStore(context.getApplicationContext())
                 .getBrandingImageUrl())) {
             controls
                     .setVisibility2(
@@ -698,10 +697,10 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                     Logger.i("video is incentivised!");
 
                     // Notify the user only if there is a tracker vc
-                    if (StringUtils.hasTrackerVc(TellalinEvents.VIDEO_EVENT_GRATIFICATION, campaign)) {
+                    if (StringUtils.hasTracker(TellalinEvents.VIDEO_EVENT_GRATIFICATION, campaign)) {
                         dispatchEvent(TellalinEvents.VIDEO_EVENT_GRATIFICATION);
                         Logger.i("finally, video vc is " + campaign.getVc() + "! notify user...");
-                        controls.notifyGratified();
+                        controls.onEndCard();
                     } else {
                         Logger.i("Not gratifying to user as there no trackervc is :" + campaign.getVc());
                     }
@@ -763,7 +762,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                 case 1: {
                     // show skip confirmation unless the gratification time
                     // has already been reached
-                    if (!StringUtils2.isNotEmpty(campaign.getGratificationMessage())
+                    if (!StringUtils.isNotEmpty(campaign.getGratificationMessage())
                             || campaign.getGratificationTime() <= 0
                             || videoView == null
                             || (videoView.getCurrentPosition() / 1000) < campaign
@@ -776,7 +775,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                 default: {
                     // if there's gratification message and gratification time is reached,
                     // no confirmation is needed
-                    if (StringUtils2.isNotEmpty(campaign.getGratificationMessage())
+                    if (StringUtils.isNotEmpty(campaign.getGratificationMessage())
                             && campaign.getGratificationTime() > 0
                             && videoView != null
                             && (videoView.getCurrentPosition() / 1000) >= campaign
@@ -998,7 +997,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
             int currentPosition = videoView.getCurrentPosition();
             updateProgress(currentPosition, videoView.getDuration());
             if (countdownListener != null) {
-                countdownListener.applyResult(currentPosition);
+                countdownListener.startGesture(currentPosition);
             }
         }
     }
@@ -1048,7 +1047,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                 new NielsenTracker(context.getApplicationContext(),
                         campaign.getNielsenInfo()).track();
             }
-            controls.onVideoStarted();
+            controls.showCard();
             Analytics.getInstance()
                     .getTracker()
                     .trackEvent(context, AnalyticsEvent.AD_EVT_START,
@@ -1083,7 +1082,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
             if (event == TellalinEvents.VIDEO_EVENT_CLOSE) {
                 for (int i = 0; i < trackersList.size(); i++) {
                     Tracker tracker = trackersList.get(i);
-                    if (tracker != null && StringUtils2.isNotEmpty(tracker.getUrl())) {
+                    if (tracker != null && StringUtils.isNotEmpty(tracker.getUrl())) {
                         String url = tracker.getUrl().trim();
                         if (url.contains("[VIDEO_PLAYBACK_STATUS]")) {
                             url = url.replace("[VIDEO_PLAYBACK_STATUS]",
@@ -1128,10 +1127,10 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                             "tellalin_tag_buffer_progress_bar", View.GONE);
         }
         if (campaign != null) {
-            StringUtils2.runInBackground(new Runnable() {
+            StringUtils.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    StringUtils2.reportVideoError(context.getApplicationContext(),
+                    StringUtils.reportVideoError(context.getApplicationContext(),
                             campaign,
                             campaign.getOfferId(),
                             networkInfo);
@@ -1148,7 +1147,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                             AdManager.getInstance().adClosed(getConfig(), networkInfo);
                         }
                     }
-                    controls.onVideoError();
+                    controls.onAdFailed();
                     campaign = null;
                 }
             });
@@ -1164,7 +1163,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         try {
             if (videoLayout
                     .getTellalinInfoPopupView()
-                    .submit(context,
+                    .submitReport(context,
                             quesCss,
                             quesJs,
                             postUrl,
@@ -1177,7 +1176,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                 if (CampaignUtils.hasMode(campaign, 2)) {
                     AdManager.getInstance().adClosed(getConfig(), networkInfo);
                 }
-                controls.closeCard();
+                controls.onFeedback();
                 controls
                         .setVisibility2(
                                 "tellalin_tag_info_pop_up", View.GONE);
@@ -1311,7 +1310,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                 try {
                     String clickThroughUrl = campaign.getVideoClickUrl();
 
-                    if (StringUtils2.isNotEmpty(clickThroughUrl)) {
+                    if (StringUtils.isNotEmpty(clickThroughUrl)) {
                         AdManager.getInstance().getDelegateHelper().notifyAdClicked(getConfig(), getNetworkInfo());
                         Logger.d("url found, opening it...");
 
@@ -1319,7 +1318,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                         if ((OutStreamVideoType.IN_FEED == getConfig().outStreamVideoType
                                 || TellalinNativeAdType.NONE != getConfig().tellalinNativeAdType)
                                 && controls.getDuration() == 1
-                                && StringUtils.isValid(clickThroughUrl)) {
+                                && StringUtils.isNotEmpty(clickThroughUrl)) {
 
                             // For in-feed or native ads when controls.getDuration() returns 1, the
                             // click goes ahead only if some activity resolves the URL. Otherwise
@@ -1445,8 +1444,8 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
 
     /**
      * Runs stop analytics (not in replay), then timer stop, info popup cleanup and web view
-     * teardown, then network-specific cleanup, then CLOSE trackers, and finally controls.close.
-     * With a null campaign, only controls.close runs.
+     * teardown, then network-specific cleanup, then CLOSE trackers, and finally controls.onCardClosed.
+     * With a null campaign, only controls.onCardClosed runs.
      */
     public void closeVideo(boolean promptSkip) {
 
@@ -1473,7 +1472,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
             if (campaign.getVideoExtraActions().size() > 0) {
                 for (AdCreative videoAction : campaign.getVideoExtraActions()) {
                     if (videoAction.getWebView() != null) {
-                        videoAction.getWebView().destroyView();
+                        videoAction.getWebView().release();
                         videoAction.setWebView((TellalinWebView) null);
                     }
                 }
@@ -1481,13 +1480,13 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         }
 
         if (campaign == null) {
-            controls.close(promptSkip);
+            controls.onCardClosed(promptSkip);
             return;
         } else {
             // Videos of other networks that are not cached are deleted on close
             if (!networkInfo.isTellalinNetwork()) {
                 try {
-                    if (!StringUtils2.isVideoCached(campaign, networkInfo)) {
+                    if (!StringUtils.isVideoCached(campaign, networkInfo)) {
                         CacheUtils.deleteFile(
                                 campaign
                                         .getVideoUrl(
@@ -1500,7 +1499,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                 }
             } else {
                 // Check Gratify User
-                if (!campaign.isGratified() && StringUtils2.isNotEmpty(campaign.getGratificationMessage())
+                if (!campaign.isGratified() && StringUtils.isNotEmpty(campaign.getGratificationMessage())
                         && campaign.getGratificationTime() > 0) {
                     if (videoView.getCurrentPosition() / 1000 >= campaign.getGratificationTime()) {
                         Logger.d("Gratify user for watching only " + campaign.getGratificationTime());
@@ -1528,12 +1527,12 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
             }
         }
 
-        controls.close(promptSkip);
+        controls.onCardClosed(promptSkip);
 
         // Only close paths that pass true, such as back after completion or replay, also close the
         // card here.
         if (promptSkip) {
-            controls.closeCard();
+            controls.onFeedback();
         }
 
         Logger.d("Video Closed");
@@ -1647,7 +1646,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         }
         AdSdkHub.getInstance().sendEvent("complete", null);
         dispatchEvent(TellalinEvents.VIDEO_EVENT_COMPLETE);
-        controls.onVideoCompleted();
+        controls.onAdEnded();
         stopTimer();
 
         // Complete Video Action here.
@@ -1724,7 +1723,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
             setupControls();
 
             // The overlay is loaded only with a non-empty URL and a ratio above 0.
-            if (StringUtils2.isNotEmpty(campaign.getOverlayUrl()) && campaign.getOverlayDimensionRatio() > 0) {
+            if (StringUtils.isNotEmpty(campaign.getOverlayUrl()) && campaign.getOverlayDimensionRatio() > 0) {
                 controls.evaluate(campaign.getOverlayUrl(), campaign.getInterstitialBaseUrl());
             }
 
@@ -1765,7 +1764,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
 
             // Impressions are reported in the background and only for the Tellalin network.
             if (networkInfo.isTellalinNetwork()) {
-                StringUtils2.runInBackground(new Runnable() {
+                StringUtils.runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         ReportingUtils.sendImpression(context, campaign);
@@ -1816,7 +1815,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         }
 
         // Mute Check here
-        int aiShowMute = TellalinStorage.getStore(context.getApplicationContext()).getShowMuteMode();
+        int aiShowMute = TellalinStorage.getStore(context.getApplicationContext()).getMuteButtonMode();
         // Mute mode -1 hides the button, 0 follows the config, and 1 shows it. Other values leave
         // it unchanged.
         switch (aiShowMute) {
@@ -1926,7 +1925,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
      */
     @Override
     public void onActionStarted() {
-        controls.setInteractive(false);
+        controls.setWindowFocus(false);
         videoView.setVideoPlayerState(PlayerState.VIDEO_PLAYER_PAUSE);
     }
 
@@ -1936,7 +1935,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
      */
     @Override
     public void onActionFinished() {
-        controls.setInteractive(true);
+        controls.setWindowFocus(true);
         videoView.setVideoPlayerState(PlayerState.VIDEO_PLAYER_PLAY);
     }
 

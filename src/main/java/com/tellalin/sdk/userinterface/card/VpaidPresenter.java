@@ -10,8 +10,8 @@ import android.webkit.JavascriptInterface;
 import com.tellalin.sdk.AdConfig;
 import com.tellalin.sdk.AdManager;
 import com.tellalin.sdk.adnetworks.AdNetworkInfo;
-import com.tellalin.sdk.analytics.tracking.Analytics;
-import com.tellalin.sdk.hub.AdSdkHub;
+import com.tellalin.sdk.analytics.events.Analytics;
+import com.tellalin.sdk.measurement.AdSdkHub;
 import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.enums.AdType;
 import com.tellalin.sdk.enums.TellalinEvents;
@@ -19,7 +19,6 @@ import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.userinterface.view.layout.TellalinVPAIDLayout;
 import com.tellalin.sdk.userinterface.view.layout.webview.TellalinFeedbackWebView;
 import com.tellalin.sdk.utils.StringUtils;
-import com.tellalin.sdk.utils.StringUtils2;
 
 /**
  * Shows a VPAID ad in a web view. The page reports close and gratify through a script bridge, and
@@ -55,13 +54,13 @@ public class VpaidPresenter extends BaseAdCard {
         // Media prepared here is held by the hub until close() calls release().
         String content = AdSdkHub.getInstance().prepare(campaign.getVPAIDMedia(context));
         // load with the interstitial base url when the campaign has one
-        if (StringUtils2.isNotEmpty(campaign.getInterstitialBaseUrl())) {
-            callback.load(campaign.getInterstitialBaseUrl(), content);
+        if (StringUtils.isNotEmpty(campaign.getInterstitialBaseUrl())) {
+            callback.loadHtmlWithBaseUrl(campaign.getInterstitialBaseUrl(), content);
         } else {
-            callback.load(content);
+            callback.loadHtml(content);
         }
         // This runs after either load variant has been called.
-        callback.onContentLoaded();
+        callback.showInfoPopup();
     }
 
     @Override
@@ -106,7 +105,7 @@ public class VpaidPresenter extends BaseAdCard {
 
     public void openIntent(String clickUrl) {
         handleClickUrl(clickUrl, AdType.AD_TYPE_TELLALIN);
-        AdManager.getInstance().getDelegateHelper().onAdClicked(getConfig(), networkInfo);
+        AdManager.getInstance().getDelegateHelper().notifyAdClicked(getConfig(), networkInfo);
     }
 
     /**
@@ -140,7 +139,7 @@ public class VpaidPresenter extends BaseAdCard {
     }
 
     @Override
-    public void onGratify() {
+    public void onBackPressed() {
         // Gratification ends the ad as a successful close.
         close(true);
     }
@@ -150,7 +149,7 @@ public class VpaidPresenter extends BaseAdCard {
      * reach this method.
      */
     public void close(boolean isSuccessful) {
-        AdSdkHub.getInstance().release();
+        AdSdkHub.getInstance().finishSession();
         hideAndClose(isSuccessful);
     }
 
@@ -160,8 +159,8 @@ public class VpaidPresenter extends BaseAdCard {
 
     /**
      * Posting to the main looper lets JsBridge call this from the web view's script thread. After
-     * 1000 ms the steps run in order: popup reset, analytics close, onClosing, the close event,
-     * then onClosed.
+     * 1000 ms the steps run in order: popup reset, analytics close, onAdFinished, the close event,
+     * then onAdClosed.
      */
     private void hideAndClose(final boolean isSuccessful) {
         Handler mHandler = new Handler(Looper.getMainLooper());
@@ -169,11 +168,11 @@ public class VpaidPresenter extends BaseAdCard {
 
             @Override
             public void run() {
-                layout.getTellalinInfoPopupView().reset();
+                layout.getTellalinInfoPopupView().clearFeedback();
                 Analytics.getInstance().getTracker().onAdClosed();
-                callback.onClosing(isSuccessful);
+                callback.onAdFinished(isSuccessful);
                 dispatchEvent(TellalinEvents.VIDEO_EVENT_CLOSE);
-                callback.onClosed();
+                callback.onAdClosed();
             }
 
         }, 1000);
@@ -250,7 +249,7 @@ public class VpaidPresenter extends BaseAdCard {
                 Logger.i("Interstitial is incentivised!");
                 if (StringUtils.hasTracker(TellalinEvents.VIDEO_EVENT_GRATIFICATION, campaign)) {
                     Logger.i("finally, Interstitial vc is " + campaign.getVc() + "! notify user...");
-                    callback.onGratified();
+                    callback.onAdCompleted();
                     dispatchEvent(TellalinEvents.VIDEO_EVENT_GRATIFICATION);
                 } else {
                     Logger.i("Not gratifying to user as there is no tracker. vc is " + campaign.getVc());

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 
 import com.tellalin.nexagemraid.MraidListener;
-import com.tellalin.sdk.analytics.tracking.Analytics;
+import com.tellalin.sdk.analytics.events.Analytics;
 import com.tellalin.sdk.userinterface.card.BaseAdCard;
 import com.tellalin.sdk.userinterface.view.layout.TellalinMRAIDViewLayout;
 import com.tellalin.sdk.userinterface.view.layout.TellalinMRAIDViewShowCaseLayout;
@@ -62,6 +62,10 @@ public class MraidContainer {
 
     public void setAccelerometer(double x, double y, double z) {
         layout.setAccelerometer(x, y, z);
+    }
+
+    public void notifyShake() {
+        layout.notifyShake();
     }
 
     public void setBackground(int color) {

@@ -52,7 +52,7 @@ public class TellalinVideoView extends VideoView implements MediaPlayer.OnBuffer
             audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
             savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             unmuted = savedVolume != 0;
-            listener.onAudioStateChanged(unmuted);
+            listener.onMuteChanged(unmuted);
         }
 
         Handler handler = new Handler();
@@ -70,12 +70,12 @@ public class TellalinVideoView extends VideoView implements MediaPlayer.OnBuffer
                             Logger.d("UnMute The Player");
                             mediaPlayer.setVolume(1.0f, 1.0f);
                             unmuted = true;
-                            listener.onAudioStateChanged(unmuted);
+                            listener.onMuteChanged(unmuted);
                         } else if (savedVolume == 0) {
                             Logger.d("Mute The Player");
                             mediaPlayer.setVolume(0.0f, 0.0f);
                             unmuted = false;
-                            listener.onAudioStateChanged(unmuted);
+                            listener.onMuteChanged(unmuted);
                         }
                     }
 
@@ -143,20 +143,20 @@ public class TellalinVideoView extends VideoView implements MediaPlayer.OnBuffer
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         this.mediaPlayer = mp;
-        listener.onBuffering(percent);
+        listener.onBufferingUpdate(percent);
     }
 
     @Override
     public void onCompletion(MediaPlayer mp) {
         completed = true;
         savedPosition = getCurrentPosition();
-        listener.onVideoCompleted();
+        listener.onCompletion();
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         hasError = true;
-        listener.onVideoError("MediaPlayer = " + mp + "what = " + what + "extra = " + extra);
+        listener.openIntent("MediaPlayer = " + mp + "what = " + what + "extra = " + extra);
         // Returning false leaves the error to VideoView's own handling.
         return false;
     }
@@ -164,7 +164,7 @@ public class TellalinVideoView extends VideoView implements MediaPlayer.OnBuffer
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         this.mediaPlayer = mp;
-        listener.onVideoInfo(what);
+        listener.onBufferState(what);
         return false;
     }
 
@@ -174,14 +174,14 @@ public class TellalinVideoView extends VideoView implements MediaPlayer.OnBuffer
         if (Build.VERSION.SDK_INT < 17) {
             mp.setOnBufferingUpdateListener(this);
         }
-        listener.onVideoPrepared(mediaPlayer);
+        listener.onPrepared(mediaPlayer);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Only ACTION_UP reaches the listener. Every other action is consumed.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            return listener.onVideoTouched(this);
+            return listener.onTap(this);
         }
         return true;
     }
@@ -206,10 +206,10 @@ public class TellalinVideoView extends VideoView implements MediaPlayer.OnBuffer
 
         savedPosition = getCurrentPosition();
 
-        // onVideoPaused fires only on a PLAY to PAUSE transition, so a repeated pause reports
+        // onPause fires only on a PLAY to PAUSE transition, so a repeated pause reports
         // once.
         if (playerState == PlayerState.VIDEO_PLAYER_PLAY) {
-            listener.onVideoPaused();
+            listener.onPause();
         }
         playerState = PlayerState.VIDEO_PLAYER_PAUSE;
     }
@@ -228,9 +228,9 @@ public class TellalinVideoView extends VideoView implements MediaPlayer.OnBuffer
         // volume.
         setMuted(unmuted);
 
-        // The first resume comes from NONE and reports only onVideoStarted.
+        // The first resume comes from NONE and reports only the start (canVibrate).
         if (playerState == PlayerState.VIDEO_PLAYER_PAUSE) {
-            listener.onVideoResumed();
+            listener.onResume();
         }
         playerState = PlayerState.VIDEO_PLAYER_PLAY;
     }
@@ -250,15 +250,15 @@ public class TellalinVideoView extends VideoView implements MediaPlayer.OnBuffer
     @Override
     public void start() {
         super.start();
-        // onVideoStarted fires on every start, including each resume.
+        // The start (canVibrate) fires on every start, including each resume.
         completed = false;
-        listener.onVideoStarted();
+        listener.canVibrate();
     }
 
     @Override
     public void stopPlayback() {
         super.stopPlayback();
-        listener.onVideoStopped();
+        listener.onStop();
     }
 
     @Override

@@ -348,7 +348,7 @@ public class ImaVideoFragment extends Fragment {
                 continue;
             String trackerURL = tracker.getUrl().trim();
 
-            new TrackerRequest(activity.getApplicationContext(), trackerURL, adCampaign.getOfferId()).send();
+            new TrackerRequest(activity.getApplicationContext(), trackerURL, adCampaign.getOfferId()).execute();
         }
     }
 

@@ -43,7 +43,7 @@ public class ImageCardFragment extends Fragment implements View.OnClickListener,
         AdNetworkInfo adNetworkInfo = (AdNetworkInfo) getArguments().getSerializable("AD_NETWORK_INFO");
         presenter = new ImageCard(getActivity(),isStartCard,this,adCampaign, adNetworkInfo, adConfig);
         // The layout comes from the presenter and must be a TellalinImageLayout, or the cast throws.
-        TellalinImageLayout imageLayout = (TellalinImageLayout) presenter.canVibrate();
+        TellalinImageLayout imageLayout = (TellalinImageLayout) presenter.createView();
         adImageView = imageLayout.getTellalinImgViewAd();
         closeButton = imageLayout.getTellalinImgBtnClose();
         progressBar = imageLayout.getTellalinProgressBar();
@@ -69,7 +69,7 @@ public class ImageCardFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        presenter.handleClick(v);
+        presenter.onClick(v);
     }
 
     @Override

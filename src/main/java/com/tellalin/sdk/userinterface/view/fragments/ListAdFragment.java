@@ -226,7 +226,7 @@ public class ListAdFragment extends OutStreamFragment {
                     outStreamPlayerLayout.setId(1012);
                 }
 
-                if (outStreamPlayerLayout != null && adPresenter != null && getPlaybackState() == 1) {
+                if (outStreamPlayerLayout != null && adPresenter != null && getDuration() == 1) {
                     loadAdArguments();
                 }
 

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.tellalin.sdk.AdConfig;
 import com.tellalin.sdk.TellalinAdActivity;
 import com.tellalin.sdk.adnetworks.AdNetworkInfo;
-import com.tellalin.sdk.core.AdSdkHub;
+import com.tellalin.sdk.measurement.AdSdkHub;
 import com.tellalin.sdk.enums.AdType;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.userinterface.card.AdEventListener;
@@ -57,7 +57,7 @@ public class MraidCardFragment extends Fragment implements AdEventListener {
         // card type 1 is the start card, 2 the end card
         presenter = isMraidCard ? (isStartCard ? new ImageCardViewer(activity, 1, this,adCampaign, adNetworkInfo, adConfig) : new ImageCardViewer(activity, 2, this,adCampaign, adNetworkInfo, adConfig)) : new InterstitialViewer(activity, this, adCampaign, adNetworkInfo, adConfig);
         // The presenter's view must be a TellalinMRAIDViewLayout, or the cast throws.
-        layout = (TellalinMRAIDViewLayout) presenter.getAdView();
+        layout = (TellalinMRAIDViewLayout) presenter.createView();
         return layout;
     }
 
@@ -73,7 +73,7 @@ public class MraidCardFragment extends Fragment implements AdEventListener {
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
         }
-        presenter.loadAd();
+        presenter.loadContent();
     }
 
     @Override
@@ -89,8 +89,8 @@ public class MraidCardFragment extends Fragment implements AdEventListener {
                 layout.getImgViewReplay().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AdSdkHub.getInstance().setEnabled(false);
-                        presenter.handleClick(v);
+                        AdSdkHub.getInstance().setActive(false);
+                        presenter.onClick(v);
                     }});
             } else {
                 ((TellalinAdActivity) getActivity()).onAdDisplayed(AdType.AD_TYPE_START_CARD);

@@ -34,20 +34,20 @@ public class OutStreamFragment extends TellalinAdFragment implements VideoContro
     public void applyAdTypeView(AdType adType) {
         switch (adType) {
             case AD_TYPE_TELLALIN:
-                adPresenter.setPlayerState(3);
-                setVisibility("tellalin_tag_clickthrough_button", View.GONE);
-                setVisibility("tellalin_tag_branding_button", View.GONE);
-                setVisibility("tellalin_tag_buffer_progress_bar", View.GONE);
-                setVisibility("tellalin_tag_video_progress_bar", View.GONE);
-                setVisibility("tellalin_tag_mute_button", View.GONE);
-                setVisibility("tellalin_tag_tv_total_duration", View.GONE);
-                setVisibility("tellalin_tag_info_pop_up", View.GONE);
-                setVisibility("tellalin_tag_trigger_info_button", View.GONE);
+                adPresenter.setOsPlayImage(3);
+                setVisibility2("tellalin_tag_clickthrough_button", View.GONE);
+                setVisibility2("tellalin_tag_branding_button", View.GONE);
+                setVisibility2("tellalin_tag_buffer_progress_bar", View.GONE);
+                setVisibility2("tellalin_tag_video_progress_bar", View.GONE);
+                setVisibility2("tellalin_tag_mute_button", View.GONE);
+                setVisibility2("tellalin_tag_tv_total_duration", View.GONE);
+                setVisibility2("tellalin_tag_info_pop_up", View.GONE);
+                setVisibility2("tellalin_tag_trigger_info_button", View.GONE);
                 if (videoLayout != null) {
                     videoLayout.getScreenLayout().setBackgroundColor(Color.GRAY);
                 }
                 adPresenter.release();
-                AdManager.getInstance().getDelegateHelper().notifyVideoCompleted(adConfig, adNetworkInfo);
+                AdManager.getInstance().getDelegateHelper().notifyAdCompleted(adConfig, adNetworkInfo);
                 break;
         }
     }
@@ -59,8 +59,8 @@ public class OutStreamFragment extends TellalinAdFragment implements VideoContro
         switch (adType) {
             case AD_TYPE_TELLALIN:
                 Logger.d("########## CAMPAIGN LIFE CYCLE FINISHED ##########");
-                adPresenter.pause();
-                adPresenter.setPlayerState(3);
+                adPresenter.pausePlayback();
+                adPresenter.setOsPlayImage(3);
                 adPresenter.release();
                 if (adConfig != null) {
                     AdManager.getInstance().adClosed(adConfig, adNetworkInfo);
@@ -71,8 +71,8 @@ public class OutStreamFragment extends TellalinAdFragment implements VideoContro
     }
 
     @Override
-    public void onAdDismissed(boolean gratify) {
-        super.onAdDismissed(gratify);
+    public void onCardClosed(boolean gratify) {
+        super.onCardClosed(gratify);
         finishCampaign(AdType.AD_TYPE_TELLALIN, gratify);
     }
 
@@ -90,16 +90,16 @@ public class OutStreamFragment extends TellalinAdFragment implements VideoContro
     }
 
     @Override
-    public void onAdCompleted() {
+    public void showCard() {
         // OsvadAdFragment instances skip the displayed notice here.
         if (adConfig != null && !(this instanceof OsvadAdFragment)) {
             AdManager.getInstance().getDelegateHelper().notifyAdDisplayed(adConfig, adNetworkInfo);
         }
-        adPresenter.setPlayerState(1);
+        adPresenter.setOsPlayImage(1);
     }
 
     @Override
-    public void onAdClick() {
+    public void onFeedback() {
         AdManager.getInstance().getDelegateHelper().notifyFeedback(adConfig, adNetworkInfo);
         outStreamPlayerLayout.destroyPlayer();
         outStreamPlayerLayout.setFeedbackInfo();
@@ -107,20 +107,20 @@ public class OutStreamFragment extends TellalinAdFragment implements VideoContro
     }
 
     @Override
-    public void onAdPlaybackEnded() {
-        super.onAdPlaybackEnded();
+    public void onAdEnded() {
+        super.onAdEnded();
         applyAdTypeView(AdType.AD_TYPE_TELLALIN);
     }
 
     @Override
-    public void onAdStarted() {
-        super.onAdStarted();
+    public void onAdFailed() {
+        super.onAdFailed();
         onAdError(AdType.AD_TYPE_TELLALIN);
     }
 
     @Override
-    public void onAdResumed() {
-        super.onAdResumed();
+    public void onEndCard() {
+        super.onEndCard();
         Logger.e("Check outstream gratify should not be done");
     }
 
@@ -139,7 +139,7 @@ public class OutStreamFragment extends TellalinAdFragment implements VideoContro
 
             videoLayout.getScreenLayout().getOSPlayButton().setState(1);
             if (isPlaying) {
-                adPresenter.resume();
+                adPresenter.resumePlayback();
             } else {
                 isPlaying = true;
                 ((TellalinVideoView) videoLayout.getTellalinVideoView()).start();
@@ -159,7 +159,7 @@ public class OutStreamFragment extends TellalinAdFragment implements VideoContro
                 return;
             }
             videoLayout.getScreenLayout().getOSPlayButton().setState(2);
-            adPresenter.pause();
+            adPresenter.pausePlayback();
         }
     }
 

@@ -20,12 +20,12 @@ import com.tellalin.sdk.AdConfig;
 import com.tellalin.sdk.AdManager;
 import com.tellalin.sdk.TellalinAdActivity;
 import com.tellalin.sdk.adnetworks.AdNetworkInfo;
-import com.tellalin.sdk.analytics.core.Analytics;
+import com.tellalin.sdk.analytics.events.Analytics;
 import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.enums.AdType;
 import com.tellalin.sdk.enums.OutStreamVideoType;
 import com.tellalin.sdk.gesture.GestureController;
-import com.tellalin.sdk.hub.AdSdkHub;
+import com.tellalin.sdk.measurement.AdSdkHub;
 import com.tellalin.sdk.models.AdCreative;
 import com.tellalin.sdk.models.AdEvent;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
@@ -223,7 +223,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
      * @param completed is completed
      */
     @Override
-    public void onAdDismissed(boolean completed) {
+    public void onCardClosed(boolean completed) {
         // Any failure in cleanup or dispatch is logged and never reaches the caller.
         try {
             if (videoLayout != null) {
@@ -236,9 +236,9 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
                     // campaign is marked closed. Other campaigns forward it every time.
                     if (adCampaign.isReplay || adCampaign.getReplayMode() != AdCampaign.ReplayMode.REPLAY_MODE_NONE) {
                         if (adCampaign.isClosed)
-                            ((TellalinAdActivity) getActivity()).onAdDismissed(AdType.AD_TYPE_TELLALIN, completed);
+                            ((TellalinAdActivity) getActivity()).finishCampaign(AdType.AD_TYPE_TELLALIN, completed);
                     } else
-                        ((TellalinAdActivity) getActivity()).onAdDismissed(AdType.AD_TYPE_TELLALIN, completed);
+                        ((TellalinAdActivity) getActivity()).finishCampaign(AdType.AD_TYPE_TELLALIN, completed);
                 }
             }
         } catch (Throwable t) {
@@ -247,23 +247,23 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
     }
 
     /**
-     * Notifies the object that ad has been completed
+     * Notifies the object that ad has been started
      */
     @Override
-    public void onAdCompleted() {
-        // In-feed ads report completion straight to the delegate helper, not to an activity.
+    public void showCard() {
+        // In-feed ads report the start straight to the delegate helper, not to an activity.
         if (adConfig != null && OutStreamVideoType.IN_FEED.equals(adConfig.outStreamVideoType)) {
-            AdManager.getInstance().getDelegateHelper().notifyAdCompleted(adConfig, adNetworkInfo);
+            AdManager.getInstance().getDelegateHelper().notifyAdDisplayed(adConfig, adNetworkInfo);
             return;
         }
-        // Native ads report completion nowhere from here.
+        // Native ads report the start nowhere from here.
         if (adConfig != null && TellalinNativeAdType.NONE != adConfig.tellalinNativeAdType) {
             return;
         }
         if (getActivity() == null) return;
 
         if (getActivity() != null && getActivity() instanceof TellalinAdActivity) {
-            ((TellalinAdActivity) getActivity()).onAdCompleted(AdType.AD_TYPE_TELLALIN);
+            ((TellalinAdActivity) getActivity()).onAdDisplayed(AdType.AD_TYPE_TELLALIN);
         }
     }
 
@@ -284,14 +284,14 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
     }
 
     @Override
-    public void onAdClick() {
+    public void onFeedback() {
         if (getActivity() != null && getActivity() instanceof TellalinAdActivity) {
-            ((TellalinAdActivity) getActivity()).onAdClicked(AdType.AD_TYPE_TELLALIN);
+            ((TellalinAdActivity) getActivity()).onAdClosed(AdType.AD_TYPE_TELLALIN);
         }
     }
 
     @Override
-    public void onAdPlaybackEnded() {
+    public void onAdEnded() {
         try {
             // In-feed and native players are rewound to the start and kept. Fullscreen players are
             // suspended once playback ends.
@@ -305,7 +305,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
             // The host activity is notified only while attached.
             if (getActivity() == null) return;
             if (getActivity() instanceof TellalinAdActivity) {
-                ((TellalinAdActivity) getActivity()).onAdPlaybackEnded(AdType.AD_TYPE_TELLALIN);
+                ((TellalinAdActivity) getActivity()).onAdCompleted(AdType.AD_TYPE_TELLALIN);
             }
         } catch (Throwable t) {
             Logger.printStackTrace(t);
@@ -313,16 +313,16 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
     }
 
     @Override
-    public void onAdStarted() {
+    public void onAdFailed() {
         if (getActivity() != null && getActivity() instanceof TellalinAdActivity) {
-            ((TellalinAdActivity) getActivity()).onAdStarted(AdType.AD_TYPE_TELLALIN);
+            ((TellalinAdActivity) getActivity()).onAdFailed(AdType.AD_TYPE_TELLALIN);
         }
     }
 
     @Override
-    public void onAdResumed() {
+    public void onEndCard() {
         if (getActivity() != null && getActivity() instanceof TellalinAdActivity) {
-            ((TellalinAdActivity) getActivity()).onAdResumed(AdType.AD_TYPE_TELLALIN);
+            ((TellalinAdActivity) getActivity()).onAdGratified(AdType.AD_TYPE_TELLALIN);
         }
     }
 
@@ -363,7 +363,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
 
     @Override
     public boolean isCompleted() {
-        return ((TellalinVideoView) videoLayout.getTellalinVideoView()).isPlaybackCompleted();
+        return ((TellalinVideoView) videoLayout.getTellalinVideoView()).isCompleted();
     }
 
     @Override
@@ -378,7 +378,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
     }
 
     @Override
-    public void onBufferState() {
+    public void pausePlayback() {
         //dummy
     }
 
@@ -394,7 +394,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
     }
 
     @Override
-    public void onCompletion() {
+    public void resumePlayback() {
         //dummy
     }
 
@@ -437,11 +437,11 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
         // The arguments must be loaded before the presenter is built, because its constructor
         // takes the campaign, network info and config.
         loadAdArguments();
-        Analytics.getInstance().setAdCampaign(adCampaign);
+        Analytics.getInstance().trackCampaign(adCampaign);
         adPresenter = new VideoPresenter(getActivity(), adCampaign, adNetworkInfo, adConfig);
         // The video view only exists after createView, so attach must follow it.
         videoLayout = (TellalinVideoLayout) adPresenter.createView();
-        adPresenter.attach(this, (TellalinVideoView) videoLayout.getTellalinVideoView());
+        adPresenter.initialize(this, (TellalinVideoView) videoLayout.getTellalinVideoView());
         // Only non-out-stream ads take over the window as fullscreen.
         if (OutStreamVideoType.NONE == adConfig.outStreamVideoType) {
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -508,7 +508,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
         gestureController.initGestures(getActivity(),adCampaign.getGestureInfo(),adCampaign.getOfferId());
         // The gesture controller and listeners are in place before play(), so controls respond
         // from the first frame.
-        adPresenter.gestureController = gestureController;
+        adPresenter.countdownListener = gestureController;
         setupListeners();
         adPresenter.play();
     }
@@ -532,7 +532,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
         if (videoLayout.getTellalinInfoPopupView() != null)
             videoLayout.getTellalinInfoPopupView().setOnReportSubmitListener(new TellalinFeedbackWebView.ReportSubmitListener() {
                 @Override
-                public void onFeedbackSubmitted() {
+                public void onClose() {
                     // Errors in closing the feedback popup are logged and do not stop the ad.
                     try {
                         int colorOnEdition = Color.parseColor("#50ffffff");
@@ -549,7 +549,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
                 }
 
                 @Override
-                public void onFeedbackDetails(String title, String subTitle, String offerUrl) {
+                public void onSubmit(String title, String subTitle, String offerUrl) {
                     // The popup receives the current playback position in addition to the texts.
                     adPresenter.showInfoPopup(title, subTitle,offerUrl, ((TellalinVideoView) videoLayout.getTellalinVideoView()).getCurrentPosition());
                 }
@@ -600,7 +600,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
                     // Restart rebuilds the end-of-video overlay before replaying: click-through,
                     // mute, branding, progress, background and info trigger.
                     case 3:
-                        ((TellalinVideoView) videoLayout.getTellalinVideoView()).restart();
+                        ((TellalinVideoView) videoLayout.getTellalinVideoView()).replay();
 
                         // The click-through button reappears only when the campaign has a video
                         // click URL.
@@ -620,7 +620,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
                         }
                         // Branding is shown only for the Tellalin network and only when a branding
                         // URL is stored.
-                        if (adNetworkInfo.isTellalinNetwork() && StringUtils.isNotEmpty(TellalinStorage.getStore(getActivity().getApplicationContext()).getBrandingUrl()))
+                        if (adNetworkInfo.isTellalinNetwork() && StringUtils.isNotEmpty(TellalinStorage.getStore(getActivity().getApplicationContext()).getBrandingImageUrl()))
                             setVisibility2("tellalin_tag_branding_button", View.VISIBLE);
                         else
                             setVisibility2("tellalin_tag_branding_button", View.GONE);

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import com.tellalin.sdk.AdConfig;
 import com.tellalin.sdk.TellalinAdActivity;
 import com.tellalin.sdk.adnetworks.AdNetworkInfo;
-import com.tellalin.sdk.analytics.tracking.Analytics;
+import com.tellalin.sdk.analytics.events.Analytics;
 import com.tellalin.sdk.measurement.AdSdkHub;
 import com.tellalin.sdk.measurement.MeasurementProvider;
 import com.tellalin.sdk.debugging.Logger;
@@ -111,7 +111,7 @@ public class VpaidFragment extends Fragment implements PlayerCallback
             return;
         }
 
-        ((TellalinAdActivity)getActivity()).onAdFinished(AdType.AD_TYPE_TELLALIN, fullyWatched);
+        ((TellalinAdActivity)getActivity()).finishCampaign(AdType.AD_TYPE_TELLALIN, fullyWatched);
         endNotified = true;
     }
 
@@ -129,7 +129,7 @@ public class VpaidFragment extends Fragment implements PlayerCallback
 
     public void releasePresenter()
     {
-        presenter.onGratify();
+        presenter.onBackPressed();
     }
 
     @Override
@@ -207,10 +207,10 @@ public class VpaidFragment extends Fragment implements PlayerCallback
             releaseWebView(webView);
         }
 
-        // onGratify runs here only when onAdFinished never reported a finish.
+        // onBackPressed runs here only when onAdFinished never reported a finish.
         if (!endNotified)
         {
-            presenter.onGratify();
+            presenter.onBackPressed();
         }
         super.onDestroy();
     }
@@ -235,7 +235,7 @@ public class VpaidFragment extends Fragment implements PlayerCallback
         setupWebViews();
         Analytics.getInstance().getTracker().startTracking();
 
-        presenter.canVibrate();
+        presenter.play();
 
         vpaidLayout.getTellalinSkipButton().setOnClickListener(new View.OnClickListener()
         {

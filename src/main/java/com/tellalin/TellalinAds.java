@@ -160,6 +160,15 @@ public class TellalinAds {
         // SKELETON: start out-stream ads in a ListView, ViewGroup or web page (ListAdFragment.init/attachAdapter, ViewGroupAdFragment.init/attachAdView, OsvadAdFragment.init/startAgent) and setDelegate on the fragment
 
         public interface OSAdsDelegate {
+            void adReady(String screenName);
+
+            void adFailed(String screenName, String error);
+
+            void adDisplayed(String screenName);
+
+            void adCompleted(String screenName);
+
+            void adClosed(String screenName);
         }
     }
 }

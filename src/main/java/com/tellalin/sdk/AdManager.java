@@ -3,9 +3,13 @@ package com.tellalin.sdk;
 import android.app.Activity;
 import android.content.Context;
 
+import com.tellalin.TellalinAds;
 import com.tellalin.sdk.adnetworks.AdNetworkInfo;
 import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.models.TellalinAdViewConfig;
+import com.tellalin.sdk.userinterface.view.fragments.OutStreamFragment;
+
+import java.util.HashMap;
 
 /**
  * The SDK's runtime: it owns the ad networks, picks one per request and relays the ad events to
@@ -58,8 +62,21 @@ public class AdManager {
         Logger.e("IGA assets failed: " + message);
     }
 
+    /**
+     * The out-stream players started through TellalinAds.OSAds, by config, until they close.
+     */
+    public final HashMap<AdConfig, OutStreamFragment> playerContainers = new HashMap<>();
+
     public void removePlayerContainer(AdConfig config) {
-        // SKELETON: forget and detach the out-stream player container started for the config
+        playerContainers.remove(config);
+    }
+
+    /**
+     * The delegate of the live out-stream ad of the config, or null.
+     */
+    public TellalinAds.OSAds.OSAdsDelegate getOSAdsDelegate(AdConfig config) {
+        OutStreamFragment player = playerContainers.get(config);
+        return player != null ? player.osAdsDelegate : null;
     }
 
     /**
@@ -67,7 +84,8 @@ public class AdManager {
      */
     public static class DelegateHelper {
         public void notifyAdReady(AdConfig config, AdNetworkInfo networkInfo) {
-            // SKELETON: report the out-stream ad of the config as ready to its delegate
+            TellalinAds.OSAds.OSAdsDelegate delegate = getInstance().getOSAdsDelegate(config);
+            if (delegate != null) delegate.adReady(config.screenName);
         }
 
         public void notifyAdDisplayed(AdConfig config, AdNetworkInfo networkInfo) {

@@ -6,7 +6,11 @@ package com.tellalin.sdk.osvad;
 public interface OsvadAgentListener {
     void onScriptInitialised();
 
-    void onResized(int posX, int posY, int width, int height, float scale);
+    /**
+     * The slot's left, top, right and bottom edges in page pixels; scale turns them into screen
+     * pixels.
+     */
+    void onResized(int left, int top, int right, int bottom, float scale);
 
     void onVisibilityChanged(boolean isVisible);
 }

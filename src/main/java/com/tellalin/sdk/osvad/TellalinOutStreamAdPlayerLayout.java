@@ -28,10 +28,11 @@ public class TellalinOutStreamAdPlayerLayout extends RelativeLayout {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The fragment goes into this layout, found by its id, once.
+        // The fragment goes into this layout, found by its id, once, and at once: callers use its
+        // player right after attaching the layout.
         if (!isAttached && player != null) {
             isAttached = true;
-            ((Activity) getContext()).getFragmentManager().beginTransaction().add(getId(), player).commit();
+            ((Activity) getContext()).getFragmentManager().beginTransaction().add(getId(), player).commitNow();
         }
     }
 

@@ -1,13 +1,13 @@
 package com.tellalin.sdk.net;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+
+import java.io.File;
 
 /**
- * Downloads a file into a directory.
+ * Downloads a file into a directory, the app's cache directory when the directory is "".
  */
-public class AssetDownloader {
+public class AssetDownloader extends NetRequest {
     public final Context context;
     public final String url;
     public final String fileName;
@@ -22,17 +22,35 @@ public class AssetDownloader {
         this.callback = callback;
     }
 
-    public void execute() {
-        // SKELETON: download url off the UI thread to directory/fileName (the app cache when directory is empty), report onProgress, then onSuccess(absolute path) or onFailure(message) on the main thread
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+    @Override
+    Object load() throws Exception {
+        File dir = directory == null || directory.isEmpty() ? context.getCacheDir() : new File(directory);
+        return download(url, new File(dir, fileName), this).getAbsolutePath();
+    }
+
+    void progress(final double percent) {
+        onMain(new Runnable() {
             @Override
             public void run() {
-                callback.onFailure("download not available: " + url);
+                callback.onProgress(percent);
             }
         });
     }
 
+    @Override
+    void onLoaded(Object path) {
+        callback.onSuccess(path);
+    }
+
+    @Override
+    void onFailed(String message) {
+        callback.onFailure(message);
+    }
+
     public interface DownloadCallback {
+        /**
+         * Percent downloaded, when the server tells the length.
+         */
         void onProgress(double progress);
 
         void onFailure(Object error);

@@ -1,13 +1,13 @@
 package com.tellalin.sdk.net;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+
+import java.io.FileInputStream;
 
 /**
- * Fetches the HTML of a page.
+ * Fetches the HTML of a page into the cache, or finds it there.
  */
-public class HtmlPrefetcher {
+public class HtmlPrefetcher extends NetRequest {
     public final Context context;
     public final String url;
     public final HtmlPrefetchListener listener;
@@ -18,14 +18,19 @@ public class HtmlPrefetcher {
         this.listener = listener;
     }
 
-    public void execute() {
-        // SKELETON: GET url off the UI thread and call onSuccess(html) or onFailure(message) on the main thread
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onFailure("page not fetched: " + url);
-            }
-        });
+    @Override
+    Object load() throws Exception {
+        return text(new FileInputStream(cached(url)));
+    }
+
+    @Override
+    void onLoaded(Object html) {
+        listener.onSuccess(html);
+    }
+
+    @Override
+    void onFailed(String message) {
+        listener.onFailure(message);
     }
 
     public interface HtmlPrefetchListener {

@@ -1,13 +1,16 @@
 package com.tellalin.sdk.net;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.IOException;
 
 /**
- * Downloads and decodes an image.
+ * Downloads an image into the cache, or finds it there, and decodes it.
  */
-public class ImageDownloader {
+public class ImageDownloader extends NetRequest {
     public final Context context;
     public final String url;
     public final ImageDownloadListener listener;
@@ -18,14 +21,25 @@ public class ImageDownloader {
         this.listener = listener;
     }
 
-    public void execute() {
-        // SKELETON: download and decode the image off the UI thread, then call onSuccess(bitmap) or onFailure(message) on the main thread
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onFailure("image not downloaded: " + url);
-            }
-        });
+    @Override
+    Object load() throws Exception {
+        File file = cached(url);
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        if (bitmap == null) {
+            file.delete();
+            throw new IOException("not an image: " + url);
+        }
+        return bitmap;
+    }
+
+    @Override
+    void onLoaded(Object bitmap) {
+        listener.onSuccess(bitmap);
+    }
+
+    @Override
+    void onFailed(String message) {
+        listener.onFailure(message);
     }
 
     public interface ImageDownloadListener {

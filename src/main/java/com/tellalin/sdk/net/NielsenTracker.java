@@ -14,7 +14,12 @@ public class NielsenTracker {
         this.nielsenInfo = nielsenInfo;
     }
 
+    /**
+     * Fires each ping URL of the Nielsen info (URLs separated by white space).
+     */
     public void track() {
-        // SKELETON: send the campaign's Nielsen measurement ping(s) off the UI thread
+        for (String url : nielsenInfo.trim().split("\\s+")) {
+            new TrackerRequest(context, url, "nielsen").execute();
+        }
     }
 }

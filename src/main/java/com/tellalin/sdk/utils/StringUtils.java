@@ -11,6 +11,7 @@ import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.enums.TellalinEvents;
 import com.tellalin.sdk.models.AdCreative;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
+import com.tellalin.sdk.net.TrackerRequest;
 import com.tellalin.tracking.Tracker;
 
 import java.io.File;
@@ -62,13 +63,15 @@ public class StringUtils {
     }
 
     public static void onExtraActionClick(Context context, AdCreative adCreative) {
-        // SKELETON: report the click on the video extra action to the ad server (click tracking)
         Logger.d("extra action clicked: " + adCreative.getClickUrl());
+        new TrackerRequest(context, TellalinStorage.getStore(context).getServerUrl() + "/extraActionClick?url="
+                + UrlUtils.encode(adCreative.getClickUrl()), null).execute();
     }
 
     public static void reportVideoError(Context context, AdCampaign campaign, String offerId, AdNetworkInfo networkInfo) {
-        // SKELETON: report the playback error of the offer to the ad server (blocking; runs in background)
         Logger.e("video error for offer " + offerId);
+        new TrackerRequest(context, TellalinStorage.getStore(context).getServerUrl() + "/error?offerId=" + UrlUtils.encode(offerId)
+                + "&network=" + UrlUtils.encode(networkInfo != null ? networkInfo.getName() : null), offerId).execute();
     }
 
     /**

@@ -26,6 +26,18 @@ public class TellalinStorage {
         preferences.edit().putLong("gesture_data_timestamp", timestamp).apply();
     }
 
+    /**
+     * Base URL of the ad server (scheme, host and port, such as "http://localhost:8080"); "" until
+     * set, and then every request to the server fails.
+     */
+    public String getServerUrl() {
+        return text("server_url");
+    }
+
+    public void setServerUrl(String url) {
+        preferences.edit().putString("server_url", url).apply();
+    }
+
     public String getAdId() {
         return text("ad_id");
     }

@@ -4,8 +4,13 @@ import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.tellalin.sdk.AdManager;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
+import com.tellalin.sdk.net.TrackerRequest;
+import com.tellalin.sdk.utils.TellalinStorage;
+import com.tellalin.sdk.utils.UrlUtils;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -82,8 +87,15 @@ public class Analytics {
             record("closed", -1);
         }
 
+        /**
+         * Uploads the recorded events to the ad server and forgets them.
+         */
         public void flush() {
-            // SKELETON: upload the recorded events to the ad server
+            Context context = AdManager.getInstance().context;
+            if (context != null && !events.isEmpty()) {
+                new TrackerRequest(context, TellalinStorage.getStore(context).getServerUrl() + "/analytics?events="
+                        + UrlUtils.encode(new JSONArray(events).toString()), campaign != null ? campaign.getOfferId() : null).execute();
+            }
             events.clear();
         }
     }

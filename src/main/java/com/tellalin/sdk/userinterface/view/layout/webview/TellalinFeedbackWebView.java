@@ -5,6 +5,9 @@ import android.webkit.JavascriptInterface;
 
 import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
+import com.tellalin.sdk.net.TrackerRequest;
+import com.tellalin.sdk.utils.TellalinStorage;
+import com.tellalin.sdk.utils.UrlUtils;
 
 /**
  * The form in which the user reports an ad.
@@ -63,7 +66,10 @@ public class TellalinFeedbackWebView extends TellalinWebView {
      * when the report was taken, which closes the ad.
      */
     public boolean submitReport(Context context, String message, String reason, String count, AdCampaign campaign, String pos) {
-        // SKELETON: post the report (message, reason, count, offer id, position) to the ad server
+        new TrackerRequest(context, TellalinStorage.getStore(context).getServerUrl() + "/report?offerId="
+                + UrlUtils.encode(campaign.getOfferId()) + "&reason=" + UrlUtils.encode(reason) + "&message="
+                + UrlUtils.encode(message) + "&count=" + UrlUtils.encode(count) + "&position=" + UrlUtils.encode(pos),
+                campaign.getOfferId()).execute();
         Logger.d("ad reported: " + reason + " " + message + " at " + pos + " for " + campaign.getOfferId());
         return true;
     }

@@ -1,26 +1,62 @@
 package com.tellalin.sdk.measurement;
 
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.webkit.WebView;
 
 import com.iab.omid.library.tellalin.adsession.a_2;
+import com.iab.omid.library.tellalin.walking.a.b;
+import com.iab.omid.library.tellalin.walking.a.c;
+import com.iab.omid.library.tellalin.walking.a.d;
+import com.iab.omid.library.tellalin.walking.a.e;
+import com.iab.omid.library.tellalin.walking.a.f;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Viewability measurement: one session per shown ad, with its ad view, its friendly obstructions
  * and its media events. Turned off (setActive(false)) while an ad is relaunched for a replay.
+ * Sessions publish through one task queue: the ad view's state when it changed (f, on each layout
+ * and before each event), each event (e), and the cleared state when the session ends (d).
  */
 public class AdSdkHub {
+    /**
+     * Receives the published states and events in the ad's page, for the verification scripts.
+     */
+    private static final String SERVICE_SCRIPT = "window.omidBridge=window.omidBridge||{published:[],publish:function(s)"
+            + "{this.published.push(s);document.dispatchEvent(new CustomEvent('omid',{detail:s}));}};";
     private static final AdSdkHub instance = new AdSdkHub();
+    private final c queue = new c();
+    private final b.b_2 lastState = new b.b_2() {
+        private volatile JSONObject state;
+
+        @Override
+        public void a(JSONObject result) {
+            state = result;
+        }
+
+        @Override
+        public JSONObject b() {
+            return state;
+        }
+    };
+    private final ViewTreeObserver.OnGlobalLayoutListener walker = new ViewTreeObserver.OnGlobalLayoutListener() {
+        @Override
+        public void onGlobalLayout() {
+            publishState();
+        }
+    };
     private a_2 session;
     private View adView;
-    private List<MeasurementProvider> providers;
     private final List<View> friendlyViews = new ArrayList<>();
     private boolean active = true;
 
@@ -29,15 +65,29 @@ public class AdSdkHub {
     }
 
     /**
-     * Starts the session of an ad view; the sub views are its friendly obstructions.
+     * Starts the session of an ad view; the sub views are its friendly obstructions. A web ad's
+     * page gets the service and verification scripts; other ad views get a page of their own.
      */
     public void registerAdView(View view, List<MeasurementProvider> measurementProviders, List<View> subViews) {
         finishSession();
         adView = view;
-        providers = measurementProviders;
         if (subViews != null) friendlyViews.addAll(subViews);
-        session = new a_2(view instanceof WebView ? (WebView) view : null);
-        // SKELETON: load the providers' verification scripts (getResourceUrl with getVerificationParameters) for the session
+        String scripts = SERVICE_SCRIPT;
+        for (MeasurementProvider provider : measurementProviders != null ? measurementProviders : Collections.<MeasurementProvider>emptyList()) {
+            scripts += "(function(){var s=document.createElement('script');s.src=" + JSONObject.quote(provider.getResourceUrl())
+                    + ";s.setAttribute('data-vendor'," + JSONObject.quote(provider.getVendorKey()) + ");s.setAttribute('data-params',"
+                    + JSONObject.quote(provider.getVerificationParameters()) + ");document.documentElement.appendChild(s);})();";
+        }
+        WebView page = view instanceof WebView ? (WebView) view : new WebView(view.getContext());
+        if (page == view) {
+            page.evaluateJavascript(scripts, null);
+        } else {
+            page.getSettings().setJavaScriptEnabled(true);
+            page.loadDataWithBaseURL(null, "<html><body><script>" + scripts + "</script></body></html>", "text/html", "UTF-8", null);
+        }
+        session = new a_2(page);
+        view.getViewTreeObserver().addOnGlobalLayoutListener(walker);
+        publishState();
     }
 
     /**
@@ -68,12 +118,37 @@ public class AdSdkHub {
      * The VPAID page with the measurement service script added.
      */
     public String prepare(String html) {
-        // SKELETON: inject the OM SDK service script into the VPAID page
-        return html;
+        return html == null ? null : "<script>" + SERVICE_SCRIPT + "</script>" + html;
     }
 
     public void setActive(boolean active) {
         this.active = active;
+    }
+
+    private HashSet<String> sessionIds() {
+        return new HashSet<>(Collections.singleton(session.getAdSessionId()));
+    }
+
+    private static JSONObject geometry(View view) throws JSONException {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return new JSONObject().put("x", location[0]).put("y", location[1]).put("width", view.getWidth())
+                .put("height", view.getHeight()).put("visible", view.isShown() && view.getGlobalVisibleRect(new Rect()));
+    }
+
+    /**
+     * Queues the ad view's state, which the queue publishes only when it differs from the last.
+     */
+    private void publishState() {
+        if (session == null || !active) return;
+        try {
+            JSONArray obstructions = new JSONArray();
+            for (View view : friendlyViews) obstructions.put(geometry(view));
+            queue.b(new f(lastState, sessionIds(), geometry(adView).put("friendlyObstructions", obstructions),
+                    System.currentTimeMillis()));
+        } catch (JSONException e) {
+            // plain values only
+        }
     }
 
     /**
@@ -81,23 +156,35 @@ public class AdSdkHub {
      */
     public void sendEvent(String name, Map<String, Object> properties) {
         if (!active || session == null) return;
+        publishState();
         try {
             JSONObject event = new JSONObject().put("type", name).put("adSessionId", session.getAdSessionId());
             if (properties != null) event.put("data", new JSONObject(properties));
-            session.getAdSessionStatePublisher().b(event.toString(), System.currentTimeMillis());
+            queue.b(new e(lastState, sessionIds(), event, System.currentTimeMillis()));
         } catch (JSONException e) {
             // properties are plain values, so this does not happen
         }
     }
 
+    /**
+     * Ends the session: once the queue has published what it holds for it, the last state is
+     * cleared and the session leaves the registry.
+     */
     public void finishSession() {
         if (session != null) {
             sendEvent("sessionFinish", null);
-            com.iab.omid.library.tellalin.b.a_2.a().b().remove(session);
+            adView.getViewTreeObserver().removeOnGlobalLayoutListener(walker);
+            final a_2 ended = session;
+            queue.b(new d(lastState) {
+                @Override
+                public void a(String result) {
+                    com.iab.omid.library.tellalin.b.a_2.a().b().remove(ended);
+                    super.a(result);
+                }
+            });
             session = null;
         }
         adView = null;
-        providers = null;
         friendlyViews.clear();
     }
 }

@@ -3,7 +3,10 @@ package com.tellalin;
 import android.app.Activity;
 import android.content.Context;
 
+import com.tellalin.sdk.AdConfig;
 import com.tellalin.sdk.AdManager;
+import com.tellalin.sdk.adnetworks.AdFormat;
+import com.tellalin.sdk.banners.TellalinBannerView;
 import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.models.TellalinAdViewConfig;
 import com.tellalin.sdk.pokktnativead.TellalinNativeAd;
@@ -76,13 +79,11 @@ public class TellalinAds {
         }
 
         private static void cache(String screenName, boolean isRewarded, VideoAdDelegate delegate) {
-            // SKELETON: cache a video for the screen through AdManager's networks and report videoAdCachingCompleted(vc) or videoAdCachingFailed
-            delegate.videoAdCachingFailed(screenName, isRewarded, "no ad networks");
+            AdManager.getInstance().cacheAd(AdConfig.createWith(screenName, isRewarded, AdFormat.VIDEO), delegate);
         }
 
         private static void show(String screenName, boolean isRewarded, VideoAdDelegate delegate) {
-            // SKELETON: show the cached video through its network and report displayed, clicked, completed, skipped, gratified and closed, or videoAdFailedToShow
-            delegate.videoAdFailedToShow(screenName, isRewarded, "no ad cached");
+            AdManager.getInstance().showAd(AdConfig.createWith(screenName, isRewarded, AdFormat.VIDEO), delegate);
         }
 
         public interface VideoAdDelegate {
@@ -108,13 +109,11 @@ public class TellalinAds {
 
     public static class Interstitial {
         public static void cacheNonRewardedWithDelegate(String screenName, InterstitialDelegate delegate) {
-            // SKELETON: cache an interstitial for the screen through AdManager's networks and report interstitialCachingCompleted(vc) or interstitialCachingFailed
-            delegate.interstitialCachingFailed(screenName, false, "no ad networks");
+            AdManager.getInstance().cacheAd(AdConfig.createWith(screenName, false, AdFormat.INTERSTITIAL), delegate);
         }
 
         public static void showNonRewardedWithDelegate(String screenName, InterstitialDelegate delegate) {
-            // SKELETON: show the cached interstitial and report its steps, or interstitialFailedToShow
-            delegate.interstitialFailedToShow(screenName, false, "no ad cached");
+            AdManager.getInstance().showAd(AdConfig.createWith(screenName, false, AdFormat.INTERSTITIAL), delegate);
         }
 
         public interface InterstitialDelegate {
@@ -140,8 +139,9 @@ public class TellalinAds {
 
     public static class NativeAd {
         public static void requestNativeAd(String screenName, NativeAdsDelegate delegate, TellalinNativeAdType type) {
-            // SKELETON: fetch a native campaign of the type and hand it over as a TellalinNativeAd (campaign, config, network info) through adReady
-            delegate.adFailed(screenName, "no ad networks", type);
+            AdConfig config = AdConfig.createWith(screenName, false, type.getAdFormat());
+            config.tellalinNativeAdType = type;
+            AdManager.getInstance().requestNativeAd(config, delegate);
         }
 
         public interface NativeAdsDelegate {
@@ -150,6 +150,57 @@ public class TellalinAds {
             void adFailed(String screenName, String error, TellalinNativeAdType type);
 
             void adClosed(String screenName, TellalinNativeAdType type);
+        }
+    }
+
+    /**
+     * Banners in a TellalinBannerView the app placed; its size picks the banner's size.
+     */
+    public static class Banner {
+        public static void loadBanner(String screenName, TellalinBannerView bannerView, BannerDelegate delegate) {
+            AdConfig config = AdConfig.createWith(screenName, false, AdFormat.BANNER);
+            float density = bannerView.getResources().getDisplayMetrics().density;
+            config.sWidth = (int) (bannerView.getWidth() / density);
+            config.sHeight = (int) (bannerView.getHeight() / density);
+            bannerView.config = config;
+            AdManager.getInstance().loadBanner(config, bannerView, delegate);
+        }
+
+        public static void destroyBanner(TellalinBannerView bannerView) {
+            if (bannerView.network != null) {
+                bannerView.network.destroyBannerAd(bannerView.config);
+                bannerView.network = null;
+            }
+            bannerView.removeAllViews();
+        }
+
+        public interface BannerDelegate {
+            void bannerLoaded(String screenName);
+
+            void bannerLoadFailed(String screenName, String error);
+        }
+    }
+
+    /**
+     * In-game ad assets (FU, BANNER, HOARDING and COLLECTIBLE) of a category.
+     */
+    public static class Iga {
+        public static void loadAssets(String category, IgaDelegate delegate) {
+            AdManager.getInstance().loadIga(AdConfig.createWith(category, false, AdFormat.BRANDING), delegate);
+        }
+
+        /**
+         * Fires the asset's click tracker: result 1 the first, any other the second.
+         */
+        public static void sendTracker(int result, String assetType) {
+            AdManager manager = AdManager.getInstance();
+            manager.igaAssetLoader.sendTracker(manager.context, result, assetType);
+        }
+
+        public interface IgaDelegate {
+            void igaAssetsReady(String category, String assetsJson);
+
+            void igaAssetsFailed(String category, String error);
         }
     }
 

@@ -2,10 +2,33 @@ package com.tellalin.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.tellalin.TellalinAds;
+import com.tellalin.sdk.adnetworks.AdFormat;
+import com.tellalin.sdk.adnetworks.AdNetwork;
 import com.tellalin.sdk.adnetworks.AdNetworkInfo;
+import com.tellalin.sdk.adnetworks.TellalinNetwork;
+import com.tellalin.sdk.banners.BannerUnit;
+import com.tellalin.sdk.banners.TellalinBannerView;
 import com.tellalin.sdk.debugging.Logger;
+import com.tellalin.sdk.iga.IgaAssetLoader;
+import com.tellalin.sdk.listeners.Callbacks;
 import com.tellalin.sdk.models.TellalinAdViewConfig;
+import com.tellalin.sdk.models.adcampaign.AdCampaign;
+import com.tellalin.sdk.pokktnativead.TellalinNativeAd;
+import com.tellalin.sdk.pokktnativead.TellalinNativeAdType;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Map;
 
 /**
  * The SDK's runtime: it owns the ad networks, picks one per request and relays the ad events to
@@ -13,6 +36,10 @@ import com.tellalin.sdk.models.TellalinAdViewConfig;
  */
 public class AdManager {
     private static final AdManager instance = new AdManager();
+    /**
+     * A network that has not answered a cache request by then is told so and the next one is tried.
+     */
+    public static final long CACHING_TIMEOUT = 30 * 1000L;
     public Context context;
     public Activity activity;
     public String appId;
@@ -20,8 +47,16 @@ public class AdManager {
     public String thirdPartyUserId;
     public TellalinAdViewConfig adPlayerViewConfig = new TellalinAdViewConfig();
     public final DelegateHelper delegateHelper = new DelegateHelper();
-
-    // SKELETON: hold the initialised AdNetworks, choose one per AdConfig (isInitialised, supportsAdConfig) for cache/show/banner, and start IgaAssetLoader.loadIga with them
+    /**
+     * In the order of the network configuration; null until it is read.
+     */
+    public List<AdNetwork> networks;
+    /**
+     * Requests made before the networks are set up, run once they are.
+     */
+    public final List<Runnable> pending = new ArrayList<>();
+    public final IgaAssetLoader igaAssetLoader = new IgaAssetLoader();
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static AdManager getInstance() {
         return instance;
@@ -35,27 +70,265 @@ public class AdManager {
         return adPlayerViewConfig;
     }
 
+    /**
+     * Creates and initialises the networks of the configuration {"networks": [{"name",
+     * "isTellalinNetwork", "className", "customData": {...}}]}; the SDK's own network needs no class
+     * name. Then runs the requests that waited for them.
+     */
+    public void initNetworks(String configJson) {
+        List<AdNetwork> list = new ArrayList<>();
+        try {
+            JSONArray entries = new JSONObject(configJson).getJSONArray("networks");
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                AdNetworkInfo info = new AdNetworkInfo();
+                info.name = entry.getString("name");
+                info.isTellalinNetwork = entry.optBoolean("isTellalinNetwork");
+                JSONObject data = entry.optJSONObject("customData");
+                if (data != null) {
+                    info.customData = new HashMap<>();
+                    for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        info.customData.put(key, data.get(key));
+                    }
+                }
+                try {
+                    AdNetwork network = info.isTellalinNetwork ? new TellalinNetwork()
+                            : (AdNetwork) Class.forName(entry.getString("className")).newInstance();
+                    network.initNetwork(activity != null ? activity : context, info);
+                    list.add(network);
+                } catch (Throwable t) {
+                    Logger.printStackTrace("Could not create network " + info.name, t);
+                }
+            }
+        } catch (Throwable t) {
+            Logger.printStackTrace("Invalid network configuration", t);
+        }
+        networks = list;
+        List<Runnable> waiting = new ArrayList<>(pending);
+        pending.clear();
+        for (Runnable request : waiting) {
+            request.run();
+        }
+    }
+
+    private void whenReady(Runnable request) {
+        if (networks == null) {
+            pending.add(request);
+        } else {
+            request.run();
+        }
+    }
+
+    /**
+     * Caches an ad for the config with the first network that has one, and reports the network's
+     * value for it, or the last network's error.
+     */
+    public void cacheAd(final AdConfig config, Object delegate) {
+        delegateHelper.delegates.put(config, delegate);
+        whenReady(new Runnable() {
+            @Override
+            public void run() {
+                cacheWith(config, networks.listIterator(), "no ad networks");
+            }
+        });
+    }
+
+    private void cacheWith(final AdConfig config, final ListIterator<AdNetwork> networks, String error) {
+        if (!networks.hasNext()) {
+            delegateHelper.notifyCachingFailed(config, error);
+            return;
+        }
+        final AdNetwork network = networks.next();
+        if (!network.isInitialised() || !network.supportsAdConfig(config)) {
+            cacheWith(config, networks, error);
+            return;
+        }
+        final boolean[] answered = {false};
+        final Runnable timeout = new Runnable() {
+            @Override
+            public void run() {
+                answered[0] = true;
+                network.notifyCachingTimeout(config);
+                cacheWith(config, networks, "caching timed out");
+            }
+        };
+        handler.postDelayed(timeout, CACHING_TIMEOUT);
+        network.cacheAd(config, new Callbacks.WithSuccessAndFailure<Double, String>() {
+            @Override
+            public void onSuccess(Double value) {
+                if (!answered[0]) {
+                    answered[0] = true;
+                    handler.removeCallbacks(timeout);
+                    delegateHelper.notifyCachingCompleted(config, network.getAdVC(config));
+                }
+            }
+
+            @Override
+            public void onFailure(String reason) {
+                if (!answered[0]) {
+                    answered[0] = true;
+                    handler.removeCallbacks(timeout);
+                    cacheWith(config, networks, reason);
+                }
+            }
+        });
+    }
+
+    /**
+     * Shows the ad of the first network that has one cached for the config.
+     */
+    public void showAd(final AdConfig config, Object delegate) {
+        delegateHelper.delegates.put(config, delegate);
+        whenReady(new Runnable() {
+            @Override
+            public void run() {
+                for (final AdNetwork network : networks) {
+                    if (network.isInitialised() && network.supportsAdConfig(config) && network.isAdCached(config)) {
+                        network.showAd(config, new Callbacks.WithOnlyFailure<String>() {
+                            @Override
+                            public void onFailure(String reason) {
+                                adFailedToShow(config, reason, network.getAdNetworkInfo());
+                            }
+                        });
+                        return;
+                    }
+                }
+                adFailedToShow(config, "no ad cached", null);
+            }
+        });
+    }
+
+    /**
+     * Native ads come with their campaign, so only the SDK's own networks serve them.
+     */
+    public void requestNativeAd(final AdConfig config, final TellalinAds.NativeAd.NativeAdsDelegate delegate) {
+        delegateHelper.delegates.put(config, delegate);
+        whenReady(new Runnable() {
+            @Override
+            public void run() {
+                requestNativeWith(config, delegate, networks.listIterator(), "no ad networks");
+            }
+        });
+    }
+
+    private void requestNativeWith(final AdConfig config, final TellalinAds.NativeAd.NativeAdsDelegate delegate,
+                                   final ListIterator<AdNetwork> networks, String error) {
+        if (!networks.hasNext()) {
+            delegate.adFailed(config.screenName, error, config.tellalinNativeAdType);
+            return;
+        }
+        final AdNetwork network = networks.next();
+        if (!network.isTellalinNetwork() || !network.isInitialised() || !network.supportsAdConfig(config)) {
+            requestNativeWith(config, delegate, networks, error);
+            return;
+        }
+        network.showAdInContainer(config, new Callbacks.WithSuccessAndFailure<AdCampaign, String>() {
+            @Override
+            public void onSuccess(AdCampaign campaign) {
+                TellalinNativeAd nativeAd = new TellalinNativeAd();
+                nativeAd.setAdCampaign(campaign);
+                nativeAd.setAdConfig(config);
+                nativeAd.setAdNetworkInfo(network.getAdNetworkInfo());
+                delegate.adReady(config.screenName, nativeAd);
+            }
+
+            @Override
+            public void onFailure(String reason) {
+                requestNativeWith(config, delegate, networks, reason);
+            }
+        });
+    }
+
+    /**
+     * Loads a banner into the view with the first network that serves one.
+     */
+    public void loadBanner(final AdConfig config, final TellalinBannerView bannerView,
+                           final TellalinAds.Banner.BannerDelegate delegate) {
+        whenReady(new Runnable() {
+            @Override
+            public void run() {
+                BannerUnit bannerUnit = new BannerUnit();
+                bannerUnit.containerList.add(bannerView);
+                loadBannerWith(config, bannerUnit, delegate, networks.listIterator(), "no ad networks");
+            }
+        });
+    }
+
+    private void loadBannerWith(final AdConfig config, final BannerUnit bannerUnit,
+                                final TellalinAds.Banner.BannerDelegate delegate,
+                                final ListIterator<AdNetwork> networks, String error) {
+        if (!networks.hasNext()) {
+            delegate.bannerLoadFailed(config.screenName, error);
+            return;
+        }
+        final AdNetwork network = networks.next();
+        if (!network.isInitialised() || !network.supportsAdConfig(config)) {
+            loadBannerWith(config, bannerUnit, delegate, networks, error);
+            return;
+        }
+        network.loadBannerAd(config, bannerUnit, new Callbacks.WithSuccessAndFailure<AdCampaign, String>() {
+            @Override
+            public void onSuccess(AdCampaign campaign) {
+                bannerUnit.containerList.get(0).network = network;
+                delegate.bannerLoaded(config.screenName);
+            }
+
+            @Override
+            public void onFailure(String reason) {
+                loadBannerWith(config, bannerUnit, delegate, networks, reason);
+            }
+        });
+    }
+
+    /**
+     * Loads the in-game ad assets of the category; the result reaches the delegate.
+     */
+    public void loadIga(final AdConfig config, TellalinAds.Iga.IgaDelegate delegate) {
+        delegateHelper.delegates.put(config, delegate);
+        whenReady(new Runnable() {
+            @Override
+            public void run() {
+                igaAssetLoader.loadIga(context, networks, config.screenName);
+            }
+        });
+    }
+
     public void adClosed(AdConfig config, AdNetworkInfo networkInfo) {
-        // SKELETON: tell the config's network (AdNetwork.adClosed) and report the close to the publisher's delegate
         Logger.d("ad closed: " + config.toStringForLog());
+        if (networks != null) {
+            for (AdNetwork network : networks) {
+                if (networkInfo != null && network.getAdNetworkInfo() != null
+                        && networkInfo.getName().equals(network.getAdNetworkInfo().getName())) {
+                    network.adClosed(config);
+                }
+            }
+        }
+        delegateHelper.relay(config, DelegateHelper.CLOSED, 0, null);
     }
 
     public void adFailedToShow(AdConfig config, String message, AdNetworkInfo networkInfo) {
-        // SKELETON: report the failure to show to the publisher's delegate
         Logger.e(message);
+        delegateHelper.relay(config, DelegateHelper.FAILED_TO_SHOW, 0, message);
     }
 
     /**
      * assetsJson maps FU, BANNER, HOARDING and COLLECTIBLE to their downloaded assets.
      */
     public void igaAssetsReady(AdConfig config, String assetsJson) {
-        // SKELETON: hand the in-game ad assets to the game's IGA delegate
         Logger.d("IGA assets ready: " + assetsJson);
+        Object delegate = delegateHelper.delegates.get(config);
+        if (delegate instanceof TellalinAds.Iga.IgaDelegate) {
+            ((TellalinAds.Iga.IgaDelegate) delegate).igaAssetsReady(config.screenName, assetsJson);
+        }
     }
 
     public void igaAssetsFailed(AdConfig config, String message) {
-        // SKELETON: report the failed in-game ad load to the game's IGA delegate
         Logger.e("IGA assets failed: " + message);
+        Object delegate = delegateHelper.delegates.get(config);
+        if (delegate instanceof TellalinAds.Iga.IgaDelegate) {
+            ((TellalinAds.Iga.IgaDelegate) delegate).igaAssetsFailed(config.screenName, message);
+        }
     }
 
     public void removePlayerContainer(AdConfig config) {
@@ -63,34 +336,92 @@ public class AdManager {
     }
 
     /**
-     * Relays an ad's events to the delegate the publisher gave for its screen.
+     * Relays an ad's events to the delegate the publisher gave for its config: the video or the
+     * interstitial delegate by the config's format, the native delegate for native configs.
      */
     public static class DelegateHelper {
+        static final int CACHED = 0, CACHING_FAILED = 1, DISPLAYED = 2, CLICKED = 3, SKIPPED = 4, COMPLETED = 5,
+                GRATIFIED = 6, CLOSED = 7, FAILED_TO_SHOW = 8;
+        public final Map<AdConfig, Object> delegates = new HashMap<>();
+
+        void relay(AdConfig config, int event, double value, String message) {
+            Object delegate = delegates.get(config);
+            String screen = config.screenName;
+            boolean rewarded = config.isRewarded;
+            if (config.tellalinNativeAdType != TellalinNativeAdType.NONE) {
+                if (event == CLOSED && delegate instanceof TellalinAds.NativeAd.NativeAdsDelegate) {
+                    ((TellalinAds.NativeAd.NativeAdsDelegate) delegate).adClosed(screen, config.tellalinNativeAdType);
+                }
+            } else if (config.adFormat == AdFormat.INTERSTITIAL
+                    && delegate instanceof TellalinAds.Interstitial.InterstitialDelegate) {
+                TellalinAds.Interstitial.InterstitialDelegate d = (TellalinAds.Interstitial.InterstitialDelegate) delegate;
+                switch (event) {
+                    case CACHED: d.interstitialCachingCompleted(screen, rewarded, value); break;
+                    case CACHING_FAILED: d.interstitialCachingFailed(screen, rewarded, message); break;
+                    case DISPLAYED: d.interstitialDisplayed(screen, rewarded); break;
+                    case CLICKED: d.interstitialClicked(screen, rewarded); break;
+                    case SKIPPED: d.interstitialSkipped(screen, rewarded); break;
+                    case COMPLETED: d.interstitialCompleted(screen, rewarded); break;
+                    case GRATIFIED: d.interstitialGratified(screen, rewarded, value); break;
+                    case CLOSED: d.interstitialClosed(screen, rewarded); break;
+                    default: d.interstitialFailedToShow(screen, rewarded, message);
+                }
+            } else if (delegate instanceof TellalinAds.VideoAd.VideoAdDelegate) {
+                TellalinAds.VideoAd.VideoAdDelegate d = (TellalinAds.VideoAd.VideoAdDelegate) delegate;
+                switch (event) {
+                    case CACHED: d.videoAdCachingCompleted(screen, rewarded, value); break;
+                    case CACHING_FAILED: d.videoAdCachingFailed(screen, rewarded, message); break;
+                    case DISPLAYED: d.videoAdDisplayed(screen, rewarded); break;
+                    case CLICKED: d.videoAdClicked(screen, rewarded); break;
+                    case SKIPPED: d.videoAdSkipped(screen, rewarded); break;
+                    case COMPLETED: d.videoAdCompleted(screen, rewarded); break;
+                    case GRATIFIED: d.videoAdGratified(screen, rewarded, value); break;
+                    case CLOSED: d.videoAdClosed(screen, rewarded); break;
+                    default: d.videoAdFailedToShow(screen, rewarded, message);
+                }
+            }
+        }
+
+        public void notifyCachingCompleted(AdConfig config, double vc) {
+            relay(config, CACHED, vc, null);
+        }
+
+        public void notifyCachingFailed(AdConfig config, String error) {
+            relay(config, CACHING_FAILED, 0, error);
+        }
+
         public void notifyAdReady(AdConfig config, AdNetworkInfo networkInfo) {
             // SKELETON: report the out-stream ad of the config as ready to its delegate
         }
 
         public void notifyAdDisplayed(AdConfig config, AdNetworkInfo networkInfo) {
-            // SKELETON: report the ad as displayed to the delegate of the config's screen
+            relay(config, DISPLAYED, 0, null);
         }
 
         public void notifyAdClicked(AdConfig config, AdNetworkInfo networkInfo) {
-            // SKELETON: report the click to the delegate of the config's screen
+            relay(config, CLICKED, 0, null);
+        }
+
+        public void notifyAdSkipped(AdConfig config, AdNetworkInfo networkInfo) {
+            relay(config, SKIPPED, 0, null);
         }
 
         public void notifyAdCompleted(AdConfig config, AdNetworkInfo networkInfo) {
-            // SKELETON: report the ad as completed to the delegate of the config's screen
+            relay(config, COMPLETED, 0, null);
         }
 
         /**
          * The user earned the reward amount.
          */
         public void a(AdConfig config, double reward, AdNetworkInfo networkInfo) {
-            // SKELETON: report the reward to the delegate of the config's screen (gratified)
+            relay(config, GRATIFIED, reward, null);
         }
 
+        /**
+         * The ad failed while playing.
+         */
         public void notifyAdFailed(AdConfig config, String message, AdNetworkInfo networkInfo) {
-            // SKELETON: report the playback failure to the delegate of the config's screen
+            relay(config, FAILED_TO_SHOW, 0, message);
         }
 
         public void notifyFeedback(AdConfig config, AdNetworkInfo networkInfo) {

@@ -3,6 +3,7 @@ package com.google.android.gms.ads;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 /** What every ad unit of the stand-in shares: a load answers on the main looper, and fails for a blank unit id. */
 final class AdUnit {
@@ -17,7 +18,9 @@ final class AdUnit {
     boolean loading;
     boolean loaded;
 
-    void load(final Result result) {
+    /** Logs the request as the SDK does under the tag "Ads", with its test devices and extras (npa=1 for non-personalised ads). */
+    void load(AdRequest request, final Result result) {
+        Log.i("Ads", "Loading " + adUnitId + " for test devices " + request.testDevices + " with extras " + request.networkExtras);
         loading = true;
         loaded = false;
         MAIN.post(new Runnable() {

@@ -34,7 +34,7 @@ public final class AdView extends FrameLayout {
         if (adSize == null) {
             unit.adUnitId = null;
         }
-        unit.load(new AdUnit.Result() {
+        unit.load(request, new AdUnit.Result() {
             public void loaded() {
                 listener.onAdLoaded();
             }

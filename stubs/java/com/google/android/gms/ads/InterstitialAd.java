@@ -27,7 +27,7 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        unit.load(new AdUnit.Result() {
+        unit.load(request, new AdUnit.Result() {
             public void loaded() {
                 listener.onAdLoaded();
             }

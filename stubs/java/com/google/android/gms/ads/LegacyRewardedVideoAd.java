@@ -16,7 +16,7 @@ final class LegacyRewardedVideoAd implements RewardedVideoAd {
 
     public void loadAd(String adUnitId, AdRequest request) {
         unit.adUnitId = adUnitId;
-        unit.load(new AdUnit.Result() {
+        unit.load(request, new AdUnit.Result() {
             public void loaded() {
                 listener.onRewardedVideoAdLoaded();
             }

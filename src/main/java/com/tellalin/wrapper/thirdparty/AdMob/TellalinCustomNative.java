@@ -43,7 +43,7 @@ public class TellalinCustomNative implements CustomEventNative, TellalinAds.Nati
         try {
             Log.d(TAG, "requestNativeAd");
 
-            // If b() is false, the request fails as invalid before any server parameter is read.
+            // If canInitialize() is false, the request fails as invalid before any server parameter is read.
             if (!AdMobWrapper.canInitialize()) {
                 if (customEventNativeListener != null) {
                     customEventNativeListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);

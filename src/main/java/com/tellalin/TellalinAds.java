@@ -25,7 +25,7 @@ public class TellalinAds {
         manager.activity = activity;
         manager.appId = appId;
         manager.securityKey = securityKey;
-        // SKELETON: start the SDK: fetch the app's network list from the ad server and init each AdNetwork
+        manager.loadNetworks();
     }
 
     public static void setThirdPartyUserId(String userId) {

@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
 /**
  * GET /campaign answers the first entry of campaigns.json whose keys besides "campaign" (screen,
  * format, and where given rewarded, igaType, nativeType) all equal the request's parameters, or 404.
- * GET /creative/NAME serves the file creative/NAME. Any other path (trackers, impressions, errors,
+ * GET /creative/NAME serves the file creative/NAME, GET /networks.json the file networks.json. Any other path (trackers, impressions, errors,
  * reports) is answered with an empty 200. "{server}" in the answers becomes this server's URL.
  */
 public class AdServer implements HttpHandler {
@@ -83,7 +83,7 @@ public class AdServer implements HttpHandler {
                 JSONObject campaign = find(uri.getRawQuery());
                 code = campaign != null ? 200 : 404;
                 body = (campaign != null ? text(campaign.toString()) : "no campaign for " + uri.getQuery()).getBytes(StandardCharsets.UTF_8);
-            } else if (path.startsWith("/creative/")) {
+            } else if (path.startsWith("/creative/") || path.equals("/networks.json")) {
                 File file = new File(data, path.substring(1));
                 code = file.isFile() && !path.contains("..") ? 200 : 404;
                 body = code == 404 ? new byte[0] : path.matches(".*\\.(html|js|json)")

@@ -19,16 +19,20 @@ import com.tellalin.sdk.models.TellalinAdViewConfig;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.pokktnativead.TellalinNativeAd;
 import com.tellalin.sdk.pokktnativead.TellalinNativeAdType;
+import com.tellalin.sdk.utils.StringUtils;
+import com.tellalin.sdk.utils.TellalinStorage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
+import java.util.Scanner;
 
 /**
  * The SDK's runtime: it owns the ad networks, picks one per request and relays the ad events to
@@ -51,6 +55,7 @@ public class AdManager {
      * In the order of the network configuration; null until it is read.
      */
     public List<AdNetwork> networks;
+    public boolean loadingNetworks;
     /**
      * Requests made before the networks are set up, run once they are.
      */
@@ -68,6 +73,40 @@ public class AdManager {
 
     public TellalinAdViewConfig getAdPlayerViewConfig() {
         return adPlayerViewConfig;
+    }
+
+    /**
+     * Asks the ad server for the app's network configuration (GET {server}/networks.json), unless
+     * it is already there or on its way. Without an answer the app has no networks until the next
+     * try.
+     */
+    public void loadNetworks() {
+        if (loadingNetworks || (networks != null && !networks.isEmpty())) {
+            return;
+        }
+        loadingNetworks = true;
+        final String url = TellalinStorage.getStore(context).getServerUrl() + "/networks.json?appId=" + appId;
+        StringUtils.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                String config = "{\"networks\": []}";
+                try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+                    config = in.useDelimiter("\\A").next();
+                } catch (Exception e) {
+                    Logger.printStackTrace("Could not load the network configuration", e);
+                }
+                final String answer = config;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingNetworks = false;
+                        if (networks == null || networks.isEmpty()) {
+                            initNetworks(answer);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     /**
@@ -317,18 +356,26 @@ public class AdManager {
      */
     public void igaAssetsReady(AdConfig config, String assetsJson) {
         Logger.d("IGA assets ready: " + assetsJson);
-        Object delegate = delegateHelper.delegates.get(config);
-        if (delegate instanceof TellalinAds.Iga.IgaDelegate) {
-            ((TellalinAds.Iga.IgaDelegate) delegate).igaAssetsReady(config.screenName, assetsJson);
+        TellalinAds.Iga.IgaDelegate delegate = igaDelegate(config);
+        if (delegate != null) {
+            delegate.igaAssetsReady(config.screenName, assetsJson);
         }
     }
 
     public void igaAssetsFailed(AdConfig config, String message) {
         Logger.e("IGA assets failed: " + message);
-        Object delegate = delegateHelper.delegates.get(config);
-        if (delegate instanceof TellalinAds.Iga.IgaDelegate) {
-            ((TellalinAds.Iga.IgaDelegate) delegate).igaAssetsFailed(config.screenName, message);
+        TellalinAds.Iga.IgaDelegate delegate = igaDelegate(config);
+        if (delegate != null) {
+            delegate.igaAssetsFailed(config.screenName, message);
         }
+    }
+
+    /**
+     * The loader answers with the config of one of the assets, so the category's config is looked up.
+     */
+    private TellalinAds.Iga.IgaDelegate igaDelegate(AdConfig config) {
+        Object delegate = delegateHelper.delegates.get(AdConfig.createWith(config.screenName, false, AdFormat.BRANDING));
+        return delegate instanceof TellalinAds.Iga.IgaDelegate ? (TellalinAds.Iga.IgaDelegate) delegate : null;
     }
 
     public void removePlayerContainer(AdConfig config) {

@@ -25,18 +25,24 @@ import org.robolectric.shadows.ShadowLog;
 public abstract class SdkTestBase {
 	protected Activity activity;
 	protected final List<String> events = new ArrayList<>();
+	/** The other arguments of the recorded calls. */
+	protected final List<Object> received = new ArrayList<>();
 
 	@Before
 	public void startSdk() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		AdManager manager = AdManager.getInstance();
 		manager.networks = null;
+		manager.loadingNetworks = false;
 		manager.pending.clear();
 		manager.delegateHelper.delegates.clear();
 		TellalinAds.getDataAccessConsent().isGDPRApplicable = false;
 		TellalinAds.setTellalinConfig("app", "key", activity);
 		ShadowLog.clear();
 	}
+
+	/** The SDK's own network, which gets its campaigns from the ad server. */
+	protected static final String TELLALIN = "{\"name\": \"Tellalin\", \"isTellalinNetwork\": true}";
 
 	/** The AdMob network with its custom data: a test device, the VC amount, and the rewarded video mapped to ad unit "unit-rv". */
 	protected static String admob() throws JSONException {
@@ -74,6 +80,8 @@ public abstract class SdkTestBase {
 					shown.add(((RewardItem) arg).getAmount() + " " + ((RewardItem) arg).getType());
 				} else if (arg == null || arg instanceof String || arg instanceof Number || arg instanceof Boolean || arg instanceof Enum) {
 					shown.add(String.valueOf(arg));
+				} else {
+					received.add(arg);
 				}
 			}
 			events.add(method.getName() + "(" + String.join(", ", shown) + ")");

@@ -471,8 +471,11 @@ public class AdManager {
             relay(config, FAILED_TO_SHOW, 0, message);
         }
 
+        /**
+         * The user reported the ad, which ends it as a skip.
+         */
         public void notifyFeedback(AdConfig config, AdNetworkInfo networkInfo) {
-            // SKELETON: report that the user reported the ad to the delegate of the config's screen
+            relay(config, SKIPPED, 0, null);
         }
     }
 }

@@ -2,6 +2,9 @@ package com.tellalin;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.tellalin.sdk.AdConfig;
 import com.tellalin.sdk.AdManager;
@@ -11,6 +14,9 @@ import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.models.TellalinAdViewConfig;
 import com.tellalin.sdk.pokktnativead.TellalinNativeAd;
 import com.tellalin.sdk.pokktnativead.TellalinNativeAdType;
+import com.tellalin.sdk.userinterface.view.fragments.ListAdFragment;
+import com.tellalin.sdk.userinterface.view.fragments.OsvadAdFragment;
+import com.tellalin.sdk.userinterface.view.fragments.ViewGroupAdFragment;
 
 /**
  * The SDK's public entry point. Ads are asked for by screen name (placement), and each step of an
@@ -205,10 +211,33 @@ public class TellalinAds {
     }
 
     /**
-     * Out-stream video ads placed in the app's content.
+     * Out-stream video ads placed in the app's content: a row of a list, a view group, or the ad
+     * slot (the element with id "osvad") of a web page. Each plays while it is in view.
      */
     public static class OSAds {
-        // SKELETON: start out-stream ads in a ListView, ViewGroup or web page (ListAdFragment.init/attachAdapter, ViewGroupAdFragment.init/attachAdView, OsvadAdFragment.init/startAgent) and setDelegate on the fragment
+        /**
+         * The ad becomes row position of the list, whose adapter must be a BaseAdapter.
+         */
+        public static void showInList(String screenName, ListView listView, int position, Activity activity, OSAdsDelegate delegate) {
+            ListAdFragment player = new ListAdFragment();
+            player.init(listView, activity, position);
+            AdManager.getInstance().showOutStreamAd(screenName, player, delegate);
+        }
+
+        /**
+         * The ad is added to the container, which is made 300 px high.
+         */
+        public static void showInViewGroup(String screenName, ViewGroup container, Activity activity, OSAdsDelegate delegate) {
+            ViewGroupAdFragment player = new ViewGroupAdFragment();
+            player.init(container, activity);
+            AdManager.getInstance().showOutStreamAd(screenName, player, delegate);
+        }
+
+        public static void showInWebView(String screenName, WebView webView, Activity activity, OSAdsDelegate delegate) {
+            OsvadAdFragment player = new OsvadAdFragment();
+            player.init(activity, webView);
+            AdManager.getInstance().showOutStreamAd(screenName, player, delegate);
+        }
 
         public interface OSAdsDelegate {
             void adReady(String screenName);

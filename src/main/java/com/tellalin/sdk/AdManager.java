@@ -2,6 +2,7 @@ package com.tellalin.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,13 +14,17 @@ import com.tellalin.sdk.adnetworks.TellalinNetwork;
 import com.tellalin.sdk.banners.BannerUnit;
 import com.tellalin.sdk.banners.TellalinBannerView;
 import com.tellalin.sdk.debugging.Logger;
+import com.tellalin.sdk.enums.OutStreamVideoType;
 import com.tellalin.sdk.iga.IgaAssetLoader;
 import com.tellalin.sdk.listeners.Callbacks;
 import com.tellalin.sdk.models.TellalinAdViewConfig;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.pokktnativead.TellalinNativeAd;
 import com.tellalin.sdk.pokktnativead.TellalinNativeAdType;
+import com.tellalin.sdk.userinterface.view.fragments.ListAdFragment;
+import com.tellalin.sdk.userinterface.view.fragments.OsvadAdFragment;
 import com.tellalin.sdk.userinterface.view.fragments.OutStreamFragment;
+import com.tellalin.sdk.userinterface.view.fragments.ViewGroupAdFragment;
 import com.tellalin.sdk.utils.StringUtils;
 import com.tellalin.sdk.utils.TellalinStorage;
 
@@ -397,8 +402,52 @@ public class AdManager {
     }
 
     /**
-     * Relays an ad's events to the delegate the publisher gave for its config: the video or the
-     * interstitial delegate by the config's format, the native delegate for native configs.
+     * Out-stream campaigns come from the SDK's own networks, as native ones do. The player is kept,
+     * placed and reported ready; a web page's player is placed once the page's script has found
+     * the slot, and reports ready then.
+     */
+    public void showOutStreamAd(String screenName, final OutStreamFragment player, final TellalinAds.OSAds.OSAdsDelegate delegate) {
+        AdConfig config = AdConfig.createWith(screenName, false, AdFormat.VIDEO);
+        config.outStreamVideoType = OutStreamVideoType.IN_FEED;
+        requestNativeAd(config, new TellalinAds.NativeAd.NativeAdsDelegate() {
+            @Override
+            public void adReady(String screenName, TellalinNativeAd ad) {
+                Bundle args = new Bundle();
+                args.putSerializable("AD_CAMPAIGN", ad.adCampaign);
+                args.putSerializable("AD_CONFIG", ad.adConfig);
+                args.putSerializable("AD_NETWORK_INFO", ad.adNetworkInfo);
+                player.setArguments(args);
+                player.adConfig = ad.adConfig;
+                player.adNetworkInfo = ad.adNetworkInfo;
+                player.setDelegate(delegate);
+                playerContainers.put(ad.adConfig, player);
+                if (player instanceof OsvadAdFragment) {
+                    ((OsvadAdFragment) player).startAgent((Activity) ((OsvadAdFragment) player).hostContext);
+                    return;
+                }
+                if (player instanceof ListAdFragment) {
+                    ((ListAdFragment) player).attachAdapter();
+                } else {
+                    ((ViewGroupAdFragment) player).attachAdView();
+                }
+                delegateHelper.notifyAdReady(ad.adConfig, ad.adNetworkInfo);
+            }
+
+            @Override
+            public void adFailed(String screenName, String error, TellalinNativeAdType type) {
+                delegate.adFailed(screenName, error);
+            }
+
+            @Override
+            public void adClosed(String screenName, TellalinNativeAdType type) {
+            }
+        });
+    }
+
+    /**
+     * Relays an ad's events to the delegate the publisher gave for its config: the delegate of a live
+     * out-stream player, the video or the interstitial delegate by the config's format, the native
+     * delegate for native configs.
      */
     public static class DelegateHelper {
         static final int CACHED = 0, CACHING_FAILED = 1, DISPLAYED = 2, CLICKED = 3, SKIPPED = 4, COMPLETED = 5,
@@ -409,7 +458,15 @@ public class AdManager {
             Object delegate = delegates.get(config);
             String screen = config.screenName;
             boolean rewarded = config.isRewarded;
-            if (config.tellalinNativeAdType != TellalinNativeAdType.NONE) {
+            TellalinAds.OSAds.OSAdsDelegate outStream = getInstance().getOSAdsDelegate(config);
+            if (outStream != null) {
+                switch (event) {
+                    case DISPLAYED: outStream.adDisplayed(screen); break;
+                    case COMPLETED: outStream.adCompleted(screen); break;
+                    case CLOSED: outStream.adClosed(screen); break;
+                    case FAILED_TO_SHOW: outStream.adFailed(screen, message);
+                }
+            } else if (config.tellalinNativeAdType != TellalinNativeAdType.NONE) {
                 if (event == CLOSED && delegate instanceof TellalinAds.NativeAd.NativeAdsDelegate) {
                     ((TellalinAds.NativeAd.NativeAdsDelegate) delegate).adClosed(screen, config.tellalinNativeAdType);
                 }

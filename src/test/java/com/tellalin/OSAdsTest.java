@@ -159,10 +159,11 @@ public class OSAdsTest extends SdkTestBase {
 		prepare();
 		assertEquals("adDisplayed(Feed)", events());
 		assertTrue(video.isPlaying());
-		page.scrollTo(0, 2000);
+		// Two thirds of the player must be in view: 180 of its 300 px are not enough, 210 are.
+		page.scrollTo(0, 120);
 		scrolled(page);
 		assertFalse(video.isPlaying());
-		page.scrollTo(0, 0);
+		page.scrollTo(0, 90);
 		scrolled(page);
 		assertTrue(video.isPlaying());
 		complete();

@@ -169,7 +169,7 @@ public class OutStreamFragment extends TellalinAdFragment implements VideoContro
         if ((outStreamPlayerLayout == null) || (!outStreamPlayerLayout.getGlobalVisibleRect(rect))) {
             return false;
         }
-        return (((float) (outStreamPlayerLayout.getHeight() / rect.height()) <= 1.5f) && (((float) (outStreamPlayerLayout.getWidth() / rect.width())) <= 1.5f));
+        return (((float) outStreamPlayerLayout.getHeight() / rect.height() <= 1.5f) && ((float) outStreamPlayerLayout.getWidth() / rect.width() <= 1.5f));
     }
 
     public AdCampaign getCampaign() {

@@ -42,8 +42,8 @@ public class OsvadAgent implements OsvadAgentListener {
     }
 
     /**
-     * Registers the bridge and injects the script once the page has loaded; the page is loaded
-     * again because a bridge reaches only pages loaded after it.
+     * Registers the bridge and, through the agent's own web view client, injects the script once the
+     * page has loaded; the page is loaded again because a bridge reaches only pages loaded after it.
      */
     public void start() {
         final String script = "(function(){var a=window.OsvadAgent,s=document.getElementById('osvad');"

@@ -9,10 +9,13 @@ import com.tellalin.sdk.adnetworks.AdNetworkInfo;
 import com.tellalin.sdk.enums.AdType;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.models.adcampaign.AdCard;
+import com.tellalin.sdk.userinterface.view.fragments.ImaVideoFragment;
 import com.tellalin.sdk.userinterface.view.fragments.ImageCardFragment;
 import com.tellalin.sdk.userinterface.view.fragments.MraidCardFragment;
 import com.tellalin.sdk.userinterface.view.fragments.TellalinAdFragment;
 import com.tellalin.sdk.userinterface.view.fragments.VpaidFragment;
+import com.tellalin.sdk.utils.CampaignUtils;
+import com.tellalin.sdk.utils.StringUtils;
 
 /**
  * Shows a full-screen ad: its start card, the ad and its end card, one fragment at a time. The
@@ -26,14 +29,18 @@ public class TellalinAdActivity extends Activity {
     public boolean recreated;
     public boolean paused;
     public boolean showcaseMode;
+    /**
+     * The part on screen; callbacks of a part already replaced are ignored.
+     */
+    public AdType shown;
+    public boolean completed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         recreated = savedInstanceState != null;
         readExtras(getIntent());
-        // SKELETON: choose the campaign's player (video, IMA, VPAID or interstitial) and show the start card first when it has one
-        showCard(AdType.AD_TYPE_TELLALIN, false);
+        showCard(campaign.isReplay ? AdType.AD_TYPE_TELLALIN : AdType.AD_TYPE_START_CARD, false);
     }
 
     /**
@@ -51,6 +58,14 @@ public class TellalinAdActivity extends Activity {
         campaign = (AdCampaign) intent.getSerializableExtra("AD_CAMPAIGN");
         config = (AdConfig) intent.getSerializableExtra("AD_CONFIG");
         networkInfo = (AdNetworkInfo) intent.getSerializableExtra("AD_NETWORK_INFO");
+        completed = false;
+    }
+
+    /**
+     * The interstitial reports its close to AdManager itself.
+     */
+    private boolean isInterstitial() {
+        return StringUtils.isNotEmpty(campaign.getInterstitialCreative(this));
     }
 
     @Override
@@ -81,13 +96,20 @@ public class TellalinAdActivity extends Activity {
      * Shows the ad, or its start or end card (an HTML card as MRAID, otherwise an image).
      */
     public void showCard(AdType adType, boolean animate) {
+        shown = adType;
         Bundle args = new Bundle();
         args.putSerializable("AD_CAMPAIGN", campaign);
         args.putSerializable("AD_CONFIG", config);
         args.putSerializable("AD_NETWORK_INFO", networkInfo);
         Fragment fragment;
         if (adType == AdType.AD_TYPE_TELLALIN) {
-            fragment = new TellalinAdFragment();
+            if (isInterstitial()) {
+                fragment = new MraidCardFragment();
+            } else if (StringUtils.isNotEmpty(campaign.getVPAIDMedia(this))) {
+                fragment = new VpaidFragment();
+            } else {
+                fragment = StringUtils.isNotEmpty(campaign.getCampaignFormUrl()) ? new TellalinAdFragment() : new ImaVideoFragment();
+            }
         } else {
             AdCard card = campaign.getCard(adType == AdType.AD_TYPE_START_CARD ? 1 : 2);
             if (card == null) {
@@ -108,8 +130,18 @@ public class TellalinAdActivity extends Activity {
      * The shown part is over; gratify tells whether it ended successfully.
      */
     public void finishCampaign(AdType adType, boolean gratify) {
-        // SKELETON: go on to the next part (start card, ad, end card) and finish after the last, reporting the close
-        finish();
+        if (adType != shown || isFinishing()) return;
+        if (adType == AdType.AD_TYPE_START_CARD) {
+            showCard(AdType.AD_TYPE_TELLALIN, false);
+        } else if (adType == AdType.AD_TYPE_TELLALIN && CampaignUtils.hasCard(campaign, 2)) {
+            showCard(AdType.AD_TYPE_END_CARD, false);
+        } else {
+            // With mode 2 a video closed before its end has reported the close itself.
+            if (!isInterstitial() && (completed || !CampaignUtils.hasMode(campaign, 2))) {
+                AdManager.getInstance().adClosed(config, networkInfo);
+            }
+            finish();
+        }
     }
 
     public void onAdDisplayed(AdType adType) {
@@ -117,6 +149,7 @@ public class TellalinAdActivity extends Activity {
     }
 
     public void onAdCompleted(AdType adType) {
+        completed = true;
         if (adType == AdType.AD_TYPE_TELLALIN) AdManager.getInstance().getDelegateHelper().notifyAdCompleted(config, networkInfo);
     }
 
@@ -147,7 +180,7 @@ public class TellalinAdActivity extends Activity {
         } else if (current instanceof VpaidFragment) {
             ((VpaidFragment) current).releasePresenter();
         } else {
-            super.onBackPressed();
+            finishCampaign(shown, false);
         }
     }
 

@@ -183,7 +183,7 @@ public class ImageCardViewer extends BaseAdCard implements MraidCallback, CardCa
     }
 
     @Override
-    public AdPlayer.ViewStateHolder getViewState() {
+    public AdViewer.ViewStateHolder getViewState() {
         return new ImageCardJsInterface(context);
     }
 
@@ -245,7 +245,7 @@ public class ImageCardViewer extends BaseAdCard implements MraidCallback, CardCa
     /**
      * Exposed to page script so the creative can close the card itself.
      */
-    class ImageCardJsInterface implements AdPlayer.ViewStateHolder {
+    class ImageCardJsInterface implements AdViewer.ViewStateHolder {
         public Context context;
 
         public ImageCardJsInterface(Context context) {

@@ -141,7 +141,7 @@ public class InterstitialViewer extends ImageCardViewer {
         closeAd(true);
     }
 
-    public class InterstitialJsInterface implements AdPlayer.ViewStateHolder {
+    public class InterstitialJsInterface implements AdViewer.ViewStateHolder {
         public Context context;
 
         public InterstitialJsInterface(Context context) {
@@ -173,7 +173,7 @@ public class InterstitialViewer extends ImageCardViewer {
     }
 
     @Override
-    public AdPlayer.ViewStateHolder getViewState() {
+    public AdViewer.ViewStateHolder getViewState() {
         return new InterstitialJsInterface(context);
     }
 

@@ -286,7 +286,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
     @Override
     public void onFeedback() {
         if (getActivity() != null && getActivity() instanceof TellalinAdActivity) {
-            ((TellalinAdActivity) getActivity()).onAdClosed(AdType.AD_TYPE_TELLALIN);
+            ((TellalinAdActivity) getActivity()).onAdSkipped(AdType.AD_TYPE_TELLALIN);
         }
     }
 

@@ -135,7 +135,10 @@ public class VpaidFragment extends Fragment implements PlayerCallback
     @Override
     public void onAdCompleted()
     {
-
+        if (getActivity() == null) {
+            return;
+        }
+        ((TellalinAdActivity)getActivity()).onAdGratified(AdType.AD_TYPE_TELLALIN);
     }
 
     @Override

@@ -1,15 +1,13 @@
 package com.tellalin.sdk.userinterface.view.icons;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.graphics.BitmapFactory;
 
 /**
- * Placeholder icons: plain squares of one colour each.
+ * Icons the SDK ships as image files beside this class.
  */
 public final class IconBitmaps {
     public static Bitmap getCloseButtonBitmap() {
-        Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.LTGRAY);
-        return bitmap;
+        return BitmapFactory.decodeStream(IconBitmaps.class.getResourceAsStream("close_button.png"));
     }
 }

@@ -20,6 +20,7 @@ import com.tellalin.sdk.userinterface.card.BaseAdCard;
 import com.tellalin.sdk.userinterface.view.layout.webview.TellalinFeedbackWebView;
 import com.tellalin.sdk.userinterface.view.layout.webview.TellalinWebView;
 import com.tellalin.sdk.utils.DeviceUtils;
+import com.tellalin.sdk.utils.StringUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -155,7 +156,12 @@ public class TellalinMRAIDViewLayout extends RelativeLayout {
                 listener.showInfoPopup(uri.getQueryParameter("text"), uri.getQueryParameter("appName"), uri.getQueryParameter("secondaryText"));
                 break;
             case "resize":
-                listener.onResizeRequested(this, number(uri, "width"), number(uri, "height"), number(uri, "offsetX"), number(uri, "offsetY"));
+                int width = number(uri, "width"), height = number(uri, "height"), x = number(uri, "offsetX"), y = number(uri, "offsetY");
+                if (listener.onResizeRequested(this, width, height, x, y)) {
+                    LayoutParams params = TellalinVideoLayout.params(getContext(), width, height);
+                    params.setMargins(StringUtils.dpToPx(getContext(), x), StringUtils.dpToPx(getContext(), y), 0, 0);
+                    webView.setLayoutParams(params);
+                }
                 break;
         }
     }

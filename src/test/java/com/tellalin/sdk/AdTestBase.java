@@ -1,0 +1,88 @@
+package com.tellalin.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.tellalin.sdk.adnetworks.AdFormat;
+import com.tellalin.sdk.adnetworks.AdNetworkInfo;
+import com.tellalin.sdk.models.adcampaign.AdCampaign;
+import com.tellalin.sdk.models.adcampaign.AdCard;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Shows a campaign in TellalinAdActivity as a network does, and reads what it did. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AdTestBase {
+	protected AdCampaign campaign = new AdCampaign();
+	protected AdConfig config = AdConfig.createWith("main", true, AdFormat.VIDEO);
+	protected AdNetworkInfo network = new AdNetworkInfo();
+	protected ActivityController<TellalinAdActivity> controller;
+	protected TellalinAdActivity activity;
+
+	@Before
+	public void setUpAd() {
+		AdManager.getInstance().context = RuntimeEnvironment.getApplication();
+		network.name = "Tellalin";
+		network.isTellalinNetwork = true;
+		campaign.offerId = "offer1";
+	}
+
+	protected TellalinAdActivity show() {
+		Intent intent = new Intent().putExtra("AD_CAMPAIGN", campaign).putExtra("AD_CONFIG", config)
+				.putExtra("AD_NETWORK_INFO", network);
+		controller = Robolectric.buildActivity(TellalinAdActivity.class, intent).setup();
+		activity = controller.get();
+		idle();
+		return activity;
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T> T current() {
+		return (T) activity.current;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	protected AdCard card(int type, String resourceUrl) {
+		AdCard card = new AdCard();
+		card.cardType = type;
+		card.resourceUrl = resourceUrl;
+		campaign.cards.put(type, card);
+		return card;
+	}
+
+	/** Puts an image into the cache as the network downloads it for the card. */
+	protected void cacheImage(AdCard card) throws IOException {
+		try (FileOutputStream out = new FileOutputStream(card.getLocalPath(network))) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** The page's navigation, as the web view hands it to its client. */
+	protected static boolean navigate(WebView webView, String url) {
+		return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+	}
+
+	protected Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+}

@@ -1,0 +1,74 @@
+package com.tellalin.sdk;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.tellalin.sdk.models.adcampaign.AdCard;
+import com.tellalin.sdk.userinterface.view.fragments.ImaVideoFragment;
+import com.tellalin.sdk.userinterface.view.fragments.MraidCardFragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class MraidCardTest extends AdTestBase {
+	private WebView page;
+
+	private MraidCardFragment showHtmlStartCard() {
+		campaign.response = "<VAST/>";
+		campaign.interstitialBaseUrl = "https://ads.example/";
+		AdCard start = card(1, "https://ads.example/start.html");
+		start.contentType = 2;
+		start.htmlContent = "<div id='ad'>Sale</div>";
+		show();
+		MraidCardFragment fragment = current();
+		page = fragment.layout.getWebView();
+		shadowOf(page).getWebViewClient().onPageFinished(page, "https://ads.example/");
+		idle();
+		return fragment;
+	}
+
+	@Test
+	public void htmlCardShowsItsPageWhichClicksResizesAndClosesIt() {
+		MraidCardFragment card = showHtmlStartCard();
+		assertTrue(card.isMraidCard && card.isStartCard);
+		assertEquals("https://ads.example/", shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.endsWith("<div id='ad'>Sale</div>"));
+		assertEquals(View.VISIBLE, page.getVisibility());
+		assertEquals("window.mraid&&mraid._ready()", shadowOf(page).getLastEvaluatedJavascript());
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		assertTrue(navigate(page, "mraid://resize?width=300&height=250&offsetX=10&offsetY=20"));
+		assertEquals(300 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density,
+				page.getLayoutParams().width, 1);
+		navigate(page, "mraid://close");
+		idle();
+		assertTrue(activity.current instanceof ImaVideoFragment);
+	}
+
+	@Test
+	public void pageReachesTheDeviceFeatures() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+		showHtmlStartCard();
+		String[][] cases = {{"mraid://callTel?url=tel%3A5550100", Intent.ACTION_DIAL, "tel:5550100"},
+				{"sms:5550100", Intent.ACTION_SENDTO, "sms:5550100"},
+				{"mailto:a@b.example", Intent.ACTION_SENDTO, "mailto:a@b.example"},
+				{"mraid://playVideo?url=https%3A%2F%2Fads.example%2Fv.mp4", Intent.ACTION_VIEW, "https://ads.example/v.mp4"},
+				{"mraid://playAudio?url=https%3A%2F%2Fads.example%2Fa.mp3", Intent.ACTION_VIEW, "https://ads.example/a.mp3"},
+				{"https://shop.example/", Intent.ACTION_VIEW, "https://shop.example/"}};
+		for (String[] c : cases) {
+			navigate(page, c[0]);
+			Intent started = nextStarted();
+			assertEquals(c[0], c[1], started.getAction());
+			assertEquals(c[2], started.getDataString());
+		}
+		navigate(page, "mraid://createCalendarEvent?event=" + android.net.Uri.encode("{\"summary\":\"Sale\",\"start\":\"2030-01-02T10:00\"}"));
+		assertEquals(Intent.ACTION_INSERT, nextStarted().getAction());
+		assertTrue(activity.current instanceof MraidCardFragment);
+	}
+}

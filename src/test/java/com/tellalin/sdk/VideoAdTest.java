@@ -1,0 +1,161 @@
+package com.tellalin.sdk;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.View;
+
+import com.tellalin.sdk.models.adcampaign.AdCampaign;
+import com.tellalin.sdk.userinterface.view.TellalinVideoView;
+import com.tellalin.sdk.userinterface.view.fragments.ImageCardFragment;
+import com.tellalin.sdk.userinterface.view.fragments.TellalinAdFragment;
+import com.tellalin.sdk.userinterface.view.layout.TellalinVideoLayout;
+
+import com.tellalin.sdk.userinterface.view.layout.webview.TellalinFeedbackWebView;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+public class VideoAdTest extends AdTestBase {
+	private TellalinVideoView video;
+	private TellalinVideoLayout.ScreenLayout screen;
+	private MediaPlayer player;
+
+	@Before
+	public void setUpVideo() {
+		campaign.campaignFormUrl = "https://ads.example/video.mp4";
+	}
+
+	private void cacheVideo() throws Exception {
+		new FileOutputStream(campaign.getVideoUrl(null, network.name)).close();
+	}
+
+	/** The media player has read the video's header. */
+	private void prepare(int duration) throws Exception {
+		TellalinVideoLayout layout = this.<TellalinAdFragment>current().videoLayout;
+		video = layout.getTellalinVideoView();
+		screen = layout.getScreenLayout();
+		String path = campaign.getVideoUrl(null, network.name);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(duration, 0));
+		player = new MediaPlayer();
+		player.setDataSource(path);
+		player.prepare();
+		shadowOf(video).setDuration(duration);
+		shadowOf(video).getOnPreparedListener().onPrepared(player);
+	}
+
+	private void playTo(int millis) {
+		for (int position = video.getCurrentPosition(); position < millis; ) {
+			position = Math.min(position + 500, millis);
+			video.seekTo(position);
+			idleFor(500);
+		}
+	}
+
+	private void complete() {
+		video.seekTo(video.getDuration());
+		shadowOf(video).getOnCompletionListener().onCompletion(player);
+		idle();
+	}
+
+	private String text(android.widget.TextView view) {
+		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+	}
+
+	@Test
+	public void cachedVideoCountsDownToSkipGratifiesAndEndCardReplaysIt() throws Exception {
+		campaign.skip = 5;
+		campaign.replayMode = AdCampaign.ReplayMode.REPLAY_MODE_END_CARD;
+		cacheImage(card(2, "https://ads.example/end.png"));
+		cacheVideo();
+		show();
+		prepare(20000);
+		assertTrue(video.isPlaying());
+		playTo(2000);
+		assertEquals("You can skip video in 3 seconds", text(screen.getTellalinSkipText()));
+		assertEquals(View.GONE, screen.getTellalinSkipButton().getVisibility());
+		playTo(5000);
+		assertEquals("", text(screen.getTellalinSkipText()));
+		assertEquals("15 seconds for your reward !", text(screen.getTellalinIncentText()));
+		screen.getTellalinSkipButton().performClick();
+		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(confirm.isShowing());
+		assertFalse(video.isPlaying());
+		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(video.isPlaying());
+		playTo(20000);
+		complete();
+		screen.getTellalinSkipButton().performClick();
+		idle();
+		ImageCardFragment endCard = current();
+		endCard.replayButton.performClick();
+		Intent replay = nextStarted();
+		assertTrue(((AdCampaign) replay.getSerializableExtra("AD_CAMPAIGN")).isReplay);
+		controller.newIntent(replay);
+		idle();
+		prepare(20000);
+		complete();
+		this.<ImageCardFragment>current().closeButton.performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void reportFromTheFeedbackPopupClosesTheAdAsASkip() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("tellalin_storage", 0).edit()
+				.putString("ad_id", "device-ad-id").putInt("feedback_mode", 1).commit();
+		cacheVideo();
+		show();
+		prepare(20000);
+		playTo(3000);
+		TellalinFeedbackWebView popup = this.<TellalinAdFragment>current().videoLayout.getTellalinInfoPopupView();
+		assertEquals(View.GONE, popup.getVisibility());
+		screen.getImgBtnTriggerInfoPopUp().performClick();
+		assertEquals(View.VISIBLE, popup.getVisibility());
+		assertFalse(video.isPlaying());
+		Object form = shadowOf(popup).getJavascriptInterface("feedback");
+		Method submit = form.getClass().getMethod("submit", String.class, String.class, String.class);
+		submit.setAccessible(true);
+		submit.invoke(form, "too loud", "offensive", "1");
+		idle();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void videoMissingFromTheCacheStreamsAndItsPlaybackErrorClosesTheAd() throws Exception {
+		show();
+		prepare(20000);
+		assertEquals(campaign.campaignFormUrl, shadowOf(video).getVideoURIString());
+		playTo(1000);
+		shadowOf(video).getOnErrorListener().onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		idle();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void backSkipsOnlyFromTheSkipTimeAndANonRewardedSkipAsksNothing() throws Exception {
+		config.isRewarded = false;
+		campaign.skip = 3;
+		cacheVideo();
+		show();
+		prepare(20000);
+		playTo(2500);
+		activity.onBackPressed();
+		assertFalse(activity.isFinishing());
+		playTo(3000);
+		activity.onBackPressed();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(activity.isFinishing());
+	}
+}

@@ -136,12 +136,17 @@ public class TellalinAdActivity extends Activity {
         } else if (adType == AdType.AD_TYPE_TELLALIN && CampaignUtils.hasCard(campaign, 2)) {
             showCard(AdType.AD_TYPE_END_CARD, false);
         } else {
-            // With mode 2 a video closed before its end has reported the close itself.
-            if (!isInterstitial() && (completed || !CampaignUtils.hasMode(campaign, 2))) {
-                AdManager.getInstance().adClosed(config, networkInfo);
-            }
-            finish();
+            close();
         }
+    }
+
+    private void close() {
+        if (isFinishing()) return;
+        // With mode 2 a video closed before its end has reported the close itself.
+        if (!isInterstitial() && (completed || !CampaignUtils.hasMode(campaign, 2))) {
+            AdManager.getInstance().adClosed(config, networkInfo);
+        }
+        finish();
     }
 
     public void onAdDisplayed(AdType adType) {
@@ -157,8 +162,14 @@ public class TellalinAdActivity extends Activity {
         if (adType == AdType.AD_TYPE_TELLALIN) AdManager.getInstance().getDelegateHelper().a(config, campaign.getVc(), networkInfo);
     }
 
+    /**
+     * A failed ad closes, whatever part would follow.
+     */
     public void onAdFailed(AdType adType) {
-        if (adType == AdType.AD_TYPE_TELLALIN) AdManager.getInstance().getDelegateHelper().notifyAdFailed(config, "Failed to play ad", networkInfo);
+        if (adType == AdType.AD_TYPE_TELLALIN) {
+            AdManager.getInstance().getDelegateHelper().notifyAdFailed(config, "Failed to play ad", networkInfo);
+            close();
+        }
     }
 
     public void onAdSkipped(AdType adType) {

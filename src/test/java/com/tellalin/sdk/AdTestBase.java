@@ -11,12 +11,18 @@ import com.tellalin.sdk.adnetworks.AdFormat;
 import com.tellalin.sdk.adnetworks.AdNetworkInfo;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.models.adcampaign.AdCard;
+import com.tellalin.tracking.Tracker;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 /** Shows a campaign in TellalinAdActivity as a network does, and reads what it did. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AdTestBase {
+	@Rule
+	public final AdServerRule server = new AdServerRule();
 	protected AdCampaign campaign = new AdCampaign();
 	protected AdConfig config = AdConfig.createWith("main", true, AdFormat.VIDEO);
 	protected AdNetworkInfo network = new AdNetworkInfo();
@@ -34,10 +42,38 @@ public abstract class AdTestBase {
 
 	@Before
 	public void setUpAd() {
-		AdManager.getInstance().context = RuntimeEnvironment.getApplication();
 		network.name = "Tellalin";
 		network.isTellalinNetwork = true;
 		campaign.offerId = "offer1";
+	}
+
+	/** The server's campaign for the screen, as the network got it. */
+	protected void serve(String screen, boolean rewarded, AdFormat format) throws Exception {
+		config = AdConfig.createWith(screen, rewarded, format);
+		campaign = server.campaign(screen, rewarded, format);
+	}
+
+	protected String url(String path) {
+		return server.server.url() + path;
+	}
+
+	/** Each event's tracker points at the server's /track/EVENT. */
+	protected void track(Map<String, List<Tracker>> trackers, String... events) {
+		for (String event : events) {
+			Tracker tracker = new Tracker();
+			tracker.url = url("/track/" + event);
+			trackers.put(event, new ArrayList<>(Collections.singletonList(tracker)));
+		}
+	}
+
+	/** How often the server was hit at the path, once the requests sent have arrived. */
+	protected int hits(String path) throws Exception {
+		Thread.sleep(100);
+		int count = 0;
+		for (String hit : server.server.hits()) {
+			if (hit.split("\\?")[0].equals(path)) count++;
+		}
+		return count;
 	}
 
 	protected TellalinAdActivity show() {

@@ -3,6 +3,7 @@ package com.tellalin.sdk;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.CalendarContract;
 import android.view.View;
 
@@ -20,17 +21,20 @@ public class ImageCardTest extends AdTestBase {
 	}
 
 	@Test
-	public void startCardClosesItselfThenEndCardOpensItsClickAndCloses() throws Exception {
+	public void downloadedStartCardClosesItselfThenCachedEndCardOpensItsClickAndCloses() throws Exception {
 		campaign.response = "<VAST/>";
-		AdCard start = card(1, "http://ads.example/start.png");
+		AdCard start = card(1, url("/creative/card.png"));
 		start.autoCloseTime = 2;
-		AdCard end = card(2, "http://ads.example/end.png");
+		AdCard end = card(2, "https://ads.example/end.png");
 		end.clickUrl = "tel:5550100";
-		cacheImage(start);
+		track(start.trackers, "startCardView", "startCardClose");
+		track(end.trackers, "endCardView", "endCardClick", "endCardClose", "closeLinear");
 		cacheImage(end);
 		show();
 		ImageCardFragment startCard = current();
-		assertNotNull(startCard.adImageView.getDrawable());
+		assertEquals(View.VISIBLE, startCard.progressBar.getVisibility());
+		AdServerRule.await(() -> startCard.progressBar.getVisibility() == View.GONE);
+		assertTrue(startCard.adImageView.getDrawable() instanceof BitmapDrawable);
 		assertEquals(View.VISIBLE, startCard.closeButton.getVisibility());
 		idleFor(1900);
 		assertSame(startCard, activity.current);
@@ -45,6 +49,9 @@ public class ImageCardTest extends AdTestBase {
 		assertEquals("tel:5550100", dial.getDataString());
 		endCard.closeButton.performClick();
 		assertTrue(activity.isFinishing());
+		for (String event : new String[] {"startCardView", "startCardClose", "endCardView", "endCardClick", "endCardClose", "closeLinear"}) {
+			assertEquals(event, 1, hits("/track/" + event));
+		}
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,25 +21,28 @@ import org.robolectric.RuntimeEnvironment;
 public class MraidCardTest extends AdTestBase {
 	private WebView page;
 
-	private MraidCardFragment showHtmlStartCard() {
+	/** The start card's page, inline or fetched from its URL, has loaded. */
+	private MraidCardFragment showHtmlStartCard(String html) throws Exception {
 		campaign.response = "<VAST/>";
-		campaign.interstitialBaseUrl = "https://ads.example/";
-		AdCard start = card(1, "https://ads.example/start.html");
+		campaign.interstitialBaseUrl = url("/creative/");
+		AdCard start = card(1, url("/creative/page.html"));
 		start.contentType = 2;
-		start.htmlContent = "<div id='ad'>Sale</div>";
+		start.htmlContent = html;
+		track(start.trackers, "startCardView", "startCardClick", "startCardClose");
 		show();
 		MraidCardFragment fragment = current();
 		page = fragment.layout.getWebView();
-		shadowOf(page).getWebViewClient().onPageFinished(page, "https://ads.example/");
+		AdServerRule.await(() -> shadowOf(page).getWebViewClient() != null);
+		assertEquals(url("/creative/"), shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
+		shadowOf(page).getWebViewClient().onPageFinished(page, url("/creative/"));
 		idle();
 		return fragment;
 	}
 
 	@Test
-	public void htmlCardShowsItsPageWhichClicksResizesAndClosesIt() {
-		MraidCardFragment card = showHtmlStartCard();
+	public void htmlCardShowsItsPageWhichClicksResizesAndClosesIt() throws Exception {
+		MraidCardFragment card = showHtmlStartCard("<div id='ad'>Sale</div>");
 		assertTrue(card.isMraidCard && card.isStartCard);
-		assertEquals("https://ads.example/", shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.endsWith("<div id='ad'>Sale</div>"));
 		assertEquals(View.VISIBLE, page.getVisibility());
 		assertEquals("window.mraid&&mraid._ready()", shadowOf(page).getLastEvaluatedJavascript());
@@ -48,13 +53,17 @@ public class MraidCardTest extends AdTestBase {
 		navigate(page, "mraid://close");
 		idle();
 		assertTrue(activity.current instanceof ImaVideoFragment);
+		for (String event : new String[] {"startCardView", "startCardClick", "startCardClose"}) {
+			assertEquals(event, 1, hits("/track/" + event));
+		}
 	}
 
 	@Test
-	public void pageReachesTheDeviceFeatures() {
+	public void fetchedPageReachesTheDeviceFeatures() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-		showHtmlStartCard();
+		showHtmlStartCard(null);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Placeholder end card"));
 		String[][] cases = {{"mraid://callTel?url=tel%3A5550100", Intent.ACTION_DIAL, "tel:5550100"},
 				{"sms:5550100", Intent.ACTION_SENDTO, "sms:5550100"},
 				{"mailto:a@b.example", Intent.ACTION_SENDTO, "mailto:a@b.example"},
@@ -67,8 +76,12 @@ public class MraidCardTest extends AdTestBase {
 			assertEquals(c[0], c[1], started.getAction());
 			assertEquals(c[2], started.getDataString());
 		}
-		navigate(page, "mraid://createCalendarEvent?event=" + android.net.Uri.encode("{\"summary\":\"Sale\",\"start\":\"2030-01-02T10:00\"}"));
+		navigate(page, "mraid://createCalendarEvent?event=" + Uri.encode("{\"summary\":\"Sale\",\"start\":\"2030-01-02T10:00\"}"));
 		assertEquals(Intent.ACTION_INSERT, nextStarted().getAction());
+		navigate(page, "mraid://storePicture?url=" + Uri.encode(url("/creative/card.png")));
+		AdServerRule.await(() -> !shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri());
 		assertTrue(activity.current instanceof MraidCardFragment);
 	}
 }

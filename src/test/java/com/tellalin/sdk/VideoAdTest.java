@@ -8,10 +8,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.webkit.WebView;
 
-import com.tellalin.sdk.models.adcampaign.AdCampaign;
+import com.tellalin.sdk.adnetworks.AdFormat;
+
 import com.tellalin.sdk.userinterface.view.TellalinVideoView;
 import com.tellalin.sdk.userinterface.view.fragments.ImageCardFragment;
+import com.tellalin.sdk.userinterface.view.fragments.MraidCardFragment;
 import com.tellalin.sdk.userinterface.view.fragments.TellalinAdFragment;
 import com.tellalin.sdk.userinterface.view.layout.TellalinVideoLayout;
 
@@ -74,20 +77,20 @@ public class VideoAdTest extends AdTestBase {
 	}
 
 	@Test
-	public void cachedVideoCountsDownToSkipGratifiesAndEndCardReplaysIt() throws Exception {
-		campaign.skip = 5;
-		campaign.replayMode = AdCampaign.ReplayMode.REPLAY_MODE_END_CARD;
-		cacheImage(card(2, "https://ads.example/end.png"));
+	public void cachedVideoPlaysBetweenItsCardsTracksOnceGratifiesAndReplays() throws Exception {
+		serve("Video", true, AdFormat.VIDEO);
 		cacheVideo();
+		cacheImage(campaign.getCard(1));
 		show();
-		prepare(20000);
-		assertTrue(video.isPlaying());
+		assertTrue(activity.current instanceof ImageCardFragment);
+		idleFor(3000);
+		prepare(10000);
 		playTo(2000);
 		assertEquals("You can skip video in 3 seconds", text(screen.getTellalinSkipText()));
 		assertEquals(View.GONE, screen.getTellalinSkipButton().getVisibility());
 		playTo(5000);
 		assertEquals("", text(screen.getTellalinSkipText()));
-		assertEquals("15 seconds for your reward !", text(screen.getTellalinIncentText()));
+		assertEquals("Watch 3 more seconds for your reward", text(screen.getTellalinIncentText()));
 		screen.getTellalinSkipButton().performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(confirm.isShowing());
@@ -95,29 +98,44 @@ public class VideoAdTest extends AdTestBase {
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertTrue(video.isPlaying());
-		playTo(20000);
+		playTo(10000);
 		complete();
 		screen.getTellalinSkipButton().performClick();
+		WebView endCard = showEndCard();
+		String[] once = {"impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "progress", "complete", "gratification"};
+		for (String event : once) assertEquals(event, 1, hits("/track/video-rewarded/" + event));
+		this.<MraidCardFragment>current().layout.getImgViewReplay().performClick();
+		controller.newIntent(nextStarted());
 		idle();
-		ImageCardFragment endCard = current();
-		endCard.replayButton.performClick();
-		Intent replay = nextStarted();
-		assertTrue(((AdCampaign) replay.getSerializableExtra("AD_CAMPAIGN")).isReplay);
-		controller.newIntent(replay);
-		idle();
-		prepare(20000);
+		prepare(10000);
+		playTo(10000);
 		complete();
-		this.<ImageCardFragment>current().closeButton.performClick();
+		assertNotSame(endCard, showEndCard());
+		this.<MraidCardFragment>current().layout.getCloseRegion().performClick();
 		assertTrue(activity.isFinishing());
+		for (String event : once) assertEquals(event, 1, hits("/track/video-rewarded/" + event));
+		assertEquals(1, hits("/track/video-rewarded/replay"));
+	}
+
+	/** The HTML end card, fetched from its page, is loaded. */
+	private WebView showEndCard() throws Exception {
+		idle();
+		WebView page = this.<MraidCardFragment>current().layout.getWebView();
+		AdServerRule.await(() -> shadowOf(page).getWebViewClient() != null);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Placeholder end card"));
+		shadowOf(page).getWebViewClient().onPageFinished(page, url("/creative/page.html"));
+		return page;
 	}
 
 	@Test
 	public void reportFromTheFeedbackPopupClosesTheAdAsASkip() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("tellalin_storage", 0).edit()
 				.putString("ad_id", "device-ad-id").putInt("feedback_mode", 1).commit();
+		serve("Video", false, AdFormat.VIDEO);
+		campaign.cards.clear();
 		cacheVideo();
 		show();
-		prepare(20000);
+		prepare(10000);
 		playTo(3000);
 		TellalinFeedbackWebView popup = this.<TellalinAdFragment>current().videoLayout.getTellalinInfoPopupView();
 		assertEquals(View.GONE, popup.getVisibility());
@@ -130,32 +148,40 @@ public class VideoAdTest extends AdTestBase {
 		submit.invoke(form, "too loud", "offensive", "1");
 		idle();
 		assertTrue(activity.isFinishing());
+		assertEquals("/report?offerId=video&reason=offensive&message=too+loud&count=1&position=3.0", server.awaitHit("/report"));
+		assertEquals(1, hits("/track/video/skip"));
 	}
 
 	@Test
 	public void videoMissingFromTheCacheStreamsAndItsPlaybackErrorClosesTheAd() throws Exception {
+		serve("Video", true, AdFormat.VIDEO);
+		campaign.cards.clear();
 		show();
-		prepare(20000);
+		prepare(10000);
 		assertEquals(campaign.campaignFormUrl, shadowOf(video).getVideoURIString());
 		playTo(1000);
 		shadowOf(video).getOnErrorListener().onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		idle();
 		assertTrue(activity.isFinishing());
+		assertEquals(1, hits("/track/video-rewarded/playError"));
+		server.awaitHit("/error?offerId=video-rewarded");
 	}
 
 	@Test
 	public void backSkipsOnlyFromTheSkipTimeAndANonRewardedSkipAsksNothing() throws Exception {
-		config.isRewarded = false;
-		campaign.skip = 3;
+		serve("Video", false, AdFormat.VIDEO);
 		cacheVideo();
+		cacheImage(campaign.getCard(2));
 		show();
-		prepare(20000);
+		prepare(10000);
 		playTo(2500);
 		activity.onBackPressed();
-		assertFalse(activity.isFinishing());
+		assertTrue(activity.current instanceof TellalinAdFragment);
 		playTo(3000);
 		activity.onBackPressed();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertTrue(activity.isFinishing());
+		idle();
+		assertTrue(activity.current instanceof ImageCardFragment);
+		assertEquals(1, hits("/track/video/skip"));
 	}
 }

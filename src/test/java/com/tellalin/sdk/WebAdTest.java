@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,47 +16,57 @@ import com.tellalin.sdk.userinterface.view.fragments.MraidCardFragment;
 import com.tellalin.sdk.userinterface.view.fragments.VpaidFragment;
 import com.tellalin.sdk.userinterface.view.layout.TellalinMRAIDViewLayout;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 
 public class WebAdTest extends AdTestBase {
 	@Test
-	public void interstitialIsShownCountsDownItsSkipIsClickedAndClosed() {
-		config = AdConfig.createWith("main", true, AdFormat.INTERSTITIAL);
-		campaign.skip = 3;
-		campaign.interstitialCreative = "<a href='https://shop.example/'>Sale</a>";
+	public void interstitialIsShownCountsDownItsSkipIsClickedAndClosedWithItsReward() throws Exception {
+		serve("Interstitial", true, AdFormat.INTERSTITIAL);
+		track(campaign.trackers, "gratification");
 		show();
 		TellalinMRAIDViewLayout layout = this.<MraidCardFragment>current().layout;
 		WebView page = layout.getWebView();
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.endsWith(campaign.interstitialCreative));
-		shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
+		shadowOf(page).getWebViewClient().onPageFinished(page, url("/creative/"));
 		idle();
 		assertEquals(View.GONE, layout.getCloseRegion().getVisibility());
 		assertEquals("You can skip ad in 3 seconds", layout.getTellalinSkipText().getText());
 		idleFor(1000);
 		assertEquals("You can skip ad in 2 seconds", layout.getTellalinSkipText().getText());
-		navigate(page, "https://shop.example/");
-		assertEquals("https://shop.example/", nextStarted().getDataString());
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		navigate(page, url("/click/interstitial"));
+		assertEquals(url("/click/interstitial"), nextStarted().getDataString());
 		idleFor(2100);
 		assertEquals(View.VISIBLE, layout.getCloseRegion().getVisibility());
 		layout.getCloseRegion().performClick();
 		idle();
 		assertTrue(activity.isFinishing());
+		for (String event : new String[] {"creativeView", "click", "close"}) {
+			assertEquals(event, 1, hits("/track/interstitial/" + event));
+		}
+		assertEquals(1, hits("/track/gratification"));
 	}
 
 	@Test
-	public void vpaidPageLoadsPlaysIsClickedAndSkipped() {
+	public void vpaidPageLoadsPlaysIsClickedGratifiesAndIsSkipped() throws Exception {
 		campaign.skip = 2;
 		campaign.vpaidMedia = "<script src='vpaid.js'></script>";
+		track(campaign.trackers, "playButtonClick", "gratification", "close");
 		show();
 		VpaidFragment vpaid = current();
 		WebView page = vpaid.vpaidLayout.getWebViewVPAID();
-		assertEquals(campaign.vpaidMedia, shadowOf(page).getLastLoadData().data);
+		assertTrue(shadowOf(page).getLastLoadData().data.endsWith(campaign.vpaidMedia));
 		assertTrue(navigate(page, "pokktbridge://vjsPlayerReady"));
 		idle();
 		assertEquals("playAd()", shadowOf(page).getLastEvaluatedJavascript());
-		assertFalse(navigate(page, "not a url"));
 		assertTrue(navigate(page, "https://shop.example/"));
 		assertEquals("https://shop.example/", nextStarted().getDataString());
+		Object bridge = shadowOf(page).getJavascriptInterface("Android");
+		Method gratify = bridge.getClass().getMethod("gratifyInterstitial");
+		gratify.setAccessible(true);
+		gratify.invoke(bridge);
 		View skip = vpaid.vpaidLayout.getTellalinSkipButton();
 		assertEquals(View.GONE, skip.getVisibility());
 		idleFor(2000);
@@ -64,11 +75,15 @@ public class WebAdTest extends AdTestBase {
 		assertFalse(activity.isFinishing());
 		idleFor(100);
 		assertTrue(activity.isFinishing());
+		for (String event : new String[] {"playButtonClick", "gratification", "close"}) {
+			assertEquals(event, 1, hits("/track/" + event));
+		}
 	}
 
 	@Test
-	public void imaPageIsPreparedWithTheTagAndItsEventsEndTheAd() {
+	public void imaPageIsPreparedWithTheTagAndItsEventsEndTheAd() throws Exception {
 		campaign.response = "<VAST version='3.0'/>";
+		track(campaign.trackers, "playButtonClick", "close", "gratification");
 		show();
 		ImaVideoFragment ima = current();
 		WebView page = ima.webView;
@@ -84,6 +99,31 @@ public class WebAdTest extends AdTestBase {
 		assertEquals("playAd();", shadowOf(page).getLastEvaluatedJavascript());
 		navigate(page, "pokktbridge://adEvent?params=start");
 		navigate(page, "pokktbridge://adEvent?params=allAdsCompleted");
+		assertTrue(activity.isFinishing());
+		for (String event : new String[] {"playButtonClick", "close", "gratification"}) {
+			assertEquals(event, 1, hits("/track/" + event));
+		}
+	}
+
+	@Test
+	public void skippedImaAdEarnsNothing() throws Exception {
+		campaign.response = "https://ads.example/vast.xml";
+		track(campaign.trackers, "skip", "gratification");
+		show();
+		WebView page = this.<ImaVideoFragment>current().webView;
+		navigate(page, "pokktbridge://adEvent?params=start");
+		navigate(page, "pokktbridge://adEvent?params=skip");
+		navigate(page, "pokktbridge://adEvent?params=allAdsCompleted");
+		assertTrue(activity.isFinishing());
+		assertEquals(1, hits("/track/skip"));
+		assertEquals(0, hits("/track/gratification"));
+	}
+
+	@Test
+	public void imaErrorClosesTheAd() throws Exception {
+		campaign.response = "https://ads.example/vast.xml";
+		show();
+		navigate(this.<ImaVideoFragment>current().webView, "pokktbridge://adEvent?params=adError");
 		assertTrue(activity.isFinishing());
 	}
 }

@@ -1127,12 +1127,14 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                             "tellalin_tag_buffer_progress_bar", View.GONE);
         }
         if (campaign != null) {
+            // The campaign is cleared on the UI thread below, before the report may run.
+            final AdCampaign failed = campaign;
             StringUtils.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     StringUtils.reportVideoError(context.getApplicationContext(),
-                            campaign,
-                            campaign.getOfferId(),
+                            failed,
+                            failed.getOfferId(),
                             networkInfo);
                 }
             });

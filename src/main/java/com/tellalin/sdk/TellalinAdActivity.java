@@ -155,7 +155,7 @@ public class TellalinAdActivity extends Activity {
 
     public void onAdCompleted(AdType adType) {
         completed = true;
-        if (adType == AdType.AD_TYPE_TELLALIN) AdManager.getInstance().getDelegateHelper().notifyAdCompleted(config, networkInfo);
+        if (adType == AdType.AD_TYPE_TELLALIN && !campaign.isReplay) AdManager.getInstance().getDelegateHelper().notifyAdCompleted(config, networkInfo);
     }
 
     public void onAdGratified(AdType adType) {
@@ -173,11 +173,13 @@ public class TellalinAdActivity extends Activity {
     }
 
     public void onAdSkipped(AdType adType) {
-        // SKELETON: report the skip to the publisher's delegate
+        if (adType == AdType.AD_TYPE_TELLALIN) AdManager.getInstance().getDelegateHelper().notifyAdSkipped(config, networkInfo);
     }
 
+    /**
+     * The closed part has already finished through finishCampaign, which reports the close.
+     */
     public void onAdClosed(AdType adType) {
-        // SKELETON: report the close of the ad to the publisher's delegate
     }
 
     @Override

@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.tellalin.TellalinAds.Interstitial.InterstitialDelegate;
+import com.tellalin.TellalinAds.VideoAd.VideoAdDelegate;
 import com.tellalin.sdk.adnetworks.AdFormat;
 import com.tellalin.sdk.adnetworks.AdNetworkInfo;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
@@ -15,6 +17,7 @@ import com.tellalin.tracking.Tracker;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,6 +40,8 @@ public abstract class AdTestBase {
 	protected AdCampaign campaign = new AdCampaign();
 	protected AdConfig config = AdConfig.createWith("main", true, AdFormat.VIDEO);
 	protected AdNetworkInfo network = new AdNetworkInfo();
+	/** What the publisher's delegate for the config heard, with a reward or an error. */
+	protected final List<String> heard = new ArrayList<>();
 	protected ActivityController<TellalinAdActivity> controller;
 	protected TellalinAdActivity activity;
 
@@ -77,6 +82,12 @@ public abstract class AdTestBase {
 	}
 
 	protected TellalinAdActivity show() {
+		AdManager.getInstance().getDelegateHelper().delegates.put(config, Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {VideoAdDelegate.class, InterstitialDelegate.class}, (proxy, method, args) -> {
+					if (method.getDeclaringClass() == Object.class) return method.getName().equals("hashCode") ? 0 : "delegate";
+					heard.add(method.getName() + (args.length > 2 ? " " + args[2] : ""));
+					return null;
+				}));
 		Intent intent = new Intent().putExtra("AD_CAMPAIGN", campaign).putExtra("AD_CONFIG", config)
 				.putExtra("AD_NETWORK_INFO", network);
 		controller = Robolectric.buildActivity(TellalinAdActivity.class, intent).setup();

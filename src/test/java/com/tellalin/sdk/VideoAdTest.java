@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -20,8 +21,13 @@ import com.tellalin.sdk.userinterface.view.layout.TellalinVideoLayout;
 
 import com.tellalin.sdk.userinterface.view.layout.webview.TellalinFeedbackWebView;
 
+import com.tellalin.sdk.adnetworks.TellalinNetwork;
+import com.tellalin.sdk.listeners.Callbacks;
+
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,12 +64,14 @@ public class VideoAdTest extends AdTestBase {
 		shadowOf(video).getOnPreparedListener().onPrepared(player);
 	}
 
+	/** Plays on, as the clock goes, until the position or a pause. */
 	private void playTo(int millis) {
-		for (int position = video.getCurrentPosition(); position < millis; ) {
-			position = Math.min(position + 500, millis);
-			video.seekTo(position);
-			idleFor(500);
+		while (video.isPlaying() && video.getCurrentPosition() < millis) {
+			long before = SystemClock.uptimeMillis();
+			idleFor(100);
+			video.seekTo((int) Math.min(millis, video.getCurrentPosition() + SystemClock.uptimeMillis() - before));
 		}
+		idleFor(100);
 	}
 
 	private void complete() {
@@ -115,6 +123,7 @@ public class VideoAdTest extends AdTestBase {
 		assertTrue(activity.isFinishing());
 		for (String event : once) assertEquals(event, 1, hits("/track/video-rewarded/" + event));
 		assertEquals(1, hits("/track/video-rewarded/replay"));
+		assertEquals(List.of("videoAdDisplayed", "videoAdGratified 10.0", "videoAdCompleted", "videoAdClosed"), heard);
 	}
 
 	/** The HTML end card, fetched from its page, is loaded. */
@@ -150,6 +159,7 @@ public class VideoAdTest extends AdTestBase {
 		assertTrue(activity.isFinishing());
 		assertEquals("/report?offerId=video&reason=offensive&message=too+loud&count=1&position=3.0", server.awaitHit("/report"));
 		assertEquals(1, hits("/track/video/skip"));
+		assertEquals(List.of("videoAdDisplayed", "videoAdClosed", "videoAdSkipped"), heard);
 	}
 
 	@Test
@@ -165,6 +175,7 @@ public class VideoAdTest extends AdTestBase {
 		assertTrue(activity.isFinishing());
 		assertEquals(1, hits("/track/video-rewarded/playError"));
 		server.awaitHit("/error?offerId=video-rewarded");
+		assertEquals(List.of("videoAdDisplayed", "videoAdClosed", "videoAdFailedToShow Failed to play ad"), heard);
 	}
 
 	@Test
@@ -183,5 +194,37 @@ public class VideoAdTest extends AdTestBase {
 		idle();
 		assertTrue(activity.current instanceof ImageCardFragment);
 		assertEquals(1, hits("/track/video/skip"));
+		assertEquals(List.of("videoAdDisplayed", "videoAdSkipped", "videoAdClosed"), heard);
+	}
+
+	@Test
+	public void gesturePromptPausesTheVideoUntilTheGestureEnds() throws Exception {
+		config = AdConfig.createWith("Gesture", false, AdFormat.VIDEO);
+		TellalinNetwork tellalin = new TellalinNetwork();
+		tellalin.initNetwork(server.context, network);
+		tellalin.cacheAd(config, new Callbacks.WithSuccessAndFailure<Double, String>() {
+			public void onSuccess(Double vc) {
+				campaign = tellalin.campaigns.get(config);
+			}
+
+			public void onFailure(String reason) {
+				fail(reason);
+			}
+		});
+		String gestures = server.context.getCacheDir() + "/pkt_gestures/gestures_data/";
+		AdServerRule.await(() -> campaign.offerId.equals("gesture") && new File(gestures + "gestures").exists());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(gestures + "bg_humm.mp3"), new ShadowMediaPlayer.MediaInfo(500, 0));
+		show();
+		prepare(10000);
+		int controls = screen.getChildCount();
+		playTo(1800);
+		assertEquals(controls, screen.getChildCount());
+		playTo(2500);
+		assertEquals(controls + 1, screen.getChildCount());
+		assertFalse(video.isPlaying());
+		idleFor(7000);
+		assertEquals(controls, screen.getChildCount());
+		assertTrue(video.isPlaying());
+		assertEquals("/track/gesture/failure", server.awaitHit("/track/gesture/"));
 	}
 }

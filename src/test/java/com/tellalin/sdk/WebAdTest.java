@@ -17,6 +17,7 @@ import com.tellalin.sdk.userinterface.view.fragments.VpaidFragment;
 import com.tellalin.sdk.userinterface.view.layout.TellalinMRAIDViewLayout;
 
 import java.lang.reflect.Method;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -25,6 +26,7 @@ public class WebAdTest extends AdTestBase {
 	public void interstitialIsShownCountsDownItsSkipIsClickedAndClosedWithItsReward() throws Exception {
 		serve("Interstitial", true, AdFormat.INTERSTITIAL);
 		track(campaign.trackers, "gratification");
+		campaign.vc = 5;
 		show();
 		TellalinMRAIDViewLayout layout = this.<MraidCardFragment>current().layout;
 		WebView page = layout.getWebView();
@@ -47,11 +49,13 @@ public class WebAdTest extends AdTestBase {
 			assertEquals(event, 1, hits("/track/interstitial/" + event));
 		}
 		assertEquals(1, hits("/track/gratification"));
+		assertEquals(List.of("interstitialDisplayed", "interstitialClicked", "interstitialGratified 5.0", "interstitialClosed"), heard);
 	}
 
 	@Test
 	public void vpaidPageLoadsPlaysIsClickedGratifiesAndIsSkipped() throws Exception {
 		campaign.skip = 2;
+		campaign.vc = 5;
 		campaign.vpaidMedia = "<script src='vpaid.js'></script>";
 		track(campaign.trackers, "playButtonClick", "gratification", "close");
 		show();
@@ -78,6 +82,7 @@ public class WebAdTest extends AdTestBase {
 		for (String event : new String[] {"playButtonClick", "gratification", "close"}) {
 			assertEquals(event, 1, hits("/track/" + event));
 		}
+		assertEquals(List.of("videoAdDisplayed", "videoAdClicked", "videoAdGratified 5.0", "videoAdClosed"), heard);
 	}
 
 	@Test
@@ -103,6 +108,7 @@ public class WebAdTest extends AdTestBase {
 		for (String event : new String[] {"playButtonClick", "close", "gratification"}) {
 			assertEquals(event, 1, hits("/track/" + event));
 		}
+		assertEquals(List.of("videoAdDisplayed", "videoAdCompleted", "videoAdClosed", "videoAdGratified 0.0"), heard);
 	}
 
 	@Test
@@ -117,6 +123,7 @@ public class WebAdTest extends AdTestBase {
 		assertTrue(activity.isFinishing());
 		assertEquals(1, hits("/track/skip"));
 		assertEquals(0, hits("/track/gratification"));
+		assertEquals(List.of("videoAdDisplayed", "videoAdSkipped", "videoAdClosed"), heard);
 	}
 
 	@Test
@@ -125,5 +132,6 @@ public class WebAdTest extends AdTestBase {
 		show();
 		navigate(this.<ImaVideoFragment>current().webView, "pokktbridge://adEvent?params=adError");
 		assertTrue(activity.isFinishing());
+		assertEquals(List.of("videoAdFailedToShow Failed to play ad", "videoAdClosed"), heard);
 	}
 }

@@ -7,6 +7,7 @@ import com.tellalin.TellalinAds;
 import com.tellalin.sdk.AdConfig;
 import com.tellalin.sdk.TellalinAdActivity;
 import com.tellalin.sdk.banners.BannerUnit;
+import com.tellalin.sdk.gesture.GestureController;
 import com.tellalin.sdk.listeners.Callbacks;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.models.adcampaign.AdCard;
@@ -14,6 +15,7 @@ import com.tellalin.sdk.net.AssetDownloader;
 import com.tellalin.sdk.net.CampaignRequest;
 import com.tellalin.sdk.utils.CacheUtils;
 import com.tellalin.sdk.utils.StringUtils;
+import com.tellalin.sdk.utils.TellalinStorage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,6 +84,7 @@ public class TellalinNetwork implements AdNetwork {
             @Override
             public void onSuccess(Object object) {
                 final AdCampaign campaign = (AdCampaign) object;
+                if (StringUtils.isNotEmpty(campaign.getGestureInfo())) new GestureController().loadGestureData(context, TellalinStorage.getStore(context).getServerUrl() + "/creative/gestures.zip");
                 download(mediaOf(campaign).iterator(), new Callbacks.WithSuccessAndFailure<String, String>() {
                     @Override
                     public void onSuccess(String path) {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.tellalin.sdk.adnetworks.AdNetworkInfo;
 import com.tellalin.sdk.enums.AdType;
+import com.tellalin.sdk.measurement.AdSdkHub;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.models.adcampaign.AdCard;
 import com.tellalin.sdk.userinterface.view.fragments.ImaVideoFragment;
@@ -146,6 +147,8 @@ public class TellalinAdActivity extends Activity {
         if (!isInterstitial() && (completed || !CampaignUtils.hasMode(campaign, 2))) {
             AdManager.getInstance().adClosed(config, networkInfo);
         }
+        // Measurement, turned off for a replay, is on again for the next ad.
+        AdSdkHub.getInstance().setActive(true);
         finish();
     }
 

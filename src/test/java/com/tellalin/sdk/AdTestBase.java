@@ -9,7 +9,9 @@ import android.webkit.WebView;
 
 import com.tellalin.TellalinAds.Interstitial.InterstitialDelegate;
 import com.tellalin.TellalinAds.VideoAd.VideoAdDelegate;
+import com.iab.omid.library.tellalin.walking.a.c;
 import com.tellalin.sdk.adnetworks.AdFormat;
+import com.tellalin.sdk.measurement.AdSdkHub;
 import com.tellalin.sdk.adnetworks.AdNetworkInfo;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.models.adcampaign.AdCard;
@@ -17,6 +19,7 @@ import com.tellalin.tracking.Tracker;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -24,6 +27,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
@@ -50,6 +54,15 @@ public abstract class AdTestBase {
 		network.name = "Tellalin";
 		network.isTellalinNetwork = true;
 		campaign.offerId = "offer1";
+	}
+
+	/** The measurement queue, shared by the process, ends idle: the next test's looper would not run its tasks. */
+	@After
+	public void drainMeasurement() throws Exception {
+		Field field = AdSdkHub.class.getDeclaredField("queue");
+		field.setAccessible(true);
+		c queue = (c) field.get(AdSdkHub.getInstance());
+		AdServerRule.await(() -> queue.d == null);
 	}
 
 	/** The server's campaign for the screen, as the network got it. */

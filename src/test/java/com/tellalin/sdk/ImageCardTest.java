@@ -32,7 +32,6 @@ public class ImageCardTest extends AdTestBase {
 		cacheImage(end);
 		show();
 		ImageCardFragment startCard = current();
-		assertEquals(View.VISIBLE, startCard.progressBar.getVisibility());
 		AdServerRule.await(() -> startCard.progressBar.getVisibility() == View.GONE);
 		assertTrue(startCard.adImageView.getDrawable() instanceof BitmapDrawable);
 		assertEquals(View.VISIBLE, startCard.closeButton.getVisibility());

@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -17,6 +20,9 @@ import com.tellalin.sdk.userinterface.view.fragments.MraidCardFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 public class MraidCardTest extends AdTestBase {
 	private WebView page;
@@ -62,7 +68,12 @@ public class MraidCardTest extends AdTestBase {
 	public void fetchedPageReachesTheDeviceFeatures() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+		sensors.addSensor(accelerometer);
 		showHtmlStartCard(null);
+		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {30, 0, 9.8f}).build());
+		assertEquals("window.mraid&&mraid._shake()", shadowOf(page).getLastEvaluatedJavascript());
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Placeholder end card"));
 		String[][] cases = {{"mraid://callTel?url=tel%3A5550100", Intent.ACTION_DIAL, "tel:5550100"},
 				{"sms:5550100", Intent.ACTION_SENDTO, "sms:5550100"},

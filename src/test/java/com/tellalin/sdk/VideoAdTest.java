@@ -225,6 +225,7 @@ public class VideoAdTest extends AdTestBase {
 		idleFor(7000);
 		assertEquals(controls, screen.getChildCount());
 		assertTrue(video.isPlaying());
-		assertEquals("/track/gesture/failure", server.awaitHit("/track/gesture/"));
+		server.awaitHit("/track/gesture/failure");
+		assertEquals(0, hits("/track/gesture/success"));
 	}
 }

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 
 import com.tellalin.sdk.adnetworks.AdFormat;
+import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.userinterface.view.fragments.ImaVideoFragment;
 import com.tellalin.sdk.userinterface.view.fragments.MraidCardFragment;
 import com.tellalin.sdk.userinterface.view.fragments.VpaidFragment;
@@ -95,7 +96,7 @@ public class WebAdTest extends AdTestBase {
 		assertTrue(((ViewGroup) page).getChildAt(0) instanceof ImageButton);
 		shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
 		idle();
-		assertEquals("prepareIMA(false);", shadowOf(page).getLastEvaluatedJavascript());
+		assertEquals("prepareIMA(" + Logger.getShouldLog() + ");", shadowOf(page).getLastEvaluatedJavascript());
 		navigate(page, "pokktbridge://wrapperPrepared");
 		idle();
 		assertEquals("initIMAWithTag('<VAST version=\\'3.0\\'/>', false)", shadowOf(page).getLastEvaluatedJavascript());

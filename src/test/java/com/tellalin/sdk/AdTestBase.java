@@ -7,12 +7,12 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.iab.omid.library.tellalin.walking.a.c;
 import com.tellalin.TellalinAds.Interstitial.InterstitialDelegate;
 import com.tellalin.TellalinAds.VideoAd.VideoAdDelegate;
-import com.iab.omid.library.tellalin.walking.a.c;
 import com.tellalin.sdk.adnetworks.AdFormat;
-import com.tellalin.sdk.measurement.AdSdkHub;
 import com.tellalin.sdk.adnetworks.AdNetworkInfo;
+import com.tellalin.sdk.measurement.AdSdkHub;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.models.adcampaign.AdCard;
 import com.tellalin.tracking.Tracker;

@@ -5,24 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.tellalin.sdk.adnetworks.AdFormat;
-
+import com.tellalin.sdk.adnetworks.TellalinNetwork;
+import com.tellalin.sdk.listeners.Callbacks;
 import com.tellalin.sdk.userinterface.view.TellalinVideoView;
 import com.tellalin.sdk.userinterface.view.fragments.ImageCardFragment;
 import com.tellalin.sdk.userinterface.view.fragments.MraidCardFragment;
 import com.tellalin.sdk.userinterface.view.fragments.TellalinAdFragment;
 import com.tellalin.sdk.userinterface.view.layout.TellalinVideoLayout;
-
 import com.tellalin.sdk.userinterface.view.layout.webview.TellalinFeedbackWebView;
-
-import com.tellalin.sdk.adnetworks.TellalinNetwork;
-import com.tellalin.sdk.listeners.Callbacks;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,7 +77,7 @@ public class VideoAdTest extends AdTestBase {
 		idle();
 	}
 
-	private String text(android.widget.TextView view) {
+	private String text(TextView view) {
 		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
 	}
 

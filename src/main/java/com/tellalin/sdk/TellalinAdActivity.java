@@ -7,12 +7,16 @@ import android.os.Bundle;
 
 import com.tellalin.sdk.adnetworks.AdNetworkInfo;
 import com.tellalin.sdk.enums.AdType;
+import com.tellalin.sdk.measurement.AdSdkHub;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.models.adcampaign.AdCard;
+import com.tellalin.sdk.userinterface.view.fragments.ImaVideoFragment;
 import com.tellalin.sdk.userinterface.view.fragments.ImageCardFragment;
 import com.tellalin.sdk.userinterface.view.fragments.MraidCardFragment;
 import com.tellalin.sdk.userinterface.view.fragments.TellalinAdFragment;
 import com.tellalin.sdk.userinterface.view.fragments.VpaidFragment;
+import com.tellalin.sdk.utils.CampaignUtils;
+import com.tellalin.sdk.utils.StringUtils;
 
 /**
  * Shows a full-screen ad: its start card, the ad and its end card, one fragment at a time. The
@@ -26,14 +30,18 @@ public class TellalinAdActivity extends Activity {
     public boolean recreated;
     public boolean paused;
     public boolean showcaseMode;
+    /**
+     * The part on screen; callbacks of a part already replaced are ignored.
+     */
+    public AdType shown;
+    public boolean completed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         recreated = savedInstanceState != null;
         readExtras(getIntent());
-        // SKELETON: choose the campaign's player (video, IMA, VPAID or interstitial) and show the start card first when it has one
-        showCard(AdType.AD_TYPE_TELLALIN, false);
+        showCard(campaign.isReplay ? AdType.AD_TYPE_TELLALIN : AdType.AD_TYPE_START_CARD, false);
     }
 
     /**
@@ -51,6 +59,14 @@ public class TellalinAdActivity extends Activity {
         campaign = (AdCampaign) intent.getSerializableExtra("AD_CAMPAIGN");
         config = (AdConfig) intent.getSerializableExtra("AD_CONFIG");
         networkInfo = (AdNetworkInfo) intent.getSerializableExtra("AD_NETWORK_INFO");
+        completed = false;
+    }
+
+    /**
+     * The interstitial reports its close to AdManager itself.
+     */
+    private boolean isInterstitial() {
+        return StringUtils.isNotEmpty(campaign.getInterstitialCreative(this));
     }
 
     @Override
@@ -81,13 +97,20 @@ public class TellalinAdActivity extends Activity {
      * Shows the ad, or its start or end card (an HTML card as MRAID, otherwise an image).
      */
     public void showCard(AdType adType, boolean animate) {
+        shown = adType;
         Bundle args = new Bundle();
         args.putSerializable("AD_CAMPAIGN", campaign);
         args.putSerializable("AD_CONFIG", config);
         args.putSerializable("AD_NETWORK_INFO", networkInfo);
         Fragment fragment;
         if (adType == AdType.AD_TYPE_TELLALIN) {
-            fragment = new TellalinAdFragment();
+            if (isInterstitial()) {
+                fragment = new MraidCardFragment();
+            } else if (StringUtils.isNotEmpty(campaign.getVPAIDMedia(this))) {
+                fragment = new VpaidFragment();
+            } else {
+                fragment = StringUtils.isNotEmpty(campaign.getCampaignFormUrl()) ? new TellalinAdFragment() : new ImaVideoFragment();
+            }
         } else {
             AdCard card = campaign.getCard(adType == AdType.AD_TYPE_START_CARD ? 1 : 2);
             if (card == null) {
@@ -108,7 +131,24 @@ public class TellalinAdActivity extends Activity {
      * The shown part is over; gratify tells whether it ended successfully.
      */
     public void finishCampaign(AdType adType, boolean gratify) {
-        // SKELETON: go on to the next part (start card, ad, end card) and finish after the last, reporting the close
+        if (adType != shown || isFinishing()) return;
+        if (adType == AdType.AD_TYPE_START_CARD) {
+            showCard(AdType.AD_TYPE_TELLALIN, false);
+        } else if (adType == AdType.AD_TYPE_TELLALIN && CampaignUtils.hasCard(campaign, 2)) {
+            showCard(AdType.AD_TYPE_END_CARD, false);
+        } else {
+            close();
+        }
+    }
+
+    private void close() {
+        if (isFinishing()) return;
+        // With mode 2 a video closed before its end has reported the close itself.
+        if (!isInterstitial() && (completed || !CampaignUtils.hasMode(campaign, 2))) {
+            AdManager.getInstance().adClosed(config, networkInfo);
+        }
+        // Measurement, turned off for a replay, is on again for the next ad.
+        AdSdkHub.getInstance().setActive(true);
         finish();
     }
 
@@ -117,23 +157,32 @@ public class TellalinAdActivity extends Activity {
     }
 
     public void onAdCompleted(AdType adType) {
-        if (adType == AdType.AD_TYPE_TELLALIN) AdManager.getInstance().getDelegateHelper().notifyAdCompleted(config, networkInfo);
+        completed = true;
+        if (adType == AdType.AD_TYPE_TELLALIN && !campaign.isReplay) AdManager.getInstance().getDelegateHelper().notifyAdCompleted(config, networkInfo);
     }
 
     public void onAdGratified(AdType adType) {
         if (adType == AdType.AD_TYPE_TELLALIN) AdManager.getInstance().getDelegateHelper().a(config, campaign.getVc(), networkInfo);
     }
 
+    /**
+     * A failed ad closes, whatever part would follow.
+     */
     public void onAdFailed(AdType adType) {
-        if (adType == AdType.AD_TYPE_TELLALIN) AdManager.getInstance().getDelegateHelper().notifyAdFailed(config, "Failed to play ad", networkInfo);
+        if (adType == AdType.AD_TYPE_TELLALIN) {
+            AdManager.getInstance().getDelegateHelper().notifyAdFailed(config, "Failed to play ad", networkInfo);
+            close();
+        }
     }
 
     public void onAdSkipped(AdType adType) {
-        // SKELETON: report the skip to the publisher's delegate
+        if (adType == AdType.AD_TYPE_TELLALIN) AdManager.getInstance().getDelegateHelper().notifyAdSkipped(config, networkInfo);
     }
 
+    /**
+     * The closed part has already finished through finishCampaign, which reports the close.
+     */
     public void onAdClosed(AdType adType) {
-        // SKELETON: report the close of the ad to the publisher's delegate
     }
 
     @Override
@@ -147,7 +196,7 @@ public class TellalinAdActivity extends Activity {
         } else if (current instanceof VpaidFragment) {
             ((VpaidFragment) current).releasePresenter();
         } else {
-            super.onBackPressed();
+            finishCampaign(shown, false);
         }
     }
 

@@ -6,14 +6,19 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.google.android.gms.ads.reward.RewardItem;
+import com.iab.omid.library.tellalin.walking.a.c;
 import com.tellalin.sdk.AdManager;
+import com.tellalin.sdk.AdServerRule;
+import com.tellalin.sdk.measurement.AdSdkHub;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +44,15 @@ public abstract class SdkTestBase {
 		TellalinAds.getDataAccessConsent().isGDPRApplicable = false;
 		TellalinAds.setTellalinConfig("app", "key", activity);
 		ShadowLog.clear();
+	}
+
+	/** The measurement queue, shared by the process, ends idle: the next test's looper would not run its tasks. */
+	@After
+	public void drainMeasurement() throws Exception {
+		Field field = AdSdkHub.class.getDeclaredField("queue");
+		field.setAccessible(true);
+		c queue = (c) field.get(AdSdkHub.getInstance());
+		AdServerRule.await(() -> queue.d == null);
 	}
 
 	/** The SDK's own network, which gets its campaigns from the ad server. */

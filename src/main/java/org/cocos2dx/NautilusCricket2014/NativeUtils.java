@@ -44,12 +44,18 @@ public class NativeUtils {
 		return app.isInternetConnected();
 	}
 	
-    public static void displayAlert(String str)
+    public static void displayAlert(final String str)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage(str);
-        builder.setNeutralButton(context.getResources().getString(android.R.string.ok),null);
-        builder.create().show();
+        app.runOnUiThread(new Runnable()
+        {
+            public void run()
+            {
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setMessage(str);
+                builder.setNeutralButton(context.getResources().getString(android.R.string.ok),null);
+                builder.create().show();
+            }
+        });
     }
     
     public static void displayAlertForUpdate(final String updateDescription, final String updateUrl, final boolean bExit,final  String exitStringName)

@@ -65,6 +65,9 @@ public class NautilusCricket2014 extends Activity implements MobileServiceDefine
 
 		Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
 			public boolean queueIdle() {
+				if (pInstance != NautilusCricket2014.this) {
+					return false;
+				}
 				if (bGoogleSignInInitiated) {
 					bGoogleSignInInitiated = false;
 					signInGoogle();
@@ -126,6 +129,7 @@ public class NautilusCricket2014 extends Activity implements MobileServiceDefine
 
 	/** Auto-matches one opponent for the game type, or invites the friend when type is null. */
 	private void createRoom(String type, String friend) {
+		leaveCurrentRoom();
 		roomState(creating_room, type != null ? type : friend);
 		mRoom = mPlayerId == null ? null
 				: type != null ? RealTimeMultiplayer.autoMatch(mPlayerId, type, 2) : RealTimeMultiplayer.invite(mPlayerId, friend);
@@ -175,9 +179,11 @@ public class NautilusCricket2014 extends Activity implements MobileServiceDefine
 	}
 
 	public void acceptInvitation(String invitationId) {
-		mRoom = mPlayerId == null ? null : RealTimeMultiplayer.accept(mPlayerId, invitationId);
-		if (mRoom == null) {
+		RealTimeMultiplayer.Room room = mPlayerId == null ? null : RealTimeMultiplayer.accept(mPlayerId, invitationId);
+		if (room == null) {
 			roomState(invite_expired, invitationId);
+		} else {
+			mRoom = room;
 		}
 	}
 

@@ -125,6 +125,27 @@ public class MultiplayerTest extends GameTestBase {
 	}
 
 	@Test
+	public void aFailedAcceptKeepsTheRoomAndANewGameLeavesIt() throws Exception {
+		onGlThread(() -> AzureManager.startQuickGame(3, true));
+		Room waiting = game.mRoom;
+		onGlThread(() -> AzureManager.acceptInviation("room-0"));
+		assertSame(waiting, game.mRoom);
+		nativeCalls();
+		onGlThread(() -> AzureManager.startEliminator(4));
+		assertEquals(state(player_left_room, ALICE) + state(creating_room, "eliminator:4") + state(created_room, game.mRoom.roomId), nativeCalls());
+		assertNotSame(waiting, RealTimeMultiplayer.autoMatch("bob", "quick:3:true", 2));
+	}
+
+	@Test
+	public void aRelaunchedGameSignsInItself() throws Exception {
+		game.finish();
+		NautilusCricket2014 relaunched = launch();
+		onGlThread(() -> AzureManager.googleGPSSignIn("google"));
+		idle();
+		assertEquals(ALICE, relaunched.mPlayerId);
+	}
+
+	@Test
 	public void signingOutLeavesTheRoomAndStopsMultiplayer() throws Exception {
 		onGlThread(() -> AzureManager.startQuickGame(1, false));
 		nativeCalls();

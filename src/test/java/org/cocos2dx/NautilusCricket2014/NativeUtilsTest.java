@@ -26,8 +26,9 @@ public class NativeUtilsTest extends GameTestBase {
 	}
 
 	@Test
-	public void alertsUpdateDialogDirectoriesAndNetwork() {
-		NativeUtils.displayAlert("Match saved");
+	public void alertsUpdateDialogDirectoriesAndNetwork() throws Exception {
+		onGlThread(() -> NativeUtils.displayAlert("Match saved"));
+		idle();
 		assertEquals("Match saved", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
 		AlertDialog dialog = updateDialog(false);

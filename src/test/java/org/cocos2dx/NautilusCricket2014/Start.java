@@ -8,9 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.tellalin.sdk.utils.TellalinStorage;
-import com.tellalin.stubs.AdServer;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -18,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,8 +31,6 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		AdServer server = AdServer.start();
-		TellalinStorage.getStore(RuntimeEnvironment.getApplication()).setServerUrl(server.url());
 		NautilusCricket2014 game = Robolectric.buildActivity(NautilusCricket2014.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("Screen of " + game.getClass().getSimpleName() + ":");
@@ -49,10 +43,6 @@ public class Start {
 		if (ShadowToast.getLatestToast() != null) {
 			System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
 		}
-		for (String hit : server.hits()) {
-			System.out.println("Ad server hit: " + hit);
-		}
-		server.stop();
 	}
 
 	private static void print(View view, String indent) {

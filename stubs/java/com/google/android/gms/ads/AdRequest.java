@@ -21,11 +21,6 @@ public class AdRequest {
         networkExtras = builder.networkExtras;
     }
 
-    /** The extras a request carries for its network adapter, such as npa=1 for non-personalised ads. */
-    public Bundle getNetworkExtrasBundle(Class<? extends MediationExtrasReceiver> adapterClass) {
-        return networkExtras;
-    }
-
     public static class Builder {
         private final List<String> testDevices = new ArrayList<>();
         private Bundle networkExtras;

@@ -52,6 +52,8 @@ public class CampaignRequest extends NetRequest {
                 + "&rewarded=" + config.isRewarded + "&width=" + config.sWidth + "&height=" + config.sHeight
                 + "&igaType=" + UrlUtils.encode(config.igaType) + "&nativeType=" + config.tellalinNativeAdType
                 + "&appId=" + UrlUtils.encode(AdManager.getInstance().appId)
+                + "&securityKey=" + UrlUtils.encode(AdManager.getInstance().securityKey)
+                + "&thirdPartyUserId=" + UrlUtils.encode(AdManager.getInstance().thirdPartyUserId)
                 + "&network=" + (network != null ? UrlUtils.encode(network.getAdNetworkInfo().getName()) : "");
         return campaign(new JSONObject(text(open(url).getInputStream())));
     }

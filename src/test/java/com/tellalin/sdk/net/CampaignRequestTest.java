@@ -3,6 +3,7 @@ package com.tellalin.sdk.net;
 import static org.junit.Assert.*;
 
 import com.tellalin.sdk.AdConfig;
+import com.tellalin.sdk.AdManager;
 import com.tellalin.sdk.AdServerRule;
 import com.tellalin.sdk.adnetworks.AdFormat;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
@@ -51,6 +52,14 @@ public class CampaignRequestTest {
         AdConfig hoarding = AdConfig.createWith("Stadium", false, AdFormat.BRANDING);
         hoarding.igaType = "HOARDING";
         assertEquals("iga-hoarding", ((AdCampaign) rule.request(hoarding)).getOfferId());
+    }
+
+    @Test
+    public void requestCarriesTheSecurityKeyAndThirdPartyUserId() throws Exception {
+        AdManager.getInstance().securityKey = "key-1";
+        AdManager.getInstance().thirdPartyUserId = "user-1";
+        rule.campaign("Video", true, AdFormat.VIDEO);
+        assertTrue(rule.awaitHit("/campaign").contains("&securityKey=key-1&thirdPartyUserId=user-1&"));
     }
 
     @Test

@@ -68,6 +68,11 @@ public class AdManager {
     public final List<Runnable> pending = new ArrayList<>();
     public final IgaAssetLoader igaAssetLoader = new IgaAssetLoader();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    /**
+     * One timer per config: a network answers one of the requests for a config, so a newer request's
+     * timer replaces the older one's and either answer stops it.
+     */
+    private final Map<AdConfig, Runnable> timeouts = new HashMap<>();
 
     public static AdManager getInstance() {
         return instance;
@@ -198,13 +203,14 @@ public class AdManager {
                 cacheWith(config, networks, "caching timed out");
             }
         };
+        handler.removeCallbacks(timeouts.put(config, timeout));
         handler.postDelayed(timeout, CACHING_TIMEOUT);
         network.cacheAd(config, new Callbacks.WithSuccessAndFailure<Double, String>() {
             @Override
             public void onSuccess(Double value) {
                 if (!answered[0]) {
                     answered[0] = true;
-                    handler.removeCallbacks(timeout);
+                    handler.removeCallbacks(timeouts.remove(config));
                     delegateHelper.notifyCachingCompleted(config, network.getAdVC(config));
                 }
             }
@@ -213,7 +219,7 @@ public class AdManager {
             public void onFailure(String reason) {
                 if (!answered[0]) {
                     answered[0] = true;
-                    handler.removeCallbacks(timeout);
+                    handler.removeCallbacks(timeouts.remove(config));
                     cacheWith(config, networks, reason);
                 }
             }

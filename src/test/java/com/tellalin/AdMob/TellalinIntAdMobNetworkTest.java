@@ -66,6 +66,17 @@ public class TellalinIntAdMobNetworkTest extends SdkTestBase {
 	}
 
 	@Test
+	public void cachingAScreenTwiceBeforeTheAnswerIsAnsweredOnce() throws Exception {
+		networks(admob());
+		InterstitialDelegate interstitial = recorder(InterstitialDelegate.class);
+		TellalinAds.Interstitial.cacheNonRewardedWithDelegate("Pause", interstitial);
+		TellalinAds.Interstitial.cacheNonRewardedWithDelegate("Pause", interstitial);
+		assertEquals("interstitialCachingCompleted(Pause, false, 0.0)", events());
+		ShadowLooper.idleMainLooper(AdManager.CACHING_TIMEOUT, TimeUnit.MILLISECONDS);
+		assertEquals("", events());
+	}
+
+	@Test
 	public void aBannerGoesIntoItsViewInTheFirstSizeThatFits() throws Exception {
 		networks(admob());
 		TellalinBannerView view = new TellalinBannerView(activity);

@@ -47,7 +47,7 @@ import java.util.Scanner;
 public class AdManager {
     private static final AdManager instance = new AdManager();
     /**
-     * A network that has not answered a cache request by then is told so and the next one is tried.
+     * A network that has not answered a cache or banner request by then is told so and the next one is tried.
      */
     public static final long CACHING_TIMEOUT = 30 * 1000L;
     public Context context;
@@ -318,16 +318,35 @@ public class AdManager {
             loadBannerWith(config, bannerUnit, delegate, networks, error);
             return;
         }
+        final boolean[] answered = {false};
+        final Runnable timeout = new Runnable() {
+            @Override
+            public void run() {
+                answered[0] = true;
+                network.notifyCachingTimeout(config);
+                loadBannerWith(config, bannerUnit, delegate, networks, "loading timed out");
+            }
+        };
+        handler.removeCallbacks(timeouts.put(config, timeout));
+        handler.postDelayed(timeout, CACHING_TIMEOUT);
         network.loadBannerAd(config, bannerUnit, new Callbacks.WithSuccessAndFailure<AdCampaign, String>() {
             @Override
             public void onSuccess(AdCampaign campaign) {
-                bannerUnit.containerList.get(0).network = network;
-                delegate.bannerLoaded(config.screenName);
+                if (!answered[0]) {
+                    answered[0] = true;
+                    handler.removeCallbacks(timeouts.remove(config));
+                    bannerUnit.containerList.get(0).network = network;
+                    delegate.bannerLoaded(config.screenName);
+                }
             }
 
             @Override
             public void onFailure(String reason) {
-                loadBannerWith(config, bannerUnit, delegate, networks, reason);
+                if (!answered[0]) {
+                    answered[0] = true;
+                    handler.removeCallbacks(timeouts.remove(config));
+                    loadBannerWith(config, bannerUnit, delegate, networks, reason);
+                }
             }
         });
     }

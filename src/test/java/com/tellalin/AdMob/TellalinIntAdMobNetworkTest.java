@@ -77,6 +77,18 @@ public class TellalinIntAdMobNetworkTest extends SdkTestBase {
 	}
 
 	@Test
+	public void aBannerLoadThatIsNeverAnsweredTimesOut() throws Exception {
+		// The banner manager answers only its latest load, so the first of two screens hears nothing.
+		networks(admob());
+		TellalinAds.Banner.BannerDelegate banner = recorder(TellalinAds.Banner.BannerDelegate.class);
+		TellalinAds.Banner.loadBanner("Home", new TellalinBannerView(activity), banner);
+		TellalinAds.Banner.loadBanner("Pause", new TellalinBannerView(activity), banner);
+		assertEquals("bannerLoaded(Pause)", events());
+		ShadowLooper.idleMainLooper(AdManager.CACHING_TIMEOUT, TimeUnit.MILLISECONDS);
+		assertEquals("bannerLoadFailed(Home, loading timed out)", events());
+	}
+
+	@Test
 	public void aBannerGoesIntoItsViewInTheFirstSizeThatFits() throws Exception {
 		networks(admob());
 		TellalinBannerView view = new TellalinBannerView(activity);

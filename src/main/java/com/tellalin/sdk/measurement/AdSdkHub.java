@@ -18,6 +18,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +57,10 @@ public class AdSdkHub {
         }
     };
     private a_2 session;
+    /**
+     * Each session's page, which its publisher holds only weakly, until the session ends.
+     */
+    private final Map<a_2, WebView> pages = new HashMap<>();
     private View adView;
     private final List<View> friendlyViews = new ArrayList<>();
     private boolean active = true;
@@ -86,6 +91,7 @@ public class AdSdkHub {
             page.loadDataWithBaseURL(null, "<html><body><script>" + scripts + "</script></body></html>", "text/html", "UTF-8", null);
         }
         session = new a_2(page);
+        pages.put(session, page);
         view.getViewTreeObserver().addOnGlobalLayoutListener(walker);
         publishState();
     }
@@ -179,6 +185,7 @@ public class AdSdkHub {
                 @Override
                 public void a(String result) {
                     com.iab.omid.library.tellalin.b.a_2.a().b().remove(ended);
+                    pages.remove(ended);
                     super.a(result);
                 }
             });

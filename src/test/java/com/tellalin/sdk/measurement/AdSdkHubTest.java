@@ -7,14 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+
+import com.iab.omid.library.tellalin.adsession.a_2;
+import com.iab.omid.library.tellalin.publisher.AdSessionStatePublisher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -79,5 +85,27 @@ public class AdSdkHubTest {
 
         assertEquals(resume.subList(0, 1), publish(page, () -> hub.registerAdViews(page, null), 1));
         publish(page, hub::finishSession, 1);
+    }
+
+    @Test
+    public void pageMadeForAVideoViewIsKeptWhileItsSessionLives() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View video = new View(activity);
+        activity.setContentView(video);
+        shadowOf(Looper.getMainLooper()).idle();
+        AdSdkHub hub = AdSdkHub.getInstance();
+        hub.registerAdView(video, null, null);
+        List<a_2> sessions = new ArrayList<>(com.iab.omid.library.tellalin.b.a_2.a().b());
+        a_2 session = sessions.get(sessions.size() - 1);
+        Field field = AdSessionStatePublisher.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        WeakReference<?> held = (WeakReference<?>) field.get(session.getAdSessionStatePublisher());
+        System.gc();
+        WebView page = (WebView) held.get();
+        assertNotNull(page);
+        hub.sendEvent("pause", null);
+        await(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("{\"type\":\"pause\""));
+        hub.finishSession();
+        await(() -> !com.iab.omid.library.tellalin.b.a_2.a().b().contains(session));
     }
 }

@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Hands a session's state JSON to the measurement script in the ad's web view. Runs on the main
- * thread. Sessions without a web view (native video) publish nothing.
+ * thread. Sessions whose web view is gone publish nothing.
  */
 public class AdSessionStatePublisher {
     private final WeakReference<WebView> webView;

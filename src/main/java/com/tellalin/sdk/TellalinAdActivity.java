@@ -143,8 +143,9 @@ public class TellalinAdActivity extends Activity {
 
     private void close() {
         if (isFinishing()) return;
-        // With mode 2 a video closed before its end has reported the close itself.
-        if (!isInterstitial() && (completed || !CampaignUtils.hasMode(campaign, 2))) {
+        // With mode 2 the video presenter (a form URL, no VPAID) has reported a close before the end itself.
+        boolean presenter = StringUtils.isNotEmpty(campaign.getCampaignFormUrl()) && !StringUtils.isNotEmpty(campaign.getVPAIDMedia(this));
+        if (!isInterstitial() && (completed || !CampaignUtils.hasMode(campaign, 2) || !presenter)) {
             AdManager.getInstance().adClosed(config, networkInfo);
         }
         // Measurement, turned off for a replay, is on again for the next ad.

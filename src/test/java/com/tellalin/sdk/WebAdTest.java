@@ -128,6 +128,17 @@ public class WebAdTest extends AdTestBase {
 	}
 
 	@Test
+	public void skippedImaAdOfMode2ReportsItsCloseOnce() throws Exception {
+		campaign.response = "https://ads.example/vast.xml";
+		campaign.mode = 2;
+		show();
+		WebView page = this.<ImaVideoFragment>current().webView;
+		navigate(page, "pokktbridge://adEvent?params=skip");
+		navigate(page, "pokktbridge://adEvent?params=allAdsCompleted");
+		assertEquals(List.of("videoAdSkipped", "videoAdClosed"), heard);
+	}
+
+	@Test
 	public void imaErrorClosesTheAd() throws Exception {
 		campaign.response = "https://ads.example/vast.xml";
 		show();

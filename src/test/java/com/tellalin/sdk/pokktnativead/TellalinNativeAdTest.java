@@ -108,4 +108,17 @@ public class TellalinNativeAdTest extends SdkTestBase {
 		ad.destroy();
 		assertEquals("", events());
 	}
+
+	@Test
+	public void tapOnADisplayAdInTheListCountsAsAClick() throws Exception {
+		networks(TELLALIN);
+		TellalinAds.NativeAd.requestNativeAd("Native", recorder(TellalinAds.NativeAd.NativeAdsDelegate.class), TellalinNativeAdType.DISPLAY);
+		AdServerRule.await(() -> !events.isEmpty());
+		TellalinNativeAdLayout media = (TellalinNativeAdLayout) ((TellalinNativeAd) received.get(0)).getMediaView(activity);
+		listWith(media);
+		long now = SystemClock.uptimeMillis();
+		media.ad.layout.getWebView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		media.ad.layout.getWebView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		rule.awaitHit("/track/native-display/click");
+	}
 }

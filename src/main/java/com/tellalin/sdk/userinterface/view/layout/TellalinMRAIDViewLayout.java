@@ -56,7 +56,14 @@ public class TellalinMRAIDViewLayout extends RelativeLayout {
     public TellalinMRAIDViewLayout(Context context, boolean closeAvailable) {
         super(context);
         setBackgroundColor(Color.BLACK);
-        webView = new TellalinWebView(context);
+        webView = new TellalinWebView(context) {
+            // A tap is seen here, which leaves the page's touch listener to its host (a list).
+            @Override
+            public boolean dispatchTouchEvent(MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP && listener != null) listener.onViewClick(this);
+                return super.dispatchTouchEvent(event);
+            }
+        };
         webView.setTag("tellalin_tag_mraid_web_view");
         webView.setVisibility(INVISIBLE);
         addView(webView, TellalinVideoLayout.params(context, -1, -1));
@@ -108,13 +115,6 @@ public class TellalinMRAIDViewLayout extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 listener.onClose(TellalinMRAIDViewLayout.this);
-            }
-        });
-        webView.setOnTouchListener(new OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) listener.onViewClick(v);
-                return false;
             }
         });
         String supports = "<script>var mraidSupports={sms:" + isSmsEnabled() + ",tel:" + isTelEnabled() + ",calendar:"

@@ -194,24 +194,43 @@ public class AdManager {
             cacheWith(config, networks, error);
             return;
         }
+        network.cacheAd(config, timed(config, network, "caching timed out", new Callbacks.WithSuccessAndFailure<Double, String>() {
+            @Override
+            public void onSuccess(Double value) {
+                delegateHelper.notifyCachingCompleted(config, network.getAdVC(config));
+            }
+
+            @Override
+            public void onFailure(String reason) {
+                cacheWith(config, networks, reason);
+            }
+        }));
+    }
+
+    /**
+     * The network's first answer, or after CACHING_TIMEOUT the timeout (the network is told, the
+     * answer fails with timeoutReason), reaches the answer; the rest are ignored.
+     */
+    private <T> Callbacks.WithSuccessAndFailure<T, String> timed(final AdConfig config, final AdNetwork network,
+            final String timeoutReason, final Callbacks.WithSuccessAndFailure<T, String> answer) {
         final boolean[] answered = {false};
         final Runnable timeout = new Runnable() {
             @Override
             public void run() {
                 answered[0] = true;
                 network.notifyCachingTimeout(config);
-                cacheWith(config, networks, "caching timed out");
+                answer.onFailure(timeoutReason);
             }
         };
         handler.removeCallbacks(timeouts.put(config, timeout));
         handler.postDelayed(timeout, CACHING_TIMEOUT);
-        network.cacheAd(config, new Callbacks.WithSuccessAndFailure<Double, String>() {
+        return new Callbacks.WithSuccessAndFailure<T, String>() {
             @Override
-            public void onSuccess(Double value) {
+            public void onSuccess(T value) {
                 if (!answered[0]) {
                     answered[0] = true;
                     handler.removeCallbacks(timeouts.remove(config));
-                    delegateHelper.notifyCachingCompleted(config, network.getAdVC(config));
+                    answer.onSuccess(value);
                 }
             }
 
@@ -220,10 +239,10 @@ public class AdManager {
                 if (!answered[0]) {
                     answered[0] = true;
                     handler.removeCallbacks(timeouts.remove(config));
-                    cacheWith(config, networks, reason);
+                    answer.onFailure(reason);
                 }
             }
-        });
+        };
     }
 
     /**
@@ -318,37 +337,18 @@ public class AdManager {
             loadBannerWith(config, bannerUnit, delegate, networks, error);
             return;
         }
-        final boolean[] answered = {false};
-        final Runnable timeout = new Runnable() {
-            @Override
-            public void run() {
-                answered[0] = true;
-                network.notifyCachingTimeout(config);
-                loadBannerWith(config, bannerUnit, delegate, networks, "loading timed out");
-            }
-        };
-        handler.removeCallbacks(timeouts.put(config, timeout));
-        handler.postDelayed(timeout, CACHING_TIMEOUT);
-        network.loadBannerAd(config, bannerUnit, new Callbacks.WithSuccessAndFailure<AdCampaign, String>() {
+        network.loadBannerAd(config, bannerUnit, timed(config, network, "loading timed out", new Callbacks.WithSuccessAndFailure<AdCampaign, String>() {
             @Override
             public void onSuccess(AdCampaign campaign) {
-                if (!answered[0]) {
-                    answered[0] = true;
-                    handler.removeCallbacks(timeouts.remove(config));
-                    bannerUnit.containerList.get(0).network = network;
-                    delegate.bannerLoaded(config.screenName);
-                }
+                bannerUnit.containerList.get(0).network = network;
+                delegate.bannerLoaded(config.screenName);
             }
 
             @Override
             public void onFailure(String reason) {
-                if (!answered[0]) {
-                    answered[0] = true;
-                    handler.removeCallbacks(timeouts.remove(config));
-                    loadBannerWith(config, bannerUnit, delegate, networks, reason);
-                }
+                loadBannerWith(config, bannerUnit, delegate, networks, reason);
             }
-        });
+        }));
     }
 
     /**

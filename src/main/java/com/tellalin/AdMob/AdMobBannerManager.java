@@ -227,6 +227,7 @@ public class AdMobBannerManager {
             if (adView != null) {
                 Logger.d(TAG + " banner leave app ");
                 adView.destroy();
+                bannerViews.values().remove(adView);
             }
         }
 
@@ -251,8 +252,10 @@ public class AdMobBannerManager {
                     tellalinBannerView.addView(adView);
                     loadCallback.onSuccess(null);
                 } else {
-                    // With no container to show it in, the stored view is destroyed and removed.
+                    // With no container to show it in, the stored view is destroyed and removed,
+                    // and the load fails.
                     destroyBanner(config);
+                    loadCallback.onFailure("No Banner Container");
                 }
             }
         }

@@ -75,8 +75,8 @@ public class TellalinIntAdMobNetwork implements AdNetwork {
             Logger.d(TAG +" Init Configurations Error !");
             return;
         }
-        this.context = context;
         if(extrasAreValid(adNetworkInfo)){
+            this.context = context;
             this.adNetworkInfo = adNetworkInfo;
             // Optional; null when absent, which the banner manager treats as no test devices.
             String testDeviceID = (String) adNetworkInfo.getCustomData().get(TEST_DEVICE_ID);
@@ -89,7 +89,7 @@ public class TellalinIntAdMobNetwork implements AdNetwork {
                     String amountString = (String) adNetworkInfo.getCustomData().get("amount");
                     if (StringUtils.isNotEmpty(amountString))
                     {
-                        this.amount = Float.parseFloat(amountString.trim());
+                        this.amount = Double.parseDouble(amountString.trim());
                     }
                 }catch (Throwable throwable)
                 {

@@ -12,6 +12,7 @@ import com.tellalin.sdk.AdConfig;
 import com.tellalin.sdk.AdManager;
 import com.tellalin.sdk.adnetworks.AdFormat;
 import com.tellalin.sdk.banners.TellalinBannerView;
+import com.tellalin.sdk.listeners.Callbacks;
 
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -98,5 +99,29 @@ public class TellalinIntAdMobNetworkTest extends SdkTestBase {
 		assertEquals(AdSize.LARGE_BANNER, ((AdView) view.getChildAt(0)).getAdSize());
 		TellalinAds.Banner.destroyBanner(view);
 		assertEquals(0, view.getChildCount());
+	}
+
+	@Test
+	public void aBannerLeftByATapIsLoadedAfreshNextTime() throws Exception {
+		networks(admob());
+		TellalinBannerView view = new TellalinBannerView(activity);
+		TellalinAds.Banner.BannerDelegate banner = recorder(TellalinAds.Banner.BannerDelegate.class);
+		TellalinAds.Banner.loadBanner("Home", view, banner);
+		assertEquals("bannerLoaded(Home)", events());
+		AdView tapped = (AdView) view.getChildAt(0);
+		tapped.performClick();
+		TellalinAds.Banner.loadBanner("Home", view, banner);
+		assertEquals("bannerLoaded(Home)", events());
+		assertNotSame(tapped, view.getChildAt(0));
+	}
+
+	@Test
+	public void withoutCustomDataCachingFromTheGameThreadFailsInsteadOfCrashing() throws Exception {
+		networks("{\"name\": \"AdMob\", \"className\": \"com.tellalin.AdMob.TellalinIntAdMobNetwork\"}");
+		Callbacks.WithSuccessAndFailure<Double, String> caching = recorder(Callbacks.WithSuccessAndFailure.class);
+		Thread game = new Thread(() -> AdManager.getInstance().networks.get(0).cacheAd(AdConfig.createWith("Home", true, AdFormat.VIDEO), caching));
+		game.start();
+		game.join();
+		assertEquals("onFailure(Failed to cache ad)", events());
 	}
 }

@@ -45,6 +45,14 @@ public final class AdView extends FrameLayout {
         });
     }
 
+    /** A tap opens the ad, which leaves the app for the advertiser's page. */
+    @Override
+    public boolean performClick() {
+        listener.onAdOpened();
+        listener.onAdLeftApplication();
+        return super.performClick();
+    }
+
     public void destroy() {
         unit.loaded = false;
         listener = new AdListener() {};

@@ -98,7 +98,7 @@ public class TellalinCustomNative implements CustomEventNative, TellalinAds.Nati
             TellalinAds.setTellalinConfig(appId, secKey, (Activity) context);
 
             TellalinAdViewConfig tellalinAdViewConfig = new TellalinAdViewConfig();
-            tellalinAdViewConfig.setAudioEnabled(nativeMediationAdRequest.isAdMuted());
+            tellalinAdViewConfig.setAudioEnabled(!nativeMediationAdRequest.isAdMuted());
             // The player config is set on the SDK before the request so that it is in place when
             // the ad is built.
             TellalinAds.setAdPlayerViewConfig(tellalinAdViewConfig);

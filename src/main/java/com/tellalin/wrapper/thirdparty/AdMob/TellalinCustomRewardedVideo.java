@@ -117,6 +117,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
                 // ad is still loading. The load result arrives later through
                 // videoAdCachingCompleted or videoAdCachingFailed.
                 isInitialized = true;
+                listener.onInitializationSucceeded(this);
 
                 AdMobWrapper.prepareRequest(context);
                 TellalinAds.VideoAd.cacheRewardedWithDelegate(screenName, this);

@@ -9,6 +9,7 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventNativeListene
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdListener;
 import com.tellalin.SdkTestBase;
 import com.tellalin.TellalinAds;
+import com.tellalin.sdk.AdManager;
 
 import org.junit.Test;
 
@@ -26,7 +27,7 @@ public class AdMobAdaptersTest extends SdkTestBase {
 		TellalinCustomRewardedVideo adapter = new TellalinCustomRewardedVideo();
 		adapter.initialize(activity, null, null, listener, server, null);
 		assertTrue(adapter.isInitialized());
-		assertEquals("onAdLoaded()", events());
+		assertEquals("onInitializationSucceeded()\nonAdLoaded()", events());
 		adapter.showVideo();
 		assertEquals("onAdOpened()\nonVideoStarted()\nonRewarded(1 coins)\nonAdClosed()", events());
 		adapter.showVideo();
@@ -68,5 +69,12 @@ public class AdMobAdaptersTest extends SdkTestBase {
 		CustomEventNativeListener listener = recorder(CustomEventNativeListener.class);
 		new TellalinCustomNative().requestNativeAd(activity, listener, PARAMETER, () -> false, null);
 		assertEquals("onAdFailedToLoad(3)", events());
+	}
+
+	@Test
+	public void aMutedNativeRequestTurnsThePlayersSoundOff() throws Exception {
+		networks(admob());
+		new TellalinCustomNative().requestNativeAd(activity, recorder(CustomEventNativeListener.class), PARAMETER, () -> true, null);
+		assertFalse(AdManager.getInstance().getAdPlayerViewConfig().isAudioEnabled());
 	}
 }

@@ -4,6 +4,8 @@ package com.google.android.gms.ads.reward.mediation;
 import com.google.android.gms.ads.reward.RewardItem;
 
 public interface MediationRewardedVideoAdListener {
+    void onInitializationSucceeded(MediationRewardedVideoAdAdapter adapter);
+
     void onInitializationFailed(MediationRewardedVideoAdAdapter adapter, int errorCode);
 
     void onAdLoaded(MediationRewardedVideoAdAdapter adapter);

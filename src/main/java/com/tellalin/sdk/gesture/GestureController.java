@@ -106,7 +106,7 @@ public class GestureController {
     }
 
     private void applyResult(int result) {
-        if (activeItem == null) {
+        if (activeItem == null || activeItem.result != -1 || webView == null) {
             return;
         }
 
@@ -185,8 +185,8 @@ public class GestureController {
         }
 
         this.webView = null;
-        // After the first successful call, later calls return at once without touching the given
-        // view.
+        // Until attachOverlay creates the next web view, later calls return at once without touching
+        // the given view.
         destroyed = true;
     }
 
@@ -262,7 +262,7 @@ public class GestureController {
         cancelTimer();
         removeOverlay();
 
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
@@ -289,6 +289,7 @@ public class GestureController {
 
         if (webView == null) {
             webView = createWebView(parent.getContext());
+            destroyed = false;
 
             RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,

@@ -195,7 +195,11 @@ public class IgaAssetLoader {
 
                                         @Override
                                         public void onFailure(Object reason) {
-
+                                            // the main image no longer waits for a failed icon
+                                            campaign.iconUrl = "";
+                                            if (StringUtils.isNotEmpty(asset.path)) {
+                                                success.onSuccess(asset.path);
+                                            }
                                         }
                                     });
                         }

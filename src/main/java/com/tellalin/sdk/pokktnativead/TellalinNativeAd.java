@@ -81,7 +81,7 @@ public class TellalinNativeAd implements Serializable {
 
         // The host layout later adds its fragment into the container with this id, so the id must
         // be set before the view is attached.
-        adLayout.setId(1016);
+        adLayout.setId(View.generateViewId());
         return adLayout;
     }
 

@@ -16,6 +16,7 @@ import com.tellalin.sdk.AdServerRule;
 import com.tellalin.sdk.adnetworks.AdFormat;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,8 @@ public class GestureControllerTest {
     private final List<String> heard = new ArrayList<>();
     private final GestureController controller = new GestureController();
     private FrameLayout parent;
+    private Activity activity;
+    private AdCampaign campaign;
 
     private void draw(float[][] points) {
         GestureOverlayView overlay = (GestureOverlayView) ((ViewGroup) parent.getChildAt(0)).getChildAt(1);
@@ -50,9 +53,9 @@ public class GestureControllerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
     }
 
-    @Test
-    public void drawnStrokeIsMatchedAgainstTheDownloadedGesturesAndFiresItsTracker() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    @Before
+    public void loadGestures() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         parent = new FrameLayout(activity);
         activity.setContentView(parent);
         controller.setParent(parent);
@@ -86,8 +89,11 @@ public class GestureControllerTest {
         controller.initGestures(activity, "{}", "none");
         controller.loadGestureData(activity, rule.server.url() + "/creative/gestures.zip");
         await(() -> new File(data + "gestures").exists() && !new File(activity.getCacheDir(), "pkt_gestures_data.zip").exists());
-        AdCampaign campaign = rule.campaign("Gesture", false, AdFormat.VIDEO);
+        campaign = rule.campaign("Gesture", false, AdFormat.VIDEO);
+    }
 
+    @Test
+    public void drawnStrokeIsMatchedAgainstTheDownloadedGesturesAndFiresItsTracker() throws Exception {
         controller.initGestures(activity, campaign.getGestureInfo(), campaign.getOfferId());
         controller.startGesture(1900);
         assertFalse(controller.isActive());
@@ -104,5 +110,24 @@ public class GestureControllerTest {
         assertEquals(List.of("init failed", "initialised", "started", "succeeded line", "ended",
                 "initialised", "started", "failed line", "ended"), heard);
         assertEquals(0, parent.getChildCount());
+    }
+
+    @Test
+    public void strokeDrawnWhileTheResultShowsIsIgnored() throws Exception {
+        controller.initGestures(activity, campaign.getGestureInfo(), campaign.getOfferId());
+        controller.startGesture(2100);
+        draw(LINE);
+        draw(ZIGZAG);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of("init failed", "initialised", "started", "succeeded line", "ended"), heard);
+    }
+
+    @Test
+    public void gestureStartedWithoutAParentEndsWhenItsTimeRunsOut() throws Exception {
+        controller.setParent(null);
+        controller.initGestures(activity, campaign.getGestureInfo(), campaign.getOfferId());
+        controller.startGesture(2100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(List.of("init failed", "initialised", "started", "ended"), heard);
     }
 }

@@ -44,4 +44,15 @@ public class IgaAssetLoaderTest extends SdkTestBase {
 		AdServerRule.await(() -> !events.isEmpty());
 		assertEquals("igaAssetsFailed(Nowhere, assets are not downloaded!)", events());
 	}
+
+	@Test
+	public void anAssetWhoseIconFailsToDownloadStillReports() throws Exception {
+		networks(TELLALIN);
+		TellalinAds.Iga.loadAssets("Pavilion", recorder(TellalinAds.Iga.IgaDelegate.class));
+		AdServerRule.await(() -> !events.isEmpty());
+		String event = events();
+		assertTrue(event, event.startsWith("igaAssetsReady(Pavilion, {"));
+		JSONObject banner = new JSONObject(event.substring(event.indexOf('{'), event.length() - 1)).getJSONObject("BANNER");
+		assertTrue(new File(banner.getString("path")).exists());
+	}
 }

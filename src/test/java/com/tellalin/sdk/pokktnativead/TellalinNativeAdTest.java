@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -120,5 +121,23 @@ public class TellalinNativeAdTest extends SdkTestBase {
 		media.ad.layout.getWebView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		media.ad.layout.getWebView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 		rule.awaitHit("/track/native-display/click");
+	}
+
+	@Test
+	public void twoDisplayAdsOnOneScreenEachShowInTheirOwnLayout() throws Exception {
+		networks(TELLALIN);
+		LinearLayout screen = new LinearLayout(activity);
+		for (int i = 0; i < 2; i++) {
+			TellalinAds.NativeAd.requestNativeAd("Native", recorder(TellalinAds.NativeAd.NativeAdsDelegate.class), TellalinNativeAdType.DISPLAY);
+			AdServerRule.await(() -> !events.isEmpty());
+			events();
+			screen.addView(((TellalinNativeAd) received.get(i)).getMediaView(activity));
+		}
+		activity.setContentView(screen);
+		idle();
+		for (int i = 0; i < 2; i++) {
+			TellalinNativeAdLayout media = (TellalinNativeAdLayout) screen.getChildAt(i);
+			assertSame(media, media.ad.layout.getParent());
+		}
 	}
 }

@@ -12,10 +12,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class AdsManagerTest extends GameTestBase {
-	/** Asks for an interstitial that is not loaded yet, which loads all three units. */
+	/** Shows the first interstitial, loaded at the start, and lets its close refill it. */
 	private AdsManager adsLoaded() {
 		AdsManager ads = game.mAdsManager;
-		assertFalse(ads.isTriggerAdAvailable());
 		ads.showInterstiatialAd(POSITION_INTERSTITIAL_AFTER_3_OVERS);
 		idle();
 		assertTrue(ads.mInterstitialAds1.isLoaded() && ads.mInterstitialAds2.isLoaded() && ads.isTriggerAdAvailable());
@@ -35,7 +34,7 @@ public class AdsManagerTest extends GameTestBase {
 		assertTrue(ads.isIncentAdAvailable());
 		ads.showInterstiatialAd(POSITION_INTERSTITIAL_EARN_COINS);
 		idle();
-		assertEquals("NautilusCricket2014.nativeEarningAdFinish(0)\n", nativeCalls());
+		assertEquals("NautilusCricket2014.nativeEarningAdFinish(1)\n", nativeCalls());
 		assertTrue(ads.mRewardedVideoAd.isLoaded());
 	}
 
@@ -67,5 +66,33 @@ public class AdsManagerTest extends GameTestBase {
 		ads.showRewardedVideo();
 		idle();
 		assertEquals("", nativeCalls());
+	}
+
+	@Test
+	public void showAdRightAfterTheStartShowsTheLoadedUnit() throws Exception {
+		game.mAdsManager.setTriggerAdCall(true);
+		game.mAdsManager.showAd(POSITION_INTERSTITIAL_TRIGGER_AD);
+		idle();
+		assertEquals("NautilusCricket2014.nativeEarningAdFinish(50)\n", nativeCalls());
+	}
+
+	@Test
+	public void theGameIsOfferedARewardedVideoOnceLoadedAndNotOnceShown() throws Exception {
+		boolean[] offered = new boolean[2];
+		onGlThread(() -> offered[0] = game.mAdsManager.isIncentAdAvailable());
+		game.mAdsManager.showRewardedVideo();
+		onGlThread(() -> offered[1] = game.mAdsManager.isIncentAdAvailable());
+		assertTrue(offered[0]);
+		assertFalse(offered[1]);
+	}
+
+	@Test
+	public void theGameIsOfferedTheTriggerAdOnceLoadedAndNotOnceShown() throws Exception {
+		boolean[] offered = new boolean[2];
+		onGlThread(() -> offered[0] = game.mAdsManager.isTriggerAdAvailable());
+		game.mAdsManager.showAd(POSITION_INTERSTITIAL_TRIGGER_AD);
+		onGlThread(() -> offered[1] = game.mAdsManager.isTriggerAdAvailable());
+		assertTrue(offered[0]);
+		assertFalse(offered[1]);
 	}
 }

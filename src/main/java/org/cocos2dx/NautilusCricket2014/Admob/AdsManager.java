@@ -114,15 +114,18 @@ public class AdsManager {
     }
 
     /**
-     * Creates the three interstitial units and their close listeners but loads none of them; the
-     * first load happens only when an ad closes or a show request finds its unit unloaded. The
-     * null checks make repeated calls keep the existing units.
+     * Creates the three interstitial units and their close listeners and requests every unit that
+     * is idle. The null checks make repeated calls keep the existing units.
      */
     private void loadInterstitialAd() {
         if(mInterstitialTriggerAd == null){
             mInterstitialTriggerAd = new InterstitialAd(pInstance);
             mInterstitialTriggerAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/TRIGGER_AD_UNIT_ID");
             mInterstitialTriggerAd.setAdListener(new AdListener() {
+                    @Override
+                    public void onAdLoaded() {
+                        isTriggerAdAvailable = true;
+                    }
                     @Override
                     public void onAdClosed() {
                         // The flag is cleared before the reward is paid, so one trigger request
@@ -159,6 +162,7 @@ public class AdsManager {
                     }
                 });
         }
+        requestNewInterstitial();
     }
 
     private void requestNewInterstitial() {
@@ -187,8 +191,7 @@ public class AdsManager {
 
     /**
      * When called off the UI thread, the check runs later and this call returns the value from an
-     * earlier check. Once the flag is true the check is skipped, and nothing in this class sets it
-     * back to false.
+     * earlier check. A loaded rewarded ad sets the flag and showing it clears it.
      */
     public boolean isIncentAdAvailable() {
         pInstance.runOnUiThread(new Runnable() {
@@ -208,7 +211,7 @@ public class AdsManager {
 
     /**
      * Same pattern as isIncentAdAvailable: the returned flag may come from an earlier UI-thread
-     * check, and once true it is not refreshed here.
+     * check; a loaded trigger ad sets it and showing it clears it.
      */
     public boolean isTriggerAdAvailable() {
         pInstance.runOnUiThread(new Runnable() {
@@ -236,6 +239,7 @@ public class AdsManager {
                                 @Override
                                 public void onRewardedAdLoaded() {
                                     // Ad successfully loaded.
+                                    rewardedAdAvailable = true;
                                 }
                                 @Override
                                 public void onRewardedAdFailedToLoad(int errorCode) {
@@ -258,6 +262,7 @@ public class AdsManager {
      */
     public void showAdsMileStone() {
         if(mInterstitialTriggerAd.isLoaded()) {
+            isTriggerAdAvailable = false;
             mInterstitialTriggerAd.show();
             return;
         }
@@ -397,18 +402,20 @@ public class AdsManager {
                 public void run() {
                     if (mRewardedVideoAd != null && mRewardedVideoAd.isLoaded()) {
                         RewardedAdCallback adCallback = new RewardedAdCallback() {                                
+                                int rewardAmount = 0;
                                 @Override
                                 public void onUserEarnedReward(RewardItem reward) {
+                                    rewardAmount = reward.getAmount();
                                 }
                                 @Override
                                 public void onRewardedAdClosed() {
                                     // Check the internet connection.  
                                     if(NautilusCricket2014.pInstance.isInternetConnected()){
-                                        // The reward is reported as 0 and the next rewarded ad is
-                                        // loaded only while a connection is present. When offline,
-                                        // neither happens, and mRewardedVideoAd keeps the ad that
-                                        // was already shown.
-                                        NautilusCricket2014.pInstance.earningAdFinish(0);
+                                        // The earned reward (0 if none was earned) is reported and
+                                        // the next rewarded ad is loaded only while a connection is
+                                        // present. When offline, neither happens, and
+                                        // mRewardedVideoAd keeps the ad that was already shown.
+                                        NautilusCricket2014.pInstance.earningAdFinish(rewardAmount);
                                         loadRewardedAd();
                                     }
                                 }
@@ -419,6 +426,7 @@ public class AdsManager {
                                 public void onRewardedAdFailedToShow(int errorCode) {
                                 }
                             };
+                        rewardedAdAvailable = false;
                         mRewardedVideoAd.show(pInstance, adCallback);
                     }                    
                 }

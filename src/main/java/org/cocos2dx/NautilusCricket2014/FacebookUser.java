@@ -84,7 +84,7 @@ public class FacebookUser {
   public Set<String> getFriendsAsArrayListOfStrings() {
     final Set<String> friendsAL = new HashSet<String>();
     try {
-      for (int i = 0; i < this.friends.length(); i++) {
+      for (int i = 0; (this.friends != null) && (i < this.friends.length()); i++) {
         final JSONObject jfriend = new JSONObject(
             this.friends.getJSONObject(i).toString());
         friendsAL.add(jfriend.toString());

@@ -50,6 +50,7 @@ public class StartTest extends GameTestBase {
 		user.setLoggedIn(false);
 		assertEquals("", user.getFullName());
 		assertNull(user.getFriends());
+		assertTrue(user.getFriendsAsArrayListOfStrings().isEmpty());
 		assertEquals(1, user.getInvitableFriends().length());
 		user.clearUserData();
 		assertNotSame(user, FacebookUser.getInstance());

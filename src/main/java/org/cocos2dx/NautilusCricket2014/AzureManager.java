@@ -1033,7 +1033,8 @@ public class AzureManager {
 	/**
 	 * Response 163 only means the message was handed to SmsManager without an exception, not that
 	 * it was sent. Send and delivery results arrive later and are shown only as toasts. Any
-	 * exception during setup or sending gives 164. Two new receivers are registered on every call.
+	 * exception during setup or sending gives 164. Two new receivers are registered on every call;
+	 * each unregisters itself on its first result.
 	 */
 	public static void sendSMS(String _number, String _message, final String callBackId) 
 	{
@@ -1052,6 +1053,7 @@ public class AzureManager {
 				@Override
 				public void onReceive(Context arg0, Intent arg1) 
 				{
+					context.unregisterReceiver(this);
 					switch (getResultCode())
 					{
 					case Activity.RESULT_OK:
@@ -1079,6 +1081,7 @@ public class AzureManager {
 				@Override
 				public void onReceive(Context arg0, Intent arg1) 
 				{
+					context.unregisterReceiver(this);
 					switch (getResultCode()) 
 					{
 					case Activity.RESULT_OK:

@@ -33,6 +33,8 @@ import com.tellalin.sdk.userinterface.view.layout.TellalinVideoLayout;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +141,18 @@ public class OSAdsTest extends SdkTestBase {
 		assertTrue(video.isPlaying());
 		report();
 		assertEquals("adClosed(Feed)", events());
+	}
+
+	@Test
+	public void rowsTheAppAddsAfterTheAdReachTheList() throws Exception {
+		ArrayAdapter<String> rows = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new ArrayList<>(List.of("row 0", "row 1")));
+		ListView list = new ListView(activity);
+		list.setAdapter(rows);
+		activity.setContentView(list);
+		TellalinAds.OSAds.showInList("Feed", list, 1, activity, delegate);
+		rows.add("row 2");
+		assertEquals(4, list.getCount());
+		assertEquals("row 2", list.getItemAtPosition(3));
 	}
 
 	@Test

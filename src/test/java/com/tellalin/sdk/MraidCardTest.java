@@ -18,6 +18,8 @@ import com.tellalin.sdk.models.adcampaign.AdCard;
 import com.tellalin.sdk.userinterface.view.fragments.ImaVideoFragment;
 import com.tellalin.sdk.userinterface.view.fragments.MraidCardFragment;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -94,5 +96,26 @@ public class MraidCardTest extends AdTestBase {
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri());
 		assertTrue(activity.current instanceof MraidCardFragment);
+	}
+
+	@Test
+	public void pageClosesItsCardFromTheBridgeThread() throws Exception {
+		showHtmlStartCard("<div id='ad'>Sale</div>");
+		Object android = shadowOf(page).getJavascriptInterface("Android");
+		Method close = android.getClass().getMethod("closeVideoActivity");
+		close.setAccessible(true);
+		Thread bridge = new Thread(() -> {
+			try {
+				close.invoke(android);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+		bridge.start();
+		bridge.join();
+		assertTrue(activity.current instanceof MraidCardFragment);
+		idle();
+		assertTrue(activity.current instanceof ImaVideoFragment);
+		assertEquals(1, hits("/track/startCardClose"));
 	}
 }

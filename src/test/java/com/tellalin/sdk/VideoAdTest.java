@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -20,10 +21,12 @@ import com.tellalin.sdk.userinterface.view.fragments.MraidCardFragment;
 import com.tellalin.sdk.userinterface.view.fragments.TellalinAdFragment;
 import com.tellalin.sdk.userinterface.view.layout.TellalinVideoLayout;
 import com.tellalin.sdk.userinterface.view.layout.webview.TellalinFeedbackWebView;
+import com.tellalin.tracking.Tracker;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -173,6 +176,63 @@ public class VideoAdTest extends AdTestBase {
 		assertEquals(1, hits("/track/video-rewarded/playError"));
 		server.awaitHit("/error?offerId=video-rewarded");
 		assertEquals(List.of("videoAdDisplayed", "videoAdClosed", "videoAdFailedToShow Failed to play ad"), heard);
+	}
+
+	@Test
+	public void playerCompletingAfterItsPlaybackErrorClosesNothingMore() throws Exception {
+		serve("Video", true, AdFormat.VIDEO);
+		campaign.cards.clear();
+		show();
+		prepare(10000);
+		shadowOf(video).getOnErrorListener().onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		idle();
+		// The video view's own error dialog, once confirmed, reports the completion.
+		complete();
+		assertEquals(List.of("videoAdDisplayed", "videoAdClosed", "videoAdFailedToShow Failed to play ad"), heard);
+	}
+
+	@Test
+	public void confirmedSkipClosesTheAdAndLeavesItsVideoStopped() throws Exception {
+		serve("Video", true, AdFormat.VIDEO);
+		campaign.cards.clear();
+		cacheVideo();
+		show();
+		prepare(10000);
+		playTo(5000);
+		screen.getTellalinSkipButton().performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(activity.isFinishing());
+		assertFalse(video.isPlaying());
+	}
+
+	@Test
+	public void videoPlayedToItsEndStopsFollowingTheVolume() throws Exception {
+		cacheVideo();
+		show();
+		prepare(10000);
+		assertFalse(shadowOf(video.getContext().getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
+		complete();
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(video.getContext().getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
+	}
+
+	@Test
+	public void eachAdReportsItsOwnPlaybackStatusOnClose() throws Exception {
+		campaign.viewabilityAction = "1";
+		cacheVideo();
+		for (int ad = 0; ad < 2; ad++) {
+			Tracker close = new Tracker();
+			close.url = url("/track/close?status=[VIDEO_PLAYBACK_STATUS]");
+			campaign.trackers.put("close", new ArrayList<>(List.of(close)));
+			show();
+			prepare(10000);
+			// The host's playback observer reports the first ad out of view.
+			if (ad == 0) this.<TellalinAdFragment>current().adPresenter.onPlaybackStopped();
+			complete();
+		}
+		assertEquals(2, hits("/track/close"));
+		assertTrue(server.server.hits().contains("/track/close?status="));
 	}
 
 	@Test

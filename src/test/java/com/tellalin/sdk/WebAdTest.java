@@ -113,6 +113,16 @@ public class WebAdTest extends AdTestBase {
 	}
 
 	@Test
+	public void imaTagWithWindowsLineEndingsReachesThePageOnOneLine() throws Exception {
+		campaign.response = "<VAST version='3.0'>\r\n<Ad/>\r\n</VAST>";
+		show();
+		WebView page = this.<ImaVideoFragment>current().webView;
+		navigate(page, "pokktbridge://wrapperPrepared");
+		idle();
+		assertEquals("initIMAWithTag('<VAST version=\\'3.0\\'><Ad/></VAST>', false)", shadowOf(page).getLastEvaluatedJavascript());
+	}
+
+	@Test
 	public void skippedImaAdEarnsNothing() throws Exception {
 		campaign.response = "https://ads.example/vast.xml";
 		track(campaign.trackers, "skip", "gratification");

@@ -200,9 +200,8 @@ public class ImageCardViewer extends BaseAdCard implements MraidCallback, CardCa
                 mraidController.attachView(data, campaign.getInterstitialBaseUrl(), this);
                 dispatchEvent(TellalinEvents.VIDEO_EVENT_END_CARD_FETCH);
             } else {
-                // The cast requires the context to be a TellalinAdActivity. Any other context is
-                // caught below and closes the card.
-                if (((TellalinAdActivity) context).isShowcaseMode()) {
+                // Only a TellalinAdActivity can be in showcase mode.
+                if (context instanceof TellalinAdActivity && ((TellalinAdActivity) context).isShowcaseMode()) {
                     if (DeviceUtils.isNetworkAvailable(context)) {
                         mraidController.fetchContent(card.getResourceUrl(), campaign.getInterstitialBaseUrl(), this);
                     } else {
@@ -255,7 +254,13 @@ public class ImageCardViewer extends BaseAdCard implements MraidCallback, CardCa
         @JavascriptInterface
         public void closeVideoActivity() {
             Logger.i("ImageCardViewer Closed");
-            closeCard();
+            // Page script calls in on its own thread; the card closes on the main thread.
+            StringUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    closeCard();
+                }
+            }, null);
         }
     }
 }

@@ -60,11 +60,10 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         VideoListener {
 
     /**
-     * Static, so this buffer is shared by every presenter in the process, and this class never
-     * clears it. Entries are one-character states, each followed by a comma. closeVideo strips the
-     * final comma before storing the value on the campaign.
+     * This ad's playback states. Entries are one-character states, each followed by a comma.
+     * closeVideo strips the final comma before storing the value on the campaign.
      */
-    public static StringBuilder playbackStatus = new StringBuilder();
+    public StringBuilder playbackStatus = new StringBuilder();
 
     public VideoController controls;
     public byte quartileStage = 0;
@@ -441,8 +440,11 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                                                             .getCurrentPosition());
                                     AdSdkHub.getInstance().sendEvent("skipped", null);
 
-                                    // Close the Alert Dialog box first
+                                    // Close the Alert Dialog box first, without the dismiss
+                                    // listener's resume
+                                    skipDialog.setOnDismissListener(null);
                                     skipDialog.dismiss();
+                                    campaign.isClosed = true;
                                     closeVideo(false);
                                     controls.onFeedback();
                                     if (CampaignUtils.hasMode(campaign, 2)) {
@@ -490,6 +492,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                             .getTracker()
                             .trackEvent(context, AnalyticsEvent.AD_EVT_SKIPPED,
                                     videoView.getCurrentPosition());
+                    campaign.isClosed = true;
                     closeVideo(false);
                     controls.onFeedback();
                     if (CampaignUtils.hasMode(campaign, 2)) {
@@ -1174,6 +1177,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                 dispatchEvent(TellalinEvents.VIDEO_EVENT_SKIP);
                 Analytics.getInstance().getTracker()
                         .trackEvent(context, AnalyticsEvent.AD_EVT_SKIPPED, pos);
+                campaign.isClosed = true;
                 closeVideo(false);
                 if (CampaignUtils.hasMode(campaign, 2)) {
                     AdManager.getInstance().adClosed(getConfig(), networkInfo);
@@ -1447,14 +1451,14 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
     /**
      * Runs stop analytics (not in replay), then timer stop, info popup cleanup and web view
      * teardown, then network-specific cleanup, then CLOSE trackers, and finally controls.onCardClosed.
-     * With a null campaign, only controls.onCardClosed runs.
+     * With a null campaign, only timer stop, info popup cleanup and controls.onCardClosed run.
      */
     public void closeVideo(boolean promptSkip) {
 
         /*
          * Send stop analytics if not a Replay.
          */
-        if (!campaign.isReplay) {
+        if (campaign != null && !campaign.isReplay) {
             Analytics.getInstance()
                     .getTracker()
                     .trackEvent(context, AnalyticsEvent.AD_EVT_STOPPED,

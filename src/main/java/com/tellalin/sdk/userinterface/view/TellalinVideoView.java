@@ -44,8 +44,8 @@ public class TellalinVideoView extends VideoView implements MediaPlayer.OnBuffer
 
     /**
      * On the first call, a media volume of 0 starts the player muted. The observer is only
-     * registered in resume and unregistered in pause. new Handler() needs a looper on the calling
-     * thread.
+     * registered in resume and unregistered in pause and on completion. new Handler() needs a
+     * looper on the calling thread.
      */
     private void initVolumeObserver() {
         if (audioManager == null) {
@@ -150,6 +150,8 @@ public class TellalinVideoView extends VideoView implements MediaPlayer.OnBuffer
     public void onCompletion(MediaPlayer mp) {
         completed = true;
         savedPosition = getCurrentPosition();
+        // pause and resume do nothing from here until replay, which registers it again.
+        getContext().getContentResolver().unregisterContentObserver(volumeObserver);
         listener.onCompletion();
     }
 

@@ -296,7 +296,7 @@ public class ImaVideoFragment extends Fragment {
             // Any failure while building or sending the init script closes the ad.
             try {
                 // escaped so the tag cannot break out of the JavaScript string literal
-                String tag = adCampaign.getResponse().replaceAll("\n", "").replace("\\", "\\\\").replace("'", "\\'");
+                String tag = adCampaign.getResponse().replaceAll("[\r\n]", "").replace("\\", "\\\\").replace("'", "\\'");
                 evaluateScript("initIMAWithTag('" + tag + "', false)");
             } catch (Exception e) {
                 Logger.printStackTrace(e);

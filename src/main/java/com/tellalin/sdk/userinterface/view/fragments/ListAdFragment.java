@@ -3,6 +3,7 @@ package com.tellalin.sdk.userinterface.view.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,6 +127,21 @@ public class ListAdFragment extends OutStreamFragment {
         public ListAdAdapter(BaseAdapter wrappedAdapter)
         {
             this.wrappedAdapter = wrappedAdapter;
+        }
+
+        /**
+         * The list hears the wrapped adapter's changes, as the app reports them there.
+         */
+        @Override
+        public void registerDataSetObserver(DataSetObserver observer)
+        {
+            wrappedAdapter.registerDataSetObserver(observer);
+        }
+
+        @Override
+        public void unregisterDataSetObserver(DataSetObserver observer)
+        {
+            wrappedAdapter.unregisterDataSetObserver(observer);
         }
 
         /**

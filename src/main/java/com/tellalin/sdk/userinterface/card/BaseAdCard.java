@@ -199,10 +199,11 @@ public abstract class BaseAdCard implements AdPlayer {
                         try {
                             Logger.d("Timer Finished");
                             // Cleared before onTimerFinished so that a stopTimer call made from it
-                            // skips the cancel, and a new timer can be started from it.
+                            // skips the cancel, and a new timer can be started from it. A new
+                            // timer keeps the haptics.
                             countdownTimer = null;
                             BaseAdCard.this.onTimerFinished();
-                            if (haptic != null) {
+                            if (haptic != null && countdownTimer == null) {
                                 haptic.release();
                                 haptic = null;
                             }

@@ -62,7 +62,7 @@ public class InterstitialViewer extends ImageCardViewer {
             // "##" stands for the remaining seconds
             if (text.contains("##")) {
                 text = text.replace("##",
-                        Long.toString(campaign.getSkip() / 1000));
+                        Long.toString(campaign.getSkip()));
             }
             layout.getTellalinSkipText().setText(text);
             layout.getTellalinSkipText().setVisibility(View.VISIBLE);

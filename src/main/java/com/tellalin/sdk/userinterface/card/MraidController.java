@@ -379,7 +379,7 @@ public class MraidController implements MraidListener {
         if(sensorListener.isRegistered())
             sensorListener.unregister();
 
-        if(DeviceUtils.isLocationEnabled(context.getApplicationContext())&&DeviceUtils.isLocationUpdating()) DeviceUtils.stopLocationUpdates(context.getApplicationContext());
+        if(DeviceUtils.isLocationUpdating()) DeviceUtils.stopLocationUpdates(context.getApplicationContext());
 
         try{
             if( connectionReceiver != null ){

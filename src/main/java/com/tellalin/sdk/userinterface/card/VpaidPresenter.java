@@ -28,6 +28,7 @@ public class VpaidPresenter extends BaseAdCard {
     public Context context;
     public TellalinVPAIDLayout layout;
     public PlayerCallback callback;
+    public boolean closing;
 
     public VpaidPresenter(Context context, PlayerCallback callback, AdCampaign campaign, AdNetworkInfo network, AdConfig config) {
         super(context, campaign, network, config);
@@ -145,10 +146,12 @@ public class VpaidPresenter extends BaseAdCard {
     }
 
     /**
-     * Each call posts its own delayed close. Skip, gratify, the page and report submission can all
-     * reach this method.
+     * Only the first call posts the delayed close. Skip, gratify, the page and report submission
+     * can all reach this method.
      */
     public void close(boolean isSuccessful) {
+        if (closing) return;
+        closing = true;
         AdSdkHub.getInstance().finishSession();
         hideAndClose(isSuccessful);
     }

@@ -143,7 +143,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
                 videoLayout.getScreenLayout().getImgBtnTriggerInfoPopUp().setVisibility(visibility);
                 break;
             case "tellalin_tag_video_progress_bar":
-                videoLayout.getScreenLayout().getTellalinVideoProgressBar().setVisibility(View.INVISIBLE);
+                videoLayout.getScreenLayout().getTellalinVideoProgressBar().setVisibility(visibility);
                 break;
             case "tellalin_tag_skip_button":
                 // For in-feed or native ads the skip button is always forced GONE, whatever

@@ -190,6 +190,22 @@ public class OSAdsTest extends SdkTestBase {
 	}
 
 	@Test
+	public void twoVideosOnOneScreenEachPlayInTheirOwnSlot() throws Exception {
+		AdConfig side = AdConfig.createWith("Side", false, AdFormat.VIDEO);
+		side.outStreamVideoType = OutStreamVideoType.IN_FEED;
+		((TellalinNetwork) AdManager.getInstance().networks.get(0)).campaigns.put(side, campaign);
+		LinearLayout column = new LinearLayout(activity);
+		FrameLayout feed = new FrameLayout(activity), sideSlot = new FrameLayout(activity);
+		column.addView(feed, new LinearLayout.LayoutParams(-1, 50));
+		column.addView(sideSlot, new LinearLayout.LayoutParams(-1, 50));
+		activity.setContentView(column);
+		TellalinAds.OSAds.showInViewGroup("Feed", feed, activity, delegate);
+		TellalinAds.OSAds.showInViewGroup("Side", sideSlot, activity, delegate);
+		OutStreamFragment sideAd = AdManager.getInstance().playerContainers.get(side);
+		assertSame(sideAd.outStreamPlayerLayout, sideAd.getView().getParent());
+	}
+
+	@Test
 	public void videoInAWebPageTakesTheSlotTheAgentFindsAndReportsReadyWhenTheScriptIs() throws Exception {
 		WebView page = new WebView(activity);
 		activity.setContentView(page);

@@ -239,7 +239,7 @@ public class ListAdFragment extends OutStreamFragment {
                     AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 300);
                     outStreamPlayerLayout.setLayoutParams(params);
 
-                    outStreamPlayerLayout.setId(1012);
+                    outStreamPlayerLayout.setId(View.generateViewId());
                 }
 
                 if (outStreamPlayerLayout != null && adPresenter != null && getDuration() == 1) {

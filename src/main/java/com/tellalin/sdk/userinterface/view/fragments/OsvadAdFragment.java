@@ -217,7 +217,7 @@ public class OsvadAdFragment extends OutStreamFragment {
             // refresh the agent instead.
             outStreamPlayerLayout = new TellalinOutStreamAdPlayerLayout(hostContext, this);
             outStreamPlayerLayout.setBackgroundColor(Color.BLACK);
-            outStreamPlayerLayout.setId(1012);
+            outStreamPlayerLayout.setId(View.generateViewId());
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 300);
             outStreamPlayerLayout.setLayoutParams(params);
             webAgent.getWebView().addView(outStreamPlayerLayout);

@@ -141,7 +141,7 @@ public class ViewGroupAdFragment extends OutStreamFragment {
             int height = 300;
             params.height = height;
             container.setLayoutParams(params);
-            outStreamPlayerLayout.setId(1012);
+            outStreamPlayerLayout.setId(View.generateViewId());
 
             container.addView(outStreamPlayerLayout);
         }

@@ -6,12 +6,9 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.google.android.gms.ads.reward.RewardItem;
-import com.iab.omid.library.tellalin.walking.a.c;
 import com.tellalin.sdk.AdManager;
 import com.tellalin.sdk.AdServerRule;
-import com.tellalin.sdk.measurement.AdSdkHub;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,10 +46,7 @@ public abstract class SdkTestBase {
 	/** The measurement queue, shared by the process, ends idle: the next test's looper would not run its tasks. */
 	@After
 	public void drainMeasurement() throws Exception {
-		Field field = AdSdkHub.class.getDeclaredField("queue");
-		field.setAccessible(true);
-		c queue = (c) field.get(AdSdkHub.getInstance());
-		AdServerRule.await(() -> queue.d == null);
+		AdServerRule.awaitMeasurementIdle();
 	}
 
 	/** The SDK's own network, which gets its campaigns from the ad server. */

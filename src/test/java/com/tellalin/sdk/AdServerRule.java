@@ -4,7 +4,9 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 
+import com.iab.omid.library.tellalin.walking.a.c;
 import com.tellalin.sdk.adnetworks.AdFormat;
+import com.tellalin.sdk.measurement.AdSdkHub;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.net.CampaignRequest;
 import com.tellalin.sdk.utils.TellalinStorage;
@@ -14,6 +16,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -44,6 +47,16 @@ public class AdServerRule extends ExternalResource {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /**
+     * Waits until the measurement queue, shared by the process, is idle.
+     */
+    public static void awaitMeasurementIdle() throws Exception {
+        Field field = AdSdkHub.class.getDeclaredField("queue");
+        field.setAccessible(true);
+        c queue = (c) field.get(AdSdkHub.getInstance());
+        await(() -> queue.d == null);
     }
 
     /**

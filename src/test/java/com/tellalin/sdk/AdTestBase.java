@@ -7,19 +7,16 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.iab.omid.library.tellalin.walking.a.c;
 import com.tellalin.TellalinAds.Interstitial.InterstitialDelegate;
 import com.tellalin.TellalinAds.VideoAd.VideoAdDelegate;
 import com.tellalin.sdk.adnetworks.AdFormat;
 import com.tellalin.sdk.adnetworks.AdNetworkInfo;
-import com.tellalin.sdk.measurement.AdSdkHub;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.models.adcampaign.AdCard;
 import com.tellalin.tracking.Tracker;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,10 +56,7 @@ public abstract class AdTestBase {
 	/** The measurement queue, shared by the process, ends idle: the next test's looper would not run its tasks. */
 	@After
 	public void drainMeasurement() throws Exception {
-		Field field = AdSdkHub.class.getDeclaredField("queue");
-		field.setAccessible(true);
-		c queue = (c) field.get(AdSdkHub.getInstance());
-		AdServerRule.await(() -> queue.d == null);
+		AdServerRule.awaitMeasurementIdle();
 	}
 
 	/** The server's campaign for the screen, as the network got it. */

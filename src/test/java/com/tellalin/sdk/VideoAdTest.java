@@ -163,7 +163,7 @@ public class VideoAdTest extends AdTestBase {
 	}
 
 	@Test
-	public void videoMissingFromTheCacheStreamsAndItsPlaybackErrorClosesTheAd() throws Exception {
+	public void videoMissingFromTheCacheStreamsAndItsPlaybackErrorClosesTheAdOnce() throws Exception {
 		serve("Video", true, AdFormat.VIDEO);
 		campaign.cards.clear();
 		show();
@@ -175,17 +175,6 @@ public class VideoAdTest extends AdTestBase {
 		assertTrue(activity.isFinishing());
 		assertEquals(1, hits("/track/video-rewarded/playError"));
 		server.awaitHit("/error?offerId=video-rewarded");
-		assertEquals(List.of("videoAdDisplayed", "videoAdClosed", "videoAdFailedToShow Failed to play ad"), heard);
-	}
-
-	@Test
-	public void playerCompletingAfterItsPlaybackErrorClosesNothingMore() throws Exception {
-		serve("Video", true, AdFormat.VIDEO);
-		campaign.cards.clear();
-		show();
-		prepare(10000);
-		shadowOf(video).getOnErrorListener().onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-		idle();
 		// The video view's own error dialog, once confirmed, reports the completion.
 		complete();
 		assertEquals(List.of("videoAdDisplayed", "videoAdClosed", "videoAdFailedToShow Failed to play ad"), heard);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 
-import com.iab.omid.library.tellalin.walking.a.c;
+import com.iab.omid.library.tellalin.walking.a.TaskQueue;
 import com.tellalin.sdk.adnetworks.AdFormat;
 import com.tellalin.sdk.measurement.AdSdkHub;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
@@ -55,8 +55,8 @@ public class AdServerRule extends ExternalResource {
     public static void awaitMeasurementIdle() throws Exception {
         Field field = AdSdkHub.class.getDeclaredField("queue");
         field.setAccessible(true);
-        c queue = (c) field.get(AdSdkHub.getInstance());
-        await(() -> queue.d == null);
+        TaskQueue queue = (TaskQueue) field.get(AdSdkHub.getInstance());
+        await(() -> queue.running == null);
     }
 
     /**

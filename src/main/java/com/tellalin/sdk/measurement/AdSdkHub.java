@@ -5,12 +5,13 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.webkit.WebView;
 
-import com.iab.omid.library.tellalin.adsession.a_2;
-import com.iab.omid.library.tellalin.walking.a.b;
-import com.iab.omid.library.tellalin.walking.a.c;
-import com.iab.omid.library.tellalin.walking.a.d;
-import com.iab.omid.library.tellalin.walking.a.e;
-import com.iab.omid.library.tellalin.walking.a.f;
+import com.iab.omid.library.tellalin.adsession.AdSession;
+import com.iab.omid.library.tellalin.b.AdSessionRegistry;
+import com.iab.omid.library.tellalin.walking.a.BackgroundTask;
+import com.iab.omid.library.tellalin.walking.a.ClearStateTask;
+import com.iab.omid.library.tellalin.walking.a.PublishEventTask;
+import com.iab.omid.library.tellalin.walking.a.PublishStateTask;
+import com.iab.omid.library.tellalin.walking.a.TaskQueue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,8 +27,8 @@ import java.util.Map;
 /**
  * Viewability measurement: one session per shown ad, with its ad view, its friendly obstructions
  * and its media events. Turned off (setActive(false)) while an ad is relaunched for a replay.
- * Sessions publish through one task queue: the ad view's state when it changed (f, on each layout
- * and before each event), each event (e), and the cleared state when the session ends (d).
+ * Sessions publish through one task queue: the ad view's state when it changed (on each layout and
+ * before each event), each event, and the cleared state when the session ends.
  */
 public class AdSdkHub {
     /**
@@ -36,17 +37,17 @@ public class AdSdkHub {
     private static final String SERVICE_SCRIPT = "window.omidBridge=window.omidBridge||{published:[],publish:function(s)"
             + "{this.published.push(s);document.dispatchEvent(new CustomEvent('omid',{detail:s}));}};";
     private static final AdSdkHub instance = new AdSdkHub();
-    private final c queue = new c();
-    private final b.b_2 lastState = new b.b_2() {
+    private final TaskQueue queue = new TaskQueue();
+    private final BackgroundTask.StateProvider lastState = new BackgroundTask.StateProvider() {
         private volatile JSONObject state;
 
         @Override
-        public void a(JSONObject result) {
+        public void setLastState(JSONObject result) {
             state = result;
         }
 
         @Override
-        public JSONObject b() {
+        public JSONObject getLastState() {
             return state;
         }
     };
@@ -56,11 +57,11 @@ public class AdSdkHub {
             publishState();
         }
     };
-    private a_2 session;
+    private AdSession session;
     /**
      * Each session's page, which its publisher holds only weakly, until the session ends.
      */
-    private final Map<a_2, WebView> pages = new HashMap<>();
+    private final Map<AdSession, WebView> pages = new HashMap<>();
     private View adView;
     private final List<View> friendlyViews = new ArrayList<>();
     private boolean active = true;
@@ -90,7 +91,7 @@ public class AdSdkHub {
             page.getSettings().setJavaScriptEnabled(true);
             page.loadDataWithBaseURL(null, "<html><body><script>" + scripts + "</script></body></html>", "text/html", "UTF-8", null);
         }
-        session = new a_2(page);
+        session = new AdSession(page);
         pages.put(session, page);
         view.getViewTreeObserver().addOnGlobalLayoutListener(walker);
         publishState();
@@ -150,7 +151,7 @@ public class AdSdkHub {
         try {
             JSONArray obstructions = new JSONArray();
             for (View view : friendlyViews) obstructions.put(geometry(view));
-            queue.b(new f(lastState, sessionIds(), geometry(adView).put("friendlyObstructions", obstructions),
+            queue.submit(new PublishStateTask(lastState, sessionIds(), geometry(adView).put("friendlyObstructions", obstructions),
                     System.currentTimeMillis()));
         } catch (JSONException e) {
             // plain values only
@@ -166,7 +167,7 @@ public class AdSdkHub {
         try {
             JSONObject event = new JSONObject().put("type", name).put("adSessionId", session.getAdSessionId());
             if (properties != null) event.put("data", new JSONObject(properties));
-            queue.b(new e(lastState, sessionIds(), event, System.currentTimeMillis()));
+            queue.submit(new PublishEventTask(lastState, sessionIds(), event, System.currentTimeMillis()));
         } catch (JSONException e) {
             // properties are plain values, so this does not happen
         }
@@ -180,13 +181,13 @@ public class AdSdkHub {
         if (session != null) {
             sendEvent("sessionFinish", null);
             adView.getViewTreeObserver().removeOnGlobalLayoutListener(walker);
-            final a_2 ended = session;
-            queue.b(new d(lastState) {
+            final AdSession ended = session;
+            queue.submit(new ClearStateTask(lastState) {
                 @Override
-                public void a(String result) {
-                    com.iab.omid.library.tellalin.b.a_2.a().b().remove(ended);
+                public void onResult(String result) {
+                    AdSessionRegistry.getInstance().getAdSessions().remove(ended);
                     pages.remove(ended);
-                    super.a(result);
+                    super.onResult(result);
                 }
             });
             session = null;

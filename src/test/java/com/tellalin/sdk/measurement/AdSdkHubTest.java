@@ -11,7 +11,8 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import com.iab.omid.library.tellalin.adsession.a_2;
+import com.iab.omid.library.tellalin.adsession.AdSession;
+import com.iab.omid.library.tellalin.b.AdSessionRegistry;
 import com.iab.omid.library.tellalin.publisher.AdSessionStatePublisher;
 
 import org.junit.Test;
@@ -81,7 +82,7 @@ public class AdSdkHubTest {
         List<String> finish = publish(page, hub::finishSession, 1);
         assertEquals(1, finish.size());
         assertTrue(finish.get(0), finish.get(0).startsWith("{\"type\":\"sessionFinish\""));
-        assertTrue(com.iab.omid.library.tellalin.b.a_2.a().b().isEmpty());
+        assertTrue(AdSessionRegistry.getInstance().getAdSessions().isEmpty());
 
         assertEquals(resume.subList(0, 1), publish(page, () -> hub.registerAdViews(page, null), 1));
         publish(page, hub::finishSession, 1);
@@ -95,8 +96,8 @@ public class AdSdkHubTest {
         shadowOf(Looper.getMainLooper()).idle();
         AdSdkHub hub = AdSdkHub.getInstance();
         hub.registerAdView(video, null, null);
-        List<a_2> sessions = new ArrayList<>(com.iab.omid.library.tellalin.b.a_2.a().b());
-        a_2 session = sessions.get(sessions.size() - 1);
+        List<AdSession> sessions = new ArrayList<>(AdSessionRegistry.getInstance().getAdSessions());
+        AdSession session = sessions.get(sessions.size() - 1);
         Field field = AdSessionStatePublisher.class.getDeclaredField("webView");
         field.setAccessible(true);
         WeakReference<?> held = (WeakReference<?>) field.get(session.getAdSessionStatePublisher());
@@ -106,6 +107,6 @@ public class AdSdkHubTest {
         hub.sendEvent("pause", null);
         await(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("{\"type\":\"pause\""));
         hub.finishSession();
-        await(() -> !com.iab.omid.library.tellalin.b.a_2.a().b().contains(session));
+        await(() -> !AdSessionRegistry.getInstance().getAdSessions().contains(session));
     }
 }

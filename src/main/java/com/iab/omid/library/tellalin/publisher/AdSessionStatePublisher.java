@@ -19,16 +19,16 @@ public class AdSessionStatePublisher {
     /**
      * Publishes a changed state; a state older than the last published one is dropped.
      */
-    public void a(String state, long timestamp) {
+    public void publishUnlessOlder(String state, long timestamp) {
         if (timestamp >= lastTimestamp) {
-            b(state, timestamp);
+            publish(state, timestamp);
         }
     }
 
     /**
      * Publishes the state unconditionally.
      */
-    public void b(String state, long timestamp) {
+    public void publish(String state, long timestamp) {
         lastTimestamp = timestamp;
         WebView view = webView.get();
         if (view != null) {

@@ -2,6 +2,7 @@ package com.iab.omid.library.tellalin.adsession;
 
 import android.webkit.WebView;
 
+import com.iab.omid.library.tellalin.b.AdSessionRegistry;
 import com.iab.omid.library.tellalin.publisher.AdSessionStatePublisher;
 
 import java.util.UUID;
@@ -9,13 +10,13 @@ import java.util.UUID;
 /**
  * One measurement session of an ad. It registers itself in the session registry.
  */
-public class a_2 {
+public class AdSession {
     private final String adSessionId = UUID.randomUUID().toString();
     private final AdSessionStatePublisher publisher;
 
-    public a_2(WebView adWebView) {
+    public AdSession(WebView adWebView) {
         publisher = new AdSessionStatePublisher(adWebView);
-        com.iab.omid.library.tellalin.b.a_2.a().b().add(this);
+        AdSessionRegistry.getInstance().getAdSessions().add(this);
     }
 
     public String getAdSessionId() {

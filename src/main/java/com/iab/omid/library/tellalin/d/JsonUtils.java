@@ -8,11 +8,11 @@ import java.util.Iterator;
 /**
  * JSON helpers.
  */
-public class b {
+public class JsonUtils {
     /**
      * Deep equality of two JSON objects; null equals only null.
      */
-    public static boolean b(JSONObject first, JSONObject second) {
+    public static boolean equal(JSONObject first, JSONObject second) {
         return same(first, second);
     }
 

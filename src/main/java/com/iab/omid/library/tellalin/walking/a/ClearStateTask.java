@@ -1,19 +1,19 @@
 package com.iab.omid.library.tellalin.walking.a;
 
-public class d extends b {
-    public d(b.b_2 provider) {
+public class ClearStateTask extends BackgroundTask {
+    public ClearStateTask(BackgroundTask.StateProvider provider) {
         super(provider);
     }
 
     /**
      * Hands null to the provider; the null result still notifies the listener.
      */
-    public String a(Object... params) {
-        b_3.a(null);
+    public String process(Object... params) {
+        stateProvider.setLastState(null);
         return null;    }
 
     @Override
     public Object doInBackground(Object[] params) {
-        return a(params);
+        return process(params);
     }
 }

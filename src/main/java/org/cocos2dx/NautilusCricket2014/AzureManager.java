@@ -366,17 +366,17 @@ public class AzureManager {
 	 */
 	public static String getUserName()
 	{
-		if(m_tAzureUserType == 0)
+		if(m_tAzureUserType == MobileServiceDefines.kUserCustomLogin)
 		{
 			return m_sUserName.replace("custom:", "");
 		}
-		else if (m_tAzureUserType == 1) {
+		else if (m_tAzureUserType == MobileServiceDefines.kUserFacebookLogin) {
 			return FacebookUser.getInstance().getFullName();
 		}
-		else if (m_tAzureUserType == 2) {
+		else if (m_tAzureUserType == MobileServiceDefines.kUserGoogleLogin) {
 			return m_sGoogleName;
 		}
-		else if (m_tAzureUserType == 3) {
+		else if (m_tAzureUserType == MobileServiceDefines.kUserGuestLogin) {
 			return m_sGuestName;
 		}
 
@@ -733,13 +733,13 @@ public class AzureManager {
 	
 	/**
 	 * The order of checks matters. An auto sign-in for a user who is not logged in and is not type
-	 * 3 always goes down the Google path first. After that, a logged-in type 0 gets 2, type 1 goes
-	 * to fbLogin and type 2 goes to postGGPSSignin. Everything else, including a logged-in type 3,
-	 * gets response 3.
+	 * 3 always goes down the Google path first. After that, a logged-in type 0 gets
+	 * kEventLoginSuccessful, type 1 goes to fbLogin and type 2 goes to postGGPSSignin. Everything
+	 * else, including a logged-in type 3, gets kEventLoginFailed.
 	 */
 	public static void signInExistingUser(String callBackId, boolean bAutoSignIn)
 	{
-		if(bAutoSignIn && !m_bIsUserLoggedIn && m_tAzureUserType != 3)
+		if(bAutoSignIn && !m_bIsUserLoggedIn && m_tAzureUserType != MobileServiceDefines.kUserGuestLogin)
 		{
 			googlecallBackId = callBackId;
 			googleGPSSignIn(callBackId);
@@ -748,18 +748,18 @@ public class AzureManager {
 		
 		if(m_bIsUserLoggedIn && m_tAzureUserType != -1)
 		{
-			if(m_tAzureUserType == 0)
+			if(m_tAzureUserType == MobileServiceDefines.kUserCustomLogin)
 			{
-				handleCallBack(2, "", "", callBackId);
+				handleCallBack(MobileServiceDefines.kEventLoginSuccessful, "", "", callBackId);
 				return;
 			}
-			else if(m_tAzureUserType == 1)
+			else if(m_tAzureUserType == MobileServiceDefines.kUserFacebookLogin)
 			{
 				fbcallBackId = callBackId;
 				fbLogin(callBackId);
 				return;
 			}
-			else if(m_tAzureUserType == 2)
+			else if(m_tAzureUserType == MobileServiceDefines.kUserGoogleLogin)
 			{
 				googlecallBackId = callBackId;
 				postGGPSSignin(callBackId);
@@ -767,7 +767,7 @@ public class AzureManager {
 			}
 		}
 		
-		handleCallBack(3, "", "", callBackId);
+		handleCallBack(MobileServiceDefines.kEventLoginFailed, "", "", callBackId);
 	}
 	
 	public static void postGGPSSignin(String callBackId)
@@ -1031,10 +1031,10 @@ public class AzureManager {
 	
 	
 	/**
-	 * Response 163 only means the message was handed to SmsManager without an exception, not that
-	 * it was sent. Send and delivery results arrive later and are shown only as toasts. Any
-	 * exception during setup or sending gives 164. Two new receivers are registered on every call;
-	 * each unregisters itself on its first result.
+	 * kEventSMSSendingSuccess only means the message was handed to SmsManager without an exception,
+	 * not that it was sent. Send and delivery results arrive later and are shown only as toasts.
+	 * Any exception during setup or sending gives kEventSMSSendingFailed. Two new receivers are
+	 * registered on every call; each unregisters itself on its first result.
 	 */
 	public static void sendSMS(String _number, String _message, final String callBackId) 
 	{
@@ -1097,12 +1097,12 @@ public class AzureManager {
 			SmsManager sms = SmsManager.getDefault();
 			sms.sendTextMessage(_number, null, _message, sentPI, deliveredPI);
 			
-			handleCallBack(163, "", "", callBackId);
+			handleCallBack(MobileServiceDefines.kEventSMSSendingSuccess, "", "", callBackId);
 		}
 		catch(Exception exception)
 		{
 			exception.printStackTrace();
-			handleCallBack(164, "", "", callBackId);
+			handleCallBack(MobileServiceDefines.kEventSMSSendingFailed, "", "", callBackId);
 		}
 	}
 
@@ -1371,7 +1371,7 @@ public class AzureManager {
 	/**
 	 * Merges two separate leaderboard results, one with currentPlayer true and one with it false,
 	 * and reports only once the second has arrived. While offline it clears any half-finished pair
-	 * and reports 155 right away.
+	 * and reports kEventFetchGoogleLeaderboardFailed right away.
 	 */
 	public static void handleGoogleLeaderBoardResult(JSONArray scores, boolean currentPlayer, String currentPlayerName, final String sCallBackId)
 	{	 
@@ -1381,7 +1381,7 @@ public class AzureManager {
 			jsonArrayTopScores = null;
 			jsonArrayPlayerScores = null;
 			
-			handleCallBack(155, m_sServerErrorMessage, "", sCallBackId);
+			handleCallBack(MobileServiceDefines.kEventFetchGoogleLeaderboardFailed, m_sServerErrorMessage, "", sCallBackId);
 			return;
 		}
 		
@@ -1399,7 +1399,7 @@ public class AzureManager {
 			{
 				if(jsonArrayPlayerScores.length() == 0 && jsonArrayTopScores.length() == 0)
 				{
-					handleCallBack(157, "Currently, this data is unavailable. Please try again later", "", sCallBackId);
+					handleCallBack(MobileServiceDefines.kEventFetchGoogleLeaderboardWithNoResult, "Currently, this data is unavailable. Please try again later", "", sCallBackId);
 				}
 				else if(jsonArrayPlayerScores.length() > 0 && jsonArrayTopScores.length() > 0)
 				{
@@ -1427,25 +1427,25 @@ public class AzureManager {
 					JSONObject returnJSONObject = new JSONObject();
 					returnJSONObject.put("VodafoneULeaderboardData", jsonArrayTopScores);
 
-					handleCallBack(156, currentPlayerName, returnJSONObject.toString(), sCallBackId);
+					handleCallBack(MobileServiceDefines.kEventFetchGoogleLeaderboardSuccess, currentPlayerName, returnJSONObject.toString(), sCallBackId);
 				}
 				else if(jsonArrayPlayerScores.length() == 0 && jsonArrayTopScores.length() > 0)
 				{
 					JSONObject returnJSONObject = new JSONObject();
 					returnJSONObject.put("VodafoneULeaderboardData", jsonArrayTopScores);
 
-					handleCallBack(156, currentPlayerName, returnJSONObject.toString(), sCallBackId);
+					handleCallBack(MobileServiceDefines.kEventFetchGoogleLeaderboardSuccess, currentPlayerName, returnJSONObject.toString(), sCallBackId);
 				}
 				else if(jsonArrayPlayerScores.length() > 0 && jsonArrayTopScores.length() == 0)
 				{
 					JSONObject returnJSONObject = new JSONObject();
 					returnJSONObject.put("VodafoneULeaderboardData", jsonArrayPlayerScores);
 
-					handleCallBack(156, currentPlayerName, returnJSONObject.toString(), sCallBackId);
+					handleCallBack(MobileServiceDefines.kEventFetchGoogleLeaderboardSuccess, currentPlayerName, returnJSONObject.toString(), sCallBackId);
 				}
 			} catch (Exception e) 
 			{
-				handleCallBack(155, m_sServerErrorMessage, "", sCallBackId);
+				handleCallBack(MobileServiceDefines.kEventFetchGoogleLeaderboardFailed, m_sServerErrorMessage, "", sCallBackId);
 			}
 			
 			// Reset after every completed pair, whether it succeeded or failed, so the next
@@ -1546,7 +1546,7 @@ public class AzureManager {
 	
 	public static void onUpdateCancelled(String callbackId)
 	{
-		AzureManager.handleCallBack(15, "", "", callbackId);
+		AzureManager.handleCallBack(MobileServiceDefines.kEventUpdateCancelled, "", "", callbackId);
 	}
 	
 }

@@ -29,7 +29,7 @@ public class AzureManagerTest extends GameTestBase {
 	}
 
 	private static String rows(String calls) throws Exception {
-		String prefix = "AzureManager.callback(156, \"Sam\", \"";
+		String prefix = "AzureManager.callback(" + MobileServiceDefines.kEventFetchGoogleLeaderboardSuccess + ", \"Sam\", \"";
 		assertTrue(calls, calls.startsWith(prefix));
 		return new JSONObject(calls.substring(prefix.length(), calls.lastIndexOf("\", \"lb\")"))).getJSONArray("VodafoneULeaderboardData").toString();
 	}
@@ -44,13 +44,13 @@ public class AzureManagerTest extends GameTestBase {
 		assertEquals("[{\"id\":\"a\"},{\"id\":\"c\"}]", rows(leaderboard("[{\"id\":\"a\"}]", "[{\"id\":\"c\"}]")));
 		assertEquals("[{\"id\":\"a\"}]", rows(leaderboard("[{\"id\":\"a\"}]", "[]")));
 		assertEquals("[{\"id\":\"c\"}]", rows(leaderboard("[]", "[{\"id\":\"c\"}]")));
-		assertEquals(callback(157, "Currently, this data is unavailable. Please try again later", "", "lb"), leaderboard("[]", "[]"));
-		assertEquals(callback(155, AzureManager.m_sServerErrorMessage, "", "lb"), leaderboard("[{\"rank\":1}]", "[{\"id\":\"c\"}]"));
+		assertEquals(callback(MobileServiceDefines.kEventFetchGoogleLeaderboardWithNoResult, "Currently, this data is unavailable. Please try again later", "", "lb"), leaderboard("[]", "[]"));
+		assertEquals(callback(MobileServiceDefines.kEventFetchGoogleLeaderboardFailed, AzureManager.m_sServerErrorMessage, "", "lb"), leaderboard("[{\"rank\":1}]", "[{\"id\":\"c\"}]"));
 
 		AzureManager.handleGoogleLeaderBoardResult(new JSONArray("[]"), false, "Sam", "lb");
 		shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		AzureManager.handleGoogleLeaderBoardResult(new JSONArray("[]"), true, "Sam", "lb");
-		assertEquals(callback(155, AzureManager.m_sServerErrorMessage, "", "lb"), nativeCalls());
+		assertEquals(callback(MobileServiceDefines.kEventFetchGoogleLeaderboardFailed, AzureManager.m_sServerErrorMessage, "", "lb"), nativeCalls());
 		assertEquals(0, AzureManager.methodCalls);
 	}
 
@@ -64,13 +64,13 @@ public class AzureManagerTest extends GameTestBase {
 		assertEquals("2.0", AzureManager.getAppVersionServer());
 		assertEquals("1.0", AzureManager.getAppVersionPackage());
 		AzureManager.onUpdateCancelled("update");
-		assertEquals(callback(15, "", "", "update"), nativeCalls());
+		assertEquals(callback(MobileServiceDefines.kEventUpdateCancelled, "", "", "update"), nativeCalls());
 	}
 
 	@Test
 	public void smsGoesToTheSmsManagerAndItsDeliveryIsToasted() throws Exception {
 		AzureManager.sendSMS("5556", "SUBSCRIBE", "sms");
-		assertEquals(callback(163, "", "", "sms"), nativeCalls());
+		assertEquals(callback(MobileServiceDefines.kEventSMSSendingSuccess, "", "", "sms"), nativeCalls());
 		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("5556", sent.getDestinationAddress());
 		assertEquals("SUBSCRIBE", sent.getText());
@@ -79,7 +79,7 @@ public class AzureManagerTest extends GameTestBase {
 		assertEquals("SMS to Vodafone could not be delivered.", ShadowToast.getTextOfLatestToast());
 
 		AzureManager.sendSMS("", "SUBSCRIBE", "sms");
-		assertEquals(callback(164, "", "", "sms"), nativeCalls());
+		assertEquals(callback(MobileServiceDefines.kEventSMSSendingFailed, "", "", "sms"), nativeCalls());
 	}
 
 	private void user(boolean loggedIn, int type) {
@@ -105,15 +105,15 @@ public class AzureManagerTest extends GameTestBase {
 		idle();
 		assertEquals(callback(MobileServiceDefines.kEventGoogleLoginFailed, "", "", "google"), nativeCalls());
 
-		user(true, 0);
+		user(true, MobileServiceDefines.kUserCustomLogin);
 		AzureManager.signInExistingUser("custom", true);
-		assertEquals(callback(2, "", "", "custom"), nativeCalls());
-		user(false, 3);
+		assertEquals(callback(MobileServiceDefines.kEventLoginSuccessful, "", "", "custom"), nativeCalls());
+		user(false, MobileServiceDefines.kUserGuestLogin);
 		AzureManager.signInExistingUser("guest", true);
-		assertEquals(callback(3, "", "", "guest"), nativeCalls());
-		user(true, 1);
+		assertEquals(callback(MobileServiceDefines.kEventLoginFailed, "", "", "guest"), nativeCalls());
+		user(true, MobileServiceDefines.kUserFacebookLogin);
 		AzureManager.signInExistingUser("fb", false);
-		user(true, 2);
+		user(true, MobileServiceDefines.kUserGoogleLogin);
 		AzureManager.signInExistingUser("gp", false);
 		idle();
 		assertEquals("", nativeCalls());

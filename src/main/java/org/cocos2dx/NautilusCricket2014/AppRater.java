@@ -40,7 +40,7 @@ public class AppRater {
 		String status = "showRatingPopUp";
 		String sharedPrefs = "apprater";
 		SharedPreferences prefs = mContext.getSharedPreferences(sharedPrefs,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		if (editor != null) {
 			boolean ratedAlready = prefs.getBoolean("already_rated", false);
@@ -59,7 +59,7 @@ public class AppRater {
 
 		String sharedPrefs = "apprater";
 		SharedPreferences prefs = mContext.getSharedPreferences(sharedPrefs,
-				0);
+				Context.MODE_PRIVATE);
 		// Once the user has declined, launches are no longer counted.
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return;
@@ -101,7 +101,7 @@ public class AppRater {
 		final Dialog dialog = new Dialog(context);
 
 		String sharedPrefs = "apprater";
-		SharedPreferences prefs = context.getSharedPreferences(sharedPrefs, 0);
+		SharedPreferences prefs = context.getSharedPreferences(sharedPrefs, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor2 = prefs.edit();
 
 		long launch_count = prefs.getLong("launch_count", 0) + 1;

@@ -70,7 +70,7 @@ public class NativeUtils {
         		{
         			// If the constructor that takes a theme throws an Exception, the builder
         			// without one is used.
-        			dialogBuilder = new AlertDialog.Builder(context,5);
+        			dialogBuilder = new AlertDialog.Builder(context,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         		}
         		catch(Exception ex)
         		{

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -14,7 +15,7 @@ public class AppRaterTest extends GameTestBase {
 	private static final String RATE = "Rate " + AppRater.APP_TITLE;
 
 	private SharedPreferences prefs() {
-		return game.getSharedPreferences("apprater", 0);
+		return game.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 	}
 
 	/** Back-dates the first launch by three days, launches the game again and returns the rating dialog. */

@@ -60,7 +60,7 @@ public class AzureManagerTest extends GameTestBase {
 		AzureManager.setLockGameForVersionCheck("lock", true);
 		assertTrue(AzureManager.getLockGameForVersionCheck());
 		assertEquals("-1", AzureManager.getAppVersionServer());
-		game.getSharedPreferences(AzureManager.SHARED_PREF_FILE, 0).edit().putString("AppVersionOnServer", "2.0").commit();
+		game.getSharedPreferences(AzureManager.SHARED_PREF_FILE, Context.MODE_PRIVATE).edit().putString("AppVersionOnServer", "2.0").commit();
 		assertEquals("2.0", AzureManager.getAppVersionServer());
 		assertEquals("1.0", AzureManager.getAppVersionPackage());
 		AzureManager.onUpdateCancelled("update");

@@ -3,6 +3,7 @@ package org.cocos2dx.NautilusCricket2014;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,7 +23,7 @@ public class StartTest extends GameTestBase {
 		assertSame(content.getChildAt(0), AzureManager.mGLSurfaceView);
 		assertEquals("1.0", AzureManager.getAppVersionPackage());
 		assertEquals(game.getFilesDir().getAbsolutePath() + "/", AzureManager.getWritablePath());
-		assertEquals(1, game.getSharedPreferences("apprater", 0).getLong("launch_count", 0));
+		assertEquals(1, game.getSharedPreferences("apprater", Context.MODE_PRIVATE).getLong("launch_count", 0));
 	}
 
 	@Test

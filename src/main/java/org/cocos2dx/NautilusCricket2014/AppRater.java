@@ -38,8 +38,7 @@ public class AppRater {
 	 */
 	public static String getRatingStatus(Context mContext) {
 		String status = "showRatingPopUp";
-		String sharedPrefs = "apprater";
-		SharedPreferences prefs = mContext.getSharedPreferences(sharedPrefs,
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		if (editor != null) {
@@ -57,8 +56,7 @@ public class AppRater {
 
 	public static void app_launched(Context mContext) {
 
-		String sharedPrefs = "apprater";
-		SharedPreferences prefs = mContext.getSharedPreferences(sharedPrefs,
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater",
 				Context.MODE_PRIVATE);
 		// Once the user has declined, launches are no longer counted.
 		if (prefs.getBoolean("dontshowagain", false)) {
@@ -100,8 +98,7 @@ public class AppRater {
 			final SharedPreferences.Editor editor) {
 		final Dialog dialog = new Dialog(context);
 
-		String sharedPrefs = "apprater";
-		SharedPreferences prefs = context.getSharedPreferences(sharedPrefs, Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor2 = prefs.edit();
 
 		long launch_count = prefs.getLong("launch_count", 0) + 1;

@@ -1024,9 +1024,7 @@ public class AzureManager {
 	    Random rand = new Random(); 
 
 	    // nextInt is exclusive of the top value, so add 1 to make it inclusive
-	    int randomNum = rand.nextInt((max - min) + 1) + min;
-	    
-		return randomNum;
+		return rand.nextInt((max - min) + 1) + min;
 	}
 	
 	
@@ -1137,10 +1135,8 @@ public class AzureManager {
 			
 			while ((ze = zis.getNextEntry()) != null) 
 			{
-				String path = zipLocation;
-
 				String filename = ze.getName();
-				File outFile = new File(path + filename);
+				File outFile = new File(zipLocation + filename);
 
 				// Checked before anything is written. For example, an entry named "../x" resolves
 				// above the base directory and is rejected.
@@ -1295,17 +1291,13 @@ public class AzureManager {
 		
 		for (int i = 2008 ; i <= 2015 ; i++ ) {
 			
-			String sFileString1 = "levelSaveFile_" + i;
-			_files.add( m_sWritablePath	+ sFileString1);
-			
-			String sFileString2 = "levelStatFile_" + i;
-			_files.add( m_sWritablePath	+ sFileString2);
+			_files.add( m_sWritablePath	+ "levelSaveFile_" + i);
+			_files.add( m_sWritablePath	+ "levelStatFile_" + i);
 		}
 		
 		_files.add( m_sWritablePath	+ "RoadToRCPLSaveFile_default");
 		for (int i = 2008; i <= 2016; i++) {
-			String sFileString = "RoadToRCPLSaveFile_" + i;
-			_files.add( m_sWritablePath	+ sFileString);
+			_files.add( m_sWritablePath	+ "RoadToRCPLSaveFile_" + i);
 		}
 		
 		_files.add( m_sWritablePath	+ "RoadToRCPLSaveFile_auction");

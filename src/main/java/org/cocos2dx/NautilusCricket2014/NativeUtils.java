@@ -33,10 +33,9 @@ public class NativeUtils {
 	
 	public static void createDirectory(String dirPath)
 	{
-		File file = new File(dirPath);
 		// mkdirs also creates missing parents. Its result is ignored, so neither an existing
 		// directory nor a failed create is reported.
-		file.mkdirs();
+		new File(dirPath).mkdirs();
 	}
 	
 	public static boolean  isNetworkAvailable()
@@ -122,9 +121,7 @@ public class NativeUtils {
 					}
 				});
 				
-				final AlertDialog dialog = dialogBuilder.create();
-				
-				dialog.show();
+				dialogBuilder.create().show();
         	}
         });
 	}

@@ -185,9 +185,9 @@ public class AzureManager {
 		{
 			String prefsDir = new File(context.getApplicationInfo().dataDir,"shared_prefs").getAbsolutePath();
 			
-			String uservoicePrefs = prefsDir + "/Cocos2dxPrefsFile.xml";
+			String prefsFilePath = prefsDir + "/Cocos2dxPrefsFile.xml";
 			
-			File file = new File(uservoicePrefs);
+			File file = new File(prefsFilePath);
 			
 			if(!file.exists())
 			{
@@ -232,7 +232,7 @@ public class AzureManager {
 		{
 			String prefsDir = new File(context.getApplicationInfo().dataDir,"shared_prefs").getAbsolutePath();
 			
-			String uservoicePrefs = prefsDir + "/Cocos2dxPrefsFile.xml";
+			String prefsFilePath = prefsDir + "/Cocos2dxPrefsFile.xml";
 			
 			String pathToRecover=AzureManager.getWritablePath() + "Cocos2dxPrefsFile.xml";
 		
@@ -245,7 +245,7 @@ public class AzureManager {
 			in.read(bytes);
 			in.close();
 			
-			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(uservoicePrefs));
+			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(prefsFilePath));
 			out.write(bytes);
 			
 			out.flush();
@@ -559,24 +559,24 @@ public class AzureManager {
 	 */
 	public static void writeToFile(String fileName,String arrayName, JSONObject temp )
 	{
-		String sScoresAsString = "";
+		String sContents = "";
 		String filePath = getWritablePath() + fileName;
 		FileWriter file = null;
 		
 		try {
 			if("".equals(arrayName))
 			{
-				sScoresAsString += temp.toString();
+				sContents += temp.toString();
 			}
 			else
 			{
-				sScoresAsString += "{";
-				sScoresAsString += arrayName + ": [";
-				sScoresAsString += temp.toString();
-				sScoresAsString += "] }";
+				sContents += "{";
+				sContents += arrayName + ": [";
+				sContents += temp.toString();
+				sContents += "] }";
 			}
 			file = new FileWriter(filePath);
-	        file.write(sScoresAsString);
+	        file.write(sContents);
 			} 
 		catch (IOException e) 
 		{
@@ -1349,13 +1349,13 @@ public class AzureManager {
 	 * Same threading rule as handleCallBack. Here the last argument is passed to the native side
 	 * as the amount.
 	 */
-	public static void handleCallBackUserEconomy(final int responseCode, final String data, final String message, final int callBackId)
+	public static void handleCallBackUserEconomy(final int responseCode, final String data, final String message, final int amount)
 	{	 
 		mGLSurfaceView.queueEvent(new Runnable()
 		{
 			public void run()
 			{
-				callBackUserEconomyUpdation(responseCode, data, message, callBackId);
+				callBackUserEconomyUpdation(responseCode, data, message, amount);
 			}
 		}) ;
 	}

@@ -82,17 +82,17 @@ public class FacebookUser {
    * is lost. On a JSON error, the friends collected so far are returned.
    */
   public Set<String> getFriendsAsArrayListOfStrings() {
-    final Set<String> friendsAL = new HashSet<String>();
+    final Set<String> friendStrings = new HashSet<String>();
     try {
       for (int i = 0; (this.friends != null) && (i < this.friends.length()); i++) {
         final JSONObject jfriend = new JSONObject(
             this.friends.getJSONObject(i).toString());
-        friendsAL.add(jfriend.toString());
+        friendStrings.add(jfriend.toString());
       }
     } catch (final JSONException e) {
       Log.e("Facebook Error", e.toString());
     }
-    return friendsAL;
+    return friendStrings;
   }
 
   public String getFullName() {

@@ -120,9 +120,9 @@ public class AppRater {
 				tv.setPadding(4, 0, 4, 10);
 				ll.addView(tv);
 
-				Button b1 = new Button(context);
-				b1.setText(("Rate ") + APP_TITLE);
-				b1.setOnClickListener(new View.OnClickListener() {
+				Button rateButton = new Button(context);
+				rateButton.setText(("Rate ") + APP_TITLE);
+				rateButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						try {
 							if (NautilusCricket2014.getInstance()
@@ -148,10 +148,10 @@ public class AppRater {
 						dialog.dismiss();
 					}
 				});
-				ll.addView(b1);
-				Button b2 = new Button(context);
-				b2.setText("Remind me later");
-				b2.setOnClickListener(new View.OnClickListener() {
+				ll.addView(rateButton);
+				Button remindLaterButton = new Button(context);
+				remindLaterButton.setText("Remind me later");
+				remindLaterButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						try {
 							dialog.dismiss();
@@ -163,10 +163,10 @@ public class AppRater {
 						}
 					}
 				});
-				ll.addView(b2);
-				Button b3 = new Button(context);
-				b3.setText("No, thanks");
-				b3.setOnClickListener(new View.OnClickListener() {
+				ll.addView(remindLaterButton);
+				Button noThanksButton = new Button(context);
+				noThanksButton.setText("No, thanks");
+				noThanksButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						if (editor2 != null) {
 							editor2.putBoolean("dontshowagain", true);
@@ -181,7 +181,7 @@ public class AppRater {
 
 					}
 				});
-				ll.addView(b3);
+				ll.addView(noThanksButton);
 				editor2.commit();
 				Log.d("NautilusCricket2014", "Error Null Layer ...");
 				// Showing a Dialog can throw when the context has no Activity window. In that case

@@ -553,11 +553,11 @@ public class AzureManager {
 	}
 	
 	/**
-	 * An empty arrayName writes temp's JSON as it is. Otherwise the object is wrapped in a
+	 * An empty arrayName writes data's JSON as it is. Otherwise the object is wrapped in a
 	 * one-element array under an unquoted key: "Scores" with {"a":1} gives {Scores: [{"a":1}] }.
 	 * Any existing file is overwritten, not appended to.
 	 */
-	public static void writeToFile(String fileName,String arrayName, JSONObject temp )
+	public static void writeToFile(String fileName,String arrayName, JSONObject data )
 	{
 		String sContents = "";
 		String filePath = getWritablePath() + fileName;
@@ -566,13 +566,13 @@ public class AzureManager {
 		try {
 			if("".equals(arrayName))
 			{
-				sContents += temp.toString();
+				sContents += data.toString();
 			}
 			else
 			{
 				sContents += "{";
 				sContents += arrayName + ": [";
-				sContents += temp.toString();
+				sContents += data.toString();
 				sContents += "] }";
 			}
 			file = new FileWriter(filePath);
@@ -865,18 +865,18 @@ public class AzureManager {
 					for(int i=0; i<count; i++)
 					{
 						JSONObject eachFriend = friendsList.getJSONObject(i);
-						JSONObject temp = new JSONObject();
+						JSONObject cachedFriend = new JSONObject();
 						JSONObject pictureData = (JSONObject) eachFriend.get("picture");
 						JSONObject picture = (JSONObject) pictureData.get("data");
 						Object pictureURL = picture.get("url");							
 
-						temp.put("url", pictureURL);
-						temp.put("id", eachFriend.getString("id"));
-						temp.put("name", eachFriend.getString("name"));
-						temp.put("first_name", eachFriend.getString("first_name"));
-						temp.put("last_name", eachFriend.getString("last_name"));
+						cachedFriend.put("url", pictureURL);
+						cachedFriend.put("id", eachFriend.getString("id"));
+						cachedFriend.put("name", eachFriend.getString("name"));
+						cachedFriend.put("first_name", eachFriend.getString("first_name"));
+						cachedFriend.put("last_name", eachFriend.getString("last_name"));
 						
-						friendsData.put(temp);
+						friendsData.put(cachedFriend);
 					}
 					
 					JSONObject dataToWrite = new JSONObject();
@@ -1403,12 +1403,12 @@ public class AzureManager {
 					boolean isPresent = false;
 					for(int i = 0; i < jsonArrayTopScores.length(); i++)
 					{
-						JSONObject temp = jsonArrayTopScores.getJSONObject(i);
+						JSONObject topScore = jsonArrayTopScores.getJSONObject(i);
 						
-						if(temp.getString("id").equals(player.getString("id")))
+						if(topScore.getString("id").equals(player.getString("id")))
 						{
 							isPresent = true;
-							temp.put("isUser", true);
+							topScore.put("isUser", true);
 							break;
 						}
 					}

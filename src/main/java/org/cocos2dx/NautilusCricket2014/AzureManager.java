@@ -1092,8 +1092,7 @@ public class AzureManager {
 				}
 			}, new IntentFilter(DELIVERED));        
 
-			SmsManager sms = SmsManager.getDefault();
-			sms.sendTextMessage(_number, null, _message, sentPI, deliveredPI);
+			SmsManager.getDefault().sendTextMessage(_number, null, _message, sentPI, deliveredPI);
 			
 			handleCallBack(MobileServiceDefines.kEventSMSSendingSuccess, "", "", callBackId);
 		}

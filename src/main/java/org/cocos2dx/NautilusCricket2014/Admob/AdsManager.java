@@ -173,16 +173,13 @@ public class AdsManager {
                 @Override
                 public void run() {
                     if (!mInterstitialTriggerAd.isLoaded() && !mInterstitialTriggerAd.isLoading()) {
-                        AdRequest adRequest = new AdRequest.Builder().build();
-                        mInterstitialTriggerAd.loadAd(adRequest);
+                        mInterstitialTriggerAd.loadAd(new AdRequest.Builder().build());
                     }
                     if (!mInterstitialAds1.isLoaded() && !mInterstitialAds1.isLoading()) {
-                        AdRequest adRequest = new AdRequest.Builder().build();
-                        mInterstitialAds1.loadAd(adRequest);
+                        mInterstitialAds1.loadAd(new AdRequest.Builder().build());
                     }
                     if (!mInterstitialAds2.isLoaded() && !mInterstitialAds2.isLoading()) {
-                        AdRequest adRequest = new AdRequest.Builder().build();
-                        mInterstitialAds2.loadAd(adRequest);
+                        mInterstitialAds2.loadAd(new AdRequest.Builder().build());
                     }
                 }
             });

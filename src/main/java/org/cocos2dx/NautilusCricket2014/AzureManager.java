@@ -185,9 +185,9 @@ public class AzureManager {
 		{
 			String prefsDir = new File(context.getApplicationInfo().dataDir,"shared_prefs").getAbsolutePath();
 			
-			String uservoicePrefs = prefsDir + "/Cocos2dxPrefsFile.xml";
+			String prefsFilePath = prefsDir + "/Cocos2dxPrefsFile.xml";
 			
-			File file = new File(uservoicePrefs);
+			File file = new File(prefsFilePath);
 			
 			if(!file.exists())
 			{
@@ -232,7 +232,7 @@ public class AzureManager {
 		{
 			String prefsDir = new File(context.getApplicationInfo().dataDir,"shared_prefs").getAbsolutePath();
 			
-			String uservoicePrefs = prefsDir + "/Cocos2dxPrefsFile.xml";
+			String prefsFilePath = prefsDir + "/Cocos2dxPrefsFile.xml";
 			
 			String pathToRecover=AzureManager.getWritablePath() + "Cocos2dxPrefsFile.xml";
 		
@@ -245,7 +245,7 @@ public class AzureManager {
 			in.read(bytes);
 			in.close();
 			
-			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(uservoicePrefs));
+			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(prefsFilePath));
 			out.write(bytes);
 			
 			out.flush();
@@ -366,17 +366,17 @@ public class AzureManager {
 	 */
 	public static String getUserName()
 	{
-		if(m_tAzureUserType == 0)
+		if(m_tAzureUserType == MobileServiceDefines.kUserCustomLogin)
 		{
 			return m_sUserName.replace("custom:", "");
 		}
-		else if (m_tAzureUserType == 1) {
+		else if (m_tAzureUserType == MobileServiceDefines.kUserFacebookLogin) {
 			return FacebookUser.getInstance().getFullName();
 		}
-		else if (m_tAzureUserType == 2) {
+		else if (m_tAzureUserType == MobileServiceDefines.kUserGoogleLogin) {
 			return m_sGoogleName;
 		}
-		else if (m_tAzureUserType == 3) {
+		else if (m_tAzureUserType == MobileServiceDefines.kUserGuestLogin) {
 			return m_sGuestName;
 		}
 
@@ -553,30 +553,30 @@ public class AzureManager {
 	}
 	
 	/**
-	 * An empty arrayName writes temp's JSON as it is. Otherwise the object is wrapped in a
+	 * An empty arrayName writes data's JSON as it is. Otherwise the object is wrapped in a
 	 * one-element array under an unquoted key: "Scores" with {"a":1} gives {Scores: [{"a":1}] }.
 	 * Any existing file is overwritten, not appended to.
 	 */
-	public static void writeToFile(String fileName,String arrayName, JSONObject temp )
+	public static void writeToFile(String fileName,String arrayName, JSONObject data )
 	{
-		String sScoresAsString = "";
+		String sContents = "";
 		String filePath = getWritablePath() + fileName;
 		FileWriter file = null;
 		
 		try {
 			if("".equals(arrayName))
 			{
-				sScoresAsString += temp.toString();
+				sContents += data.toString();
 			}
 			else
 			{
-				sScoresAsString += "{";
-				sScoresAsString += arrayName + ": [";
-				sScoresAsString += temp.toString();
-				sScoresAsString += "] }";
+				sContents += "{";
+				sContents += arrayName + ": [";
+				sContents += data.toString();
+				sContents += "] }";
 			}
 			file = new FileWriter(filePath);
-	        file.write(sScoresAsString);
+	        file.write(sContents);
 			} 
 		catch (IOException e) 
 		{
@@ -733,13 +733,13 @@ public class AzureManager {
 	
 	/**
 	 * The order of checks matters. An auto sign-in for a user who is not logged in and is not type
-	 * 3 always goes down the Google path first. After that, a logged-in type 0 gets 2, type 1 goes
-	 * to fbLogin and type 2 goes to postGGPSSignin. Everything else, including a logged-in type 3,
-	 * gets response 3.
+	 * 3 always goes down the Google path first. After that, a logged-in type 0 gets
+	 * kEventLoginSuccessful, type 1 goes to fbLogin and type 2 goes to postGGPSSignin. Everything
+	 * else, including a logged-in type 3, gets kEventLoginFailed.
 	 */
 	public static void signInExistingUser(String callBackId, boolean bAutoSignIn)
 	{
-		if(bAutoSignIn && !m_bIsUserLoggedIn && m_tAzureUserType != 3)
+		if(bAutoSignIn && !m_bIsUserLoggedIn && m_tAzureUserType != MobileServiceDefines.kUserGuestLogin)
 		{
 			googlecallBackId = callBackId;
 			googleGPSSignIn(callBackId);
@@ -748,18 +748,18 @@ public class AzureManager {
 		
 		if(m_bIsUserLoggedIn && m_tAzureUserType != -1)
 		{
-			if(m_tAzureUserType == 0)
+			if(m_tAzureUserType == MobileServiceDefines.kUserCustomLogin)
 			{
-				handleCallBack(2, "", "", callBackId);
+				handleCallBack(MobileServiceDefines.kEventLoginSuccessful, "", "", callBackId);
 				return;
 			}
-			else if(m_tAzureUserType == 1)
+			else if(m_tAzureUserType == MobileServiceDefines.kUserFacebookLogin)
 			{
 				fbcallBackId = callBackId;
 				fbLogin(callBackId);
 				return;
 			}
-			else if(m_tAzureUserType == 2)
+			else if(m_tAzureUserType == MobileServiceDefines.kUserGoogleLogin)
 			{
 				googlecallBackId = callBackId;
 				postGGPSSignin(callBackId);
@@ -767,7 +767,7 @@ public class AzureManager {
 			}
 		}
 		
-		handleCallBack(3, "", "", callBackId);
+		handleCallBack(MobileServiceDefines.kEventLoginFailed, "", "", callBackId);
 	}
 	
 	public static void postGGPSSignin(String callBackId)
@@ -865,18 +865,18 @@ public class AzureManager {
 					for(int i=0; i<count; i++)
 					{
 						JSONObject eachFriend = friendsList.getJSONObject(i);
-						JSONObject temp = new JSONObject();
+						JSONObject cachedFriend = new JSONObject();
 						JSONObject pictureData = (JSONObject) eachFriend.get("picture");
 						JSONObject picture = (JSONObject) pictureData.get("data");
 						Object pictureURL = picture.get("url");							
 
-						temp.put("url", pictureURL);
-						temp.put("id", eachFriend.getString("id"));
-						temp.put("name", eachFriend.getString("name"));
-						temp.put("first_name", eachFriend.getString("first_name"));
-						temp.put("last_name", eachFriend.getString("last_name"));
+						cachedFriend.put("url", pictureURL);
+						cachedFriend.put("id", eachFriend.getString("id"));
+						cachedFriend.put("name", eachFriend.getString("name"));
+						cachedFriend.put("first_name", eachFriend.getString("first_name"));
+						cachedFriend.put("last_name", eachFriend.getString("last_name"));
 						
-						friendsData.put(temp);
+						friendsData.put(cachedFriend);
 					}
 					
 					JSONObject dataToWrite = new JSONObject();
@@ -1024,17 +1024,15 @@ public class AzureManager {
 	    Random rand = new Random(); 
 
 	    // nextInt is exclusive of the top value, so add 1 to make it inclusive
-	    int randomNum = rand.nextInt((max - min) + 1) + min;
-	    
-		return randomNum;
+		return rand.nextInt((max - min) + 1) + min;
 	}
 	
 	
 	/**
-	 * Response 163 only means the message was handed to SmsManager without an exception, not that
-	 * it was sent. Send and delivery results arrive later and are shown only as toasts. Any
-	 * exception during setup or sending gives 164. Two new receivers are registered on every call;
-	 * each unregisters itself on its first result.
+	 * kEventSMSSendingSuccess only means the message was handed to SmsManager without an exception,
+	 * not that it was sent. Send and delivery results arrive later and are shown only as toasts.
+	 * Any exception during setup or sending gives kEventSMSSendingFailed. Two new receivers are
+	 * registered on every call; each unregisters itself on its first result.
 	 */
 	public static void sendSMS(String _number, String _message, final String callBackId) 
 	{
@@ -1094,15 +1092,14 @@ public class AzureManager {
 				}
 			}, new IntentFilter(DELIVERED));        
 
-			SmsManager sms = SmsManager.getDefault();
-			sms.sendTextMessage(_number, null, _message, sentPI, deliveredPI);
+			SmsManager.getDefault().sendTextMessage(_number, null, _message, sentPI, deliveredPI);
 			
-			handleCallBack(163, "", "", callBackId);
+			handleCallBack(MobileServiceDefines.kEventSMSSendingSuccess, "", "", callBackId);
 		}
 		catch(Exception exception)
 		{
 			exception.printStackTrace();
-			handleCallBack(164, "", "", callBackId);
+			handleCallBack(MobileServiceDefines.kEventSMSSendingFailed, "", "", callBackId);
 		}
 	}
 
@@ -1137,10 +1134,8 @@ public class AzureManager {
 			
 			while ((ze = zis.getNextEntry()) != null) 
 			{
-				String path = zipLocation;
-
 				String filename = ze.getName();
-				File outFile = new File(path + filename);
+				File outFile = new File(zipLocation + filename);
 
 				// Checked before anything is written. For example, an entry named "../x" resolves
 				// above the base directory and is rejected.
@@ -1295,17 +1290,13 @@ public class AzureManager {
 		
 		for (int i = 2008 ; i <= 2015 ; i++ ) {
 			
-			String sFileString1 = "levelSaveFile_" + i;
-			_files.add( m_sWritablePath	+ sFileString1);
-			
-			String sFileString2 = "levelStatFile_" + i;
-			_files.add( m_sWritablePath	+ sFileString2);
+			_files.add( m_sWritablePath	+ "levelSaveFile_" + i);
+			_files.add( m_sWritablePath	+ "levelStatFile_" + i);
 		}
 		
 		_files.add( m_sWritablePath	+ "RoadToRCPLSaveFile_default");
 		for (int i = 2008; i <= 2016; i++) {
-			String sFileString = "RoadToRCPLSaveFile_" + i;
-			_files.add( m_sWritablePath	+ sFileString);
+			_files.add( m_sWritablePath	+ "RoadToRCPLSaveFile_" + i);
 		}
 		
 		_files.add( m_sWritablePath	+ "RoadToRCPLSaveFile_auction");
@@ -1357,13 +1348,13 @@ public class AzureManager {
 	 * Same threading rule as handleCallBack. Here the last argument is passed to the native side
 	 * as the amount.
 	 */
-	public static void handleCallBackUserEconomy(final int responseCode, final String data, final String message, final int callBackId)
+	public static void handleCallBackUserEconomy(final int responseCode, final String data, final String message, final int amount)
 	{	 
 		mGLSurfaceView.queueEvent(new Runnable()
 		{
 			public void run()
 			{
-				callBackUserEconomyUpdation(responseCode, data, message, callBackId);
+				callBackUserEconomyUpdation(responseCode, data, message, amount);
 			}
 		}) ;
 	}
@@ -1371,7 +1362,7 @@ public class AzureManager {
 	/**
 	 * Merges two separate leaderboard results, one with currentPlayer true and one with it false,
 	 * and reports only once the second has arrived. While offline it clears any half-finished pair
-	 * and reports 155 right away.
+	 * and reports kEventFetchGoogleLeaderboardFailed right away.
 	 */
 	public static void handleGoogleLeaderBoardResult(JSONArray scores, boolean currentPlayer, String currentPlayerName, final String sCallBackId)
 	{	 
@@ -1381,7 +1372,7 @@ public class AzureManager {
 			jsonArrayTopScores = null;
 			jsonArrayPlayerScores = null;
 			
-			handleCallBack(155, m_sServerErrorMessage, "", sCallBackId);
+			handleCallBack(MobileServiceDefines.kEventFetchGoogleLeaderboardFailed, m_sServerErrorMessage, "", sCallBackId);
 			return;
 		}
 		
@@ -1399,7 +1390,7 @@ public class AzureManager {
 			{
 				if(jsonArrayPlayerScores.length() == 0 && jsonArrayTopScores.length() == 0)
 				{
-					handleCallBack(157, "Currently, this data is unavailable. Please try again later", "", sCallBackId);
+					handleCallBack(MobileServiceDefines.kEventFetchGoogleLeaderboardWithNoResult, "Currently, this data is unavailable. Please try again later", "", sCallBackId);
 				}
 				else if(jsonArrayPlayerScores.length() > 0 && jsonArrayTopScores.length() > 0)
 				{
@@ -1411,12 +1402,12 @@ public class AzureManager {
 					boolean isPresent = false;
 					for(int i = 0; i < jsonArrayTopScores.length(); i++)
 					{
-						JSONObject temp = jsonArrayTopScores.getJSONObject(i);
+						JSONObject topScore = jsonArrayTopScores.getJSONObject(i);
 						
-						if(temp.getString("id").equals(player.getString("id")))
+						if(topScore.getString("id").equals(player.getString("id")))
 						{
 							isPresent = true;
-							temp.put("isUser", true);
+							topScore.put("isUser", true);
 							break;
 						}
 					}
@@ -1427,25 +1418,25 @@ public class AzureManager {
 					JSONObject returnJSONObject = new JSONObject();
 					returnJSONObject.put("VodafoneULeaderboardData", jsonArrayTopScores);
 
-					handleCallBack(156, currentPlayerName, returnJSONObject.toString(), sCallBackId);
+					handleCallBack(MobileServiceDefines.kEventFetchGoogleLeaderboardSuccess, currentPlayerName, returnJSONObject.toString(), sCallBackId);
 				}
 				else if(jsonArrayPlayerScores.length() == 0 && jsonArrayTopScores.length() > 0)
 				{
 					JSONObject returnJSONObject = new JSONObject();
 					returnJSONObject.put("VodafoneULeaderboardData", jsonArrayTopScores);
 
-					handleCallBack(156, currentPlayerName, returnJSONObject.toString(), sCallBackId);
+					handleCallBack(MobileServiceDefines.kEventFetchGoogleLeaderboardSuccess, currentPlayerName, returnJSONObject.toString(), sCallBackId);
 				}
 				else if(jsonArrayPlayerScores.length() > 0 && jsonArrayTopScores.length() == 0)
 				{
 					JSONObject returnJSONObject = new JSONObject();
 					returnJSONObject.put("VodafoneULeaderboardData", jsonArrayPlayerScores);
 
-					handleCallBack(156, currentPlayerName, returnJSONObject.toString(), sCallBackId);
+					handleCallBack(MobileServiceDefines.kEventFetchGoogleLeaderboardSuccess, currentPlayerName, returnJSONObject.toString(), sCallBackId);
 				}
 			} catch (Exception e) 
 			{
-				handleCallBack(155, m_sServerErrorMessage, "", sCallBackId);
+				handleCallBack(MobileServiceDefines.kEventFetchGoogleLeaderboardFailed, m_sServerErrorMessage, "", sCallBackId);
 			}
 			
 			// Reset after every completed pair, whether it succeeded or failed, so the next
@@ -1546,7 +1537,7 @@ public class AzureManager {
 	
 	public static void onUpdateCancelled(String callbackId)
 	{
-		AzureManager.handleCallBack(15, "", "", callbackId);
+		AzureManager.handleCallBack(MobileServiceDefines.kEventUpdateCancelled, "", "", callbackId);
 	}
 	
 }

@@ -33,10 +33,9 @@ public class NativeUtils {
 	
 	public static void createDirectory(String dirPath)
 	{
-		File file = new File(dirPath);
 		// mkdirs also creates missing parents. Its result is ignored, so neither an existing
 		// directory nor a failed create is reported.
-		file.mkdirs();
+		new File(dirPath).mkdirs();
 	}
 	
 	public static boolean  isNetworkAvailable()
@@ -70,7 +69,7 @@ public class NativeUtils {
         		{
         			// If the constructor that takes a theme throws an Exception, the builder
         			// without one is used.
-        			dialogBuilder = new AlertDialog.Builder(context,5);
+        			dialogBuilder = new AlertDialog.Builder(context,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         		}
         		catch(Exception ex)
         		{
@@ -122,9 +121,7 @@ public class NativeUtils {
 					}
 				});
 				
-				final AlertDialog dialog = dialogBuilder.create();
-				
-				dialog.show();
+				dialogBuilder.create().show();
         	}
         });
 	}

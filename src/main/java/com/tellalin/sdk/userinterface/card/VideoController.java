@@ -29,7 +29,7 @@ public interface VideoController extends AdEventListener {
     void setMuted(boolean muted);
     void setNetwork(String network);
     void setSize(int width, int height);
-    void setVisibility2(String popupName, int visibility);
+    void setVisibility(String popupName, int visibility);
     void setWindowFocus(final boolean playing);
     int getVolume();
 }

@@ -333,7 +333,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         videoView.setMuted(playerViewConfig.isAudioEnabled());
 
         // The click-through button is shown only when a valid click URL exists.
-        controls.setVisibility2(
+        controls.setVisibility(
                 "tellalin_tag_clickthrough_button",
                 StringUtils.isNotEmpty(campaign.getVideoClickUrl()) ? View.VISIBLE : View.GONE);
     }
@@ -609,13 +609,13 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         if (networkInfo.isTellalinNetwork() && StringUtils.isNotEmpty(TellalinStorage.getStore(context.getApplicationContext())
                 .getBrandingImageUrl())) {
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_branding_button",
                             View.VISIBLE);
             brandImgUrl = TellalinStorage.getStore(context.getApplicationContext()).getBrandingImageUrl();
         } else {
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_branding_button",
                             View.GONE);
         }
@@ -629,7 +629,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         if (OutStreamVideoType.IN_FEED != getConfig().outStreamVideoType
                 && TellalinNativeAdType.NONE == getConfig().tellalinNativeAdType) {
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_device_idle", View.GONE);
             // Acts only when neither the view nor the controls report playing.
             if (!videoView.isPlaying() && !controls.isPlaying()) {
@@ -643,7 +643,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                         Logger.d("Started PlayBack Recording and Tacking Action");
                         appendPlaybackStatus("1");
                         controls
-                                .setVisibility2(
+                                .setVisibility(
                                         "tellalin_tag_device_idle", View.GONE);
                         resumePlayback();
                     }
@@ -677,7 +677,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                 Logger.d("Stopped PlayBack Recording and Taking Action");
                 appendPlaybackStatus("0");
                 controls
-                        .setVisibility2(
+                        .setVisibility(
                                 "tellalin_tag_device_idle", View.VISIBLE);
                 pausePlayback();
             }
@@ -812,7 +812,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                             .getCurrentPosition()),
                     3);
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_buffer_progress_bar", View.GONE);
         } catch (Throwable e) {
             Logger.printStackTrace(e);
@@ -828,17 +828,17 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
             Logger.d("Buffering Started");
             AdSdkHub.getInstance().sendEvent("bufferStart", null);
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_buffer_progress_bar", View.VISIBLE);
             stopTimer();
         } else if (state == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             Logger.d("Buffering End");
             AdSdkHub.getInstance().sendEvent("bufferFinish", null);
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_buffer_progress_bar", View.GONE);
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_video_progress_bar", View.VISIBLE);
             startTimer(computeRemainingTime(), 3);
         }
@@ -863,15 +863,15 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
 
                     // Show or hide skip text
                     controls
-                            .setVisibility2(
+                            .setVisibility(
                                     "tellalin_tag_skip_text",
                                     canSkip ? View.VISIBLE : View.GONE);
 
                     // Show Incentive Text if cannot skip
-                    controls.setVisibility2(
+                    controls.setVisibility(
                             "tellalin_tag_incent_text",
                             canSkip ? View.GONE : View.VISIBLE);
-                    controls.setVisibility2(
+                    controls.setVisibility(
                             "tellalin_tag_skip_button",
                             canSkip ? View.GONE : View.VISIBLE);
 
@@ -906,24 +906,24 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                                             message);
                         } else {
                             controls
-                                    .setVisibility2(
+                                    .setVisibility(
                                             "tellalin_tag_incent_text", View.GONE);
                         }
                     }
                 } else {
                     // Can Skip Text. Dont show text
-                    controls.setVisibility2(
+                    controls.setVisibility(
                             "tellalin_tag_skip_text",
                             View.GONE);
-                    controls.setVisibility2(
+                    controls.setVisibility(
                             "tellalin_tag_skip_button",
                             View.GONE);
                 }
             } else {
-                controls.setVisibility2(
+                controls.setVisibility(
                         "tellalin_tag_skip_text",
                         View.GONE);
-                controls.setVisibility2(
+                controls.setVisibility(
                         "tellalin_tag_skip_button",
                         View.VISIBLE);
             }
@@ -1037,10 +1037,10 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         if (!isCached) {
             Logger.d("Prepared. Hide Buffering Dialog.");
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_buffer_progress_bar", View.GONE);
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_video_progress_bar", View.VISIBLE);
         }
 
@@ -1126,7 +1126,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         if (!isCached) {
             Logger.d("Error. Hide Buffering Dialog.");
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_buffer_progress_bar", View.GONE);
         }
         if (campaign != null) {
@@ -1184,7 +1184,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                 }
                 controls.onFeedback();
                 controls
-                        .setVisibility2(
+                        .setVisibility(
                                 "tellalin_tag_info_pop_up", View.GONE);
             }
         } catch (Throwable e) {
@@ -1259,17 +1259,17 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
             Logger.d("Buffering Started");
             AdSdkHub.getInstance().sendEvent("bufferStart", null);
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_buffer_progress_bar", View.VISIBLE);
             stopTimer();
         } else if (percent == 100) {
             Logger.d("Buffering End");
             AdSdkHub.getInstance().sendEvent("bufferFinish", null);
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_buffer_progress_bar", View.GONE);
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_video_progress_bar", View.VISIBLE);
             startTimer(computeRemainingTime(), 3);
         }
@@ -1373,16 +1373,16 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                 // controls.isPlaying().
                 if (!controls.isPlaying()) {
                     controls
-                            .setVisibility2("tellalin_tag_info_pop_up",
+                            .setVisibility("tellalin_tag_info_pop_up",
                                     View.VISIBLE);
-                    controls.setVisibility2("tellalin_tag_extra_actions",
+                    controls.setVisibility("tellalin_tag_extra_actions",
                             View.GONE);
                     pausePlayback();
                 } else {
                     controls
-                            .setVisibility2("tellalin_tag_info_pop_up",
+                            .setVisibility("tellalin_tag_info_pop_up",
                                     View.GONE);
-                    controls.setVisibility2("tellalin_tag_extra_actions",
+                    controls.setVisibility("tellalin_tag_extra_actions",
                             View.VISIBLE);
                     resumePlayback();
                 }
@@ -1664,29 +1664,29 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
             if (campaign
                     .getReplayMode() == AdCampaign.ReplayMode.REPLAY_MODE_VIDEO) {
                 controls
-                        .setVisibility2(
+                        .setVisibility(
                                 "tellalin_tag_replay_image_view", View.VISIBLE);
-                controls.setVisibility2(
+                controls.setVisibility(
                         "tellalin_tag_skip_button", View.VISIBLE);
                 controls
-                        .setVisibility2(
+                        .setVisibility(
                                 "tellalin_tag_mute_button", View.GONE);
                 controls
-                        .setVisibility2(
+                        .setVisibility(
                                 "tellalin_tag_trigger_info_button",
                                 View.GONE);
-                controls.setVisibility2(
+                controls.setVisibility(
                         "tellalin_tag_skip_text", View.GONE);
                 controls
-                        .setVisibility2(
+                        .setVisibility(
                                 "tellalin_tag_clickthrough_button", View.GONE);
-                controls.setVisibility2(
+                controls.setVisibility(
                         "tellalin_tag_incent_text", View.GONE);
                 controls
-                        .setVisibility2(
+                        .setVisibility(
                                 "tellalin_tag_extra_actions", View.GONE);
                 controls
-                        .setVisibility2(
+                        .setVisibility(
                                 "tellalin_tag_video_progress_bar", View.GONE);
             }
 
@@ -1786,7 +1786,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                     && !isCached) {
                 Logger.d("Error. Hide Buffering Dialog.");
                 controls
-                        .setVisibility2(
+                        .setVisibility(
                                 "tellalin_tag_buffer_progress_bar", View.GONE);
             }
 
@@ -1815,9 +1815,9 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
 
         // Show buffering progress if video is not cached
         if (!isCached) {
-            controls.setVisibility2("tellalin_tag_buffer_progress_bar", View.VISIBLE);
+            controls.setVisibility("tellalin_tag_buffer_progress_bar", View.VISIBLE);
         } else {
-            controls.setVisibility2("tellalin_tag_buffer_progress_bar", View.GONE);
+            controls.setVisibility("tellalin_tag_buffer_progress_bar", View.GONE);
         }
 
         // Mute Check here
@@ -1826,37 +1826,37 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         // it unchanged.
         switch (aiShowMute) {
             case -1:
-                controls.setVisibility2("tellalin_tag_mute_button", View.GONE);
+                controls.setVisibility("tellalin_tag_mute_button", View.GONE);
                 break;
 
             case 0:
-                controls.setVisibility2("tellalin_tag_mute_button",
+                controls.setVisibility("tellalin_tag_mute_button",
                         (playerViewConfig.getShouldAllowMute() ? View.VISIBLE : View.GONE));
                 break;
 
             case 1:
-                controls.setVisibility2("tellalin_tag_mute_button", View.VISIBLE);
+                controls.setVisibility("tellalin_tag_mute_button", View.VISIBLE);
                 break;
         }
 
         // Update feedback button
         if (canShowFeedback()) {
-            controls.setVisibility2("tellalin_tag_trigger_info_button", View.VISIBLE);
+            controls.setVisibility("tellalin_tag_trigger_info_button", View.VISIBLE);
         } else {
-            controls.setVisibility2("tellalin_tag_trigger_info_button", View.GONE);
+            controls.setVisibility("tellalin_tag_trigger_info_button", View.GONE);
         }
 
         if (OutStreamVideoType.IN_FEED == getConfig().outStreamVideoType || TellalinNativeAdType.NONE != getConfig().tellalinNativeAdType) {
             //show over play button in case of in feed
-            controls.setVisibility2("tellalin_tag_os_play_image", View.VISIBLE);
+            controls.setVisibility("tellalin_tag_os_play_image", View.VISIBLE);
         } else {
-            controls.setVisibility2("tellalin_tag_os_play_image", View.GONE);
+            controls.setVisibility("tellalin_tag_os_play_image", View.GONE);
         }
 
         // A recreated, paused ad activity always shows the play image.
         if (context instanceof TellalinAdActivity
                 && ((TellalinAdActivity) context).isRecreated() && ((TellalinAdActivity) context).isPaused()) {
-            controls.setVisibility2("tellalin_tag_os_play_image", View.VISIBLE);
+            controls.setVisibility("tellalin_tag_os_play_image", View.VISIBLE);
         }
     }
 
@@ -1902,7 +1902,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         if (!isCached && videoView.isPlaying()) {
             // The buffering bar is hidden only for uncached video that is actually playing.
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_buffer_progress_bar", View.GONE);
         }
     }

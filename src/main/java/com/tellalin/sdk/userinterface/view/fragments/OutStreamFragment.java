@@ -35,14 +35,14 @@ public class OutStreamFragment extends TellalinAdFragment implements VideoContro
         switch (adType) {
             case AD_TYPE_TELLALIN:
                 adPresenter.setOsPlayImage(3);
-                setVisibility2("tellalin_tag_clickthrough_button", View.GONE);
-                setVisibility2("tellalin_tag_branding_button", View.GONE);
-                setVisibility2("tellalin_tag_buffer_progress_bar", View.GONE);
-                setVisibility2("tellalin_tag_video_progress_bar", View.GONE);
-                setVisibility2("tellalin_tag_mute_button", View.GONE);
-                setVisibility2("tellalin_tag_tv_total_duration", View.GONE);
-                setVisibility2("tellalin_tag_info_pop_up", View.GONE);
-                setVisibility2("tellalin_tag_trigger_info_button", View.GONE);
+                setVisibility("tellalin_tag_clickthrough_button", View.GONE);
+                setVisibility("tellalin_tag_branding_button", View.GONE);
+                setVisibility("tellalin_tag_buffer_progress_bar", View.GONE);
+                setVisibility("tellalin_tag_video_progress_bar", View.GONE);
+                setVisibility("tellalin_tag_mute_button", View.GONE);
+                setVisibility("tellalin_tag_tv_total_duration", View.GONE);
+                setVisibility("tellalin_tag_info_pop_up", View.GONE);
+                setVisibility("tellalin_tag_trigger_info_button", View.GONE);
                 if (videoLayout != null) {
                     videoLayout.getScreenLayout().setBackgroundColor(Color.GRAY);
                 }

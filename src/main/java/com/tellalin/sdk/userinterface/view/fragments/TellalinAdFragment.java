@@ -42,7 +42,7 @@ import com.tellalin.sdk.utils.StringUtils;
 /**
  * Fragment that shows a Tellalin video ad. It acts as both the gesture listener and the
  * VideoController for its VideoPresenter, so the presenter drives its overlay views through
- * setVisibility2 and callScript. Its arguments must hold AD_CAMPAIGN, AD_CONFIG and
+ * setVisibility and callScript. Its arguments must hold AD_CAMPAIGN, AD_CONFIG and
  * AD_NETWORK_INFO as Serializable values.
  */
 public class TellalinAdFragment extends Fragment implements GestureController.GestureListener, VideoController {
@@ -109,7 +109,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
     }
 
     @Override
-    public void setVisibility2(String target, int visibility) {
+    public void setVisibility(String target, int visibility) {
 
         switch (target) {
             case "tellalin_tag_clickthrough_button":
@@ -604,34 +604,34 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
 
                         // The click-through button reappears only when the campaign has a video
                         // click URL.
-                        if(StringUtils.isNotEmpty(adCampaign.getVideoClickUrl())) setVisibility2("tellalin_tag_clickthrough_button",View.VISIBLE);
+                        if(StringUtils.isNotEmpty(adCampaign.getVideoClickUrl())) setVisibility("tellalin_tag_clickthrough_button",View.VISIBLE);
                         // Mute mode -1 hides the button, 0 follows the player config and 1 always
                         // shows it. Any other value leaves it as it is.
                         switch (TellalinStorage.getStore(getActivity().getApplicationContext()).getMuteButtonMode()) {
                             case -1:
-                                setVisibility2("tellalin_tag_mute_button", View.GONE);
+                                setVisibility("tellalin_tag_mute_button", View.GONE);
                                 break;
                             case 0:
-                                setVisibility2("tellalin_tag_mute_button", AdManager.getInstance().getAdPlayerViewConfig().getShouldAllowMute() ? View.VISIBLE : View.GONE);
+                                setVisibility("tellalin_tag_mute_button", AdManager.getInstance().getAdPlayerViewConfig().getShouldAllowMute() ? View.VISIBLE : View.GONE);
                                 break;
                             case 1:
-                                setVisibility2("tellalin_tag_mute_button", View.VISIBLE);
+                                setVisibility("tellalin_tag_mute_button", View.VISIBLE);
                                 break;
                         }
                         // Branding is shown only for the Tellalin network and only when a branding
                         // URL is stored.
                         if (adNetworkInfo.isTellalinNetwork() && StringUtils.isNotEmpty(TellalinStorage.getStore(getActivity().getApplicationContext()).getBrandingImageUrl()))
-                            setVisibility2("tellalin_tag_branding_button", View.VISIBLE);
+                            setVisibility("tellalin_tag_branding_button", View.VISIBLE);
                         else
-                            setVisibility2("tellalin_tag_branding_button", View.GONE);
+                            setVisibility("tellalin_tag_branding_button", View.GONE);
 
-                        setVisibility2("tellalin_tag_video_progress_bar",View.VISIBLE);
-                        setVisibility2("tellalin_tag_tv_total_duration",View.VISIBLE);
+                        setVisibility("tellalin_tag_video_progress_bar",View.VISIBLE);
+                        setVisibility("tellalin_tag_tv_total_duration",View.VISIBLE);
                         videoLayout.getScreenLayout().setBackgroundColor(Color.TRANSPARENT);
                         if (adPresenter.canShowFeedback())
-                            setVisibility2("tellalin_tag_trigger_info_button", View.VISIBLE);
+                            setVisibility("tellalin_tag_trigger_info_button", View.VISIBLE);
                         else
-                            setVisibility2("tellalin_tag_trigger_info_button", View.GONE);
+                            setVisibility("tellalin_tag_trigger_info_button", View.GONE);
                         videoLayout.getScreenLayout().getOSPlayButton().setState(1);
                         adPresenter.replay();
                         break;

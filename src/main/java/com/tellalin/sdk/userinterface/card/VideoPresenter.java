@@ -1227,7 +1227,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                onClick2(popupView);
+                onClick(popupView);
             }
         }, 100);
         return true;
@@ -1279,7 +1279,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
     /**
      * An unknown tag maps to -1 and does nothing. A null tag throws in the String switch.
      */
-    public void onClick2(View v) {
+    public void onClick(View v) {
         String tag = (String) v.getTag();
         int actionId = -1; // invalid action by default
         switch (tag) {

@@ -525,7 +525,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
             videoLayout.getScreenLayout().getImgBtnTriggerInfoPopUp().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    adPresenter.onClick2(view);
+                    adPresenter.onClick(view);
                 }
             });
         }
@@ -541,7 +541,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
                             setWindowFocus(true);
                         // Sends the trigger button to the presenter, as a tap on it would, before
                         // playback resumes.
-                        adPresenter.onClick2(videoLayout.getScreenLayout().getImgBtnTriggerInfoPopUp());
+                        adPresenter.onClick(videoLayout.getScreenLayout().getImgBtnTriggerInfoPopUp());
                         adPresenter.resumePlayback();
                     } catch (Throwable t) {
                         Logger.e("Error in feedback exit");
@@ -559,14 +559,14 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
             @Override
             public void onClick(View v) {
                 Logger.d("video skip requested! confirming...");
-                adPresenter.onClick2(v);
+                adPresenter.onClick(v);
             }
         });
 
         videoLayout.getScreenLayout().getTellalinAudioStateButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adPresenter.onClick2(v);
+                adPresenter.onClick(v);
             }
         });
 
@@ -576,7 +576,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
                 // isPlaying() is true only while the info popup is visible, so click-throughs are
                 // ignored while it is open.
                 if(isPlaying()) return;
-                adPresenter.onClick2(v);
+                adPresenter.onClick(v);
             }
         });
 
@@ -587,7 +587,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
                 if(isPlaying()) return;
                 // button states: 1 playing, 2 paused, 3 ended
                 switch (state){
-                    // Pausing returns early, so the presenter's onClick2 is not called for a
+                    // Pausing returns early, so the presenter's onClick is not called for a
                     // pause. Resume and restart fall through to it.
                     case 1:
                         ((TellalinVideoView) videoLayout.getTellalinVideoView()).pause();
@@ -639,13 +639,13 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
                     default:
                         return;
                 }
-                adPresenter.onClick2(videoLayout.getScreenLayout().getOSPlayButton());
+                adPresenter.onClick(videoLayout.getScreenLayout().getOSPlayButton());
             }
         });
         videoLayout.getScreenLayout().getImgViewReplay().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adPresenter.onClick2(v);
+                adPresenter.onClick(v);
             }
         });
     }

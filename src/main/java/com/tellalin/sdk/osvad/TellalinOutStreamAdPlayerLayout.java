@@ -49,7 +49,7 @@ public class TellalinOutStreamAdPlayerLayout extends RelativeLayout {
                     isPausedDuetoScroll = false;
                     player.loadAdArguments();
                 }
-            } else if (player.getDuration() == 1) {
+            } else if (player.getPlayButtonState() == 1) {
                 isPausedDuetoScroll = true;
                 player.pauseVideo();
             }

@@ -84,8 +84,8 @@ public class TellalinNativeAdPlayerLayout extends TellalinNativeBaseAdLayout imp
    * Starts, resumes or pauses playback as the layout scrolls into or out of view.
    */
   private void changePlayerState() {
-    // When mostly visible, playback starts the first time. When getDuration() is 2, it resumes
-    // only if this listener paused it. When out of view, it pauses only at getDuration() 1 and
+    // When mostly visible, playback starts the first time. When getPlayButtonState() is 2, it resumes
+    // only if this listener paused it. When out of view, it pauses only at getPlayButtonState() 1 and
     // records that, so scrolling never resumes a pause it didn't cause.
     if (player == null || player.getCampaign() == null) return;
     if (player.isLayoutMostlyVisible()) {
@@ -93,14 +93,14 @@ public class TellalinNativeAdPlayerLayout extends TellalinNativeBaseAdLayout imp
         player.started = true;
         isPausedDuetoScroll = false;
         ((TellalinVideoView) player.getVideoLayout().getTellalinVideoView()).start();
-      } else if (player.getDuration() == 2) {
+      } else if (player.getPlayButtonState() == 2) {
         if (isPausedDuetoScroll) {
           player.loadAdArguments();
           isPausedDuetoScroll = false;
         }
       }
     } else {
-      if (player.getDuration() == 1) {
+      if (player.getPlayButtonState() == 1) {
         player.pausePlayback2();
         isPausedDuetoScroll = true;
       }

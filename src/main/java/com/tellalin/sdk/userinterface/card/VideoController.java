@@ -15,14 +15,14 @@ public interface VideoController extends AdEventListener {
     void bindView(View container, AdCreative ad);
     void callScript(String function, String arguments);
     void evaluate(String element, String script);
-    int getDuration();
+    int getPlayButtonState();
     int getPosition();
     void handleEvent(AdEvent event);
     boolean isCompleted();
     boolean isLoaded();
-    boolean isMuted();
-    boolean isPlaying();
-    boolean isReady();
+    boolean hasWindowFocus();
+    boolean isInfoPopupVisible();
+    boolean hasExtraActions();
     void loadVideo(final Uri videoUri) throws IOException;
     void pausePlayback();
     void resumePlayback();
@@ -30,6 +30,6 @@ public interface VideoController extends AdEventListener {
     void setNetwork(String network);
     void setSize(int width, int height);
     void setVisibility(String popupName, int visibility);
-    void setWindowFocus(final boolean playing);
+    void setWindowFocus(final boolean hasFocus);
     int getVolume();
 }

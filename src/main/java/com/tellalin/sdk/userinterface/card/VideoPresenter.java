@@ -267,8 +267,8 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                         && campaign.getVideoExtraActions().size() < 1)) {
             return;
         }
-        // Extra action views are built only while controls.isReady() is false.
-        if (!controls.isReady()) {
+        // Extra action views are built only while controls.hasExtraActions() is false.
+        if (!controls.hasExtraActions()) {
             for (AdCreative videoAction : campaign.getVideoExtraActions()) {
                 RelativeLayout webViewExtra = new RelativeLayout(context);
                 TellalinWebView tellalinWebView = new TellalinWebView(context);
@@ -631,8 +631,8 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
             controls
                     .setVisibility(
                             "tellalin_tag_device_idle", View.GONE);
-            // Acts only when neither the view nor the controls report playing.
-            if (!videoView.isPlaying() && !controls.isPlaying()) {
+            // Acts only when the view is not playing and the info popup is not showing.
+            if (!videoView.isPlaying() && !controls.isInfoPopupVisible()) {
                 if (campaign != null) {
                     if ("0".equals(campaign.getViewabilityAction())) {
                         Logger.d("Started PlayBack No Recording No Action");
@@ -1213,14 +1213,14 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
     }
 
     /**
-     * The tap is always consumed. When the controls are not playing, it is handled as a click 100
+     * The tap is always consumed. When the info popup is not showing, it is handled as a click 100
      * ms later on the current thread's looper.
      */
     @Override
     public boolean onTap(final View popupView) {
         Logger.d("tap detected during video play, checking for url to open...");
 
-        if (controls.isPlaying()) {
+        if (controls.isInfoPopupVisible()) {
             return true;
         }
         Handler mHandler = new Handler();
@@ -1323,10 +1323,10 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                         // Check if Over Play is for Video click to Open
                         if ((OutStreamVideoType.IN_FEED == getConfig().outStreamVideoType
                                 || TellalinNativeAdType.NONE != getConfig().tellalinNativeAdType)
-                                && controls.getDuration() == 1
+                                && controls.getPlayButtonState() == 1
                                 && StringUtils.isNotEmpty(clickThroughUrl)) {
 
-                            // For in-feed or native ads when controls.getDuration() returns 1, the
+                            // For in-feed or native ads when controls.getPlayButtonState() returns 1, the
                             // click goes ahead only if some activity resolves the URL. Otherwise
                             // it returns after notifyAdClicked, without pausing or firing click
                             // trackers.
@@ -1349,8 +1349,8 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                         // Check if Over Play is On to Handle Video List Pause
                         if ((OutStreamVideoType.IN_FEED == getConfig().outStreamVideoType
                                 || TellalinNativeAdType.NONE != getConfig().tellalinNativeAdType)
-                                && controls.getDuration() == 3) {
-                            // For in-feed or native ads when controls.getDuration() returns 3, the
+                                && controls.getPlayButtonState() == 3) {
+                            // For in-feed or native ads when controls.getPlayButtonState() returns 3, the
                             // click neither pauses, opens the URL nor fires either click tracker.
                             return;
                         } else {
@@ -1370,8 +1370,8 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
 
             case 1:
                 // Toggles between the info popup and the extra actions, depending on
-                // controls.isPlaying().
-                if (!controls.isPlaying()) {
+                // controls.isInfoPopupVisible().
+                if (!controls.isInfoPopupVisible()) {
                     controls
                             .setVisibility("tellalin_tag_info_pop_up",
                                     View.VISIBLE);
@@ -1410,8 +1410,8 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
             break;
 
             case 4: {
-                // Replay from the play image happens only when controls.getDuration() returns 3.
-                if (controls.getDuration() == 3) {
+                // Replay from the play image happens only when controls.getPlayButtonState() returns 3.
+                if (controls.getPlayButtonState() == 3) {
                     videoView.replay();
                 }
             }
@@ -1799,17 +1799,17 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
     }
 
     /**
-     * In-feed and native ads with controls.getDuration() returning 3 keep their current control
+     * In-feed and native ads with controls.getPlayButtonState() returning 3 keep their current control
      * visibility.
      */
     public void updateControlVisibility() {
         if (OutStreamVideoType.IN_FEED == getConfig().outStreamVideoType
-                && controls.getDuration() == 3) {
+                && controls.getPlayButtonState() == 3) {
             return;
         }
 
         if (TellalinNativeAdType.NONE != getConfig().tellalinNativeAdType
-                && controls.getDuration() == 3) {
+                && controls.getPlayButtonState() == 3) {
             return;
         }
 
@@ -1861,13 +1861,13 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
     }
 
     /**
-     * Each early return leaves the video paused. Resume is refused when the controls already play,
-     * when a countdown action is active, for in-feed or native ads unless controls.getDuration()
+     * Each early return leaves the video paused. Resume is refused while the info popup is showing,
+     * when a countdown action is active, for in-feed or native ads unless controls.getPlayButtonState()
      * returns 1, and while the skip dialog is showing.
      */
     public void resumePlayback() {
-        // If Already Playing Dont Call Resume Again
-        if (controls.isPlaying()) {
+        // No resume while the info popup is showing
+        if (controls.isInfoPopupVisible()) {
             return;
         }
 
@@ -1877,12 +1877,12 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         }
 
         if (OutStreamVideoType.IN_FEED == getConfig().outStreamVideoType
-                && controls.getDuration() != 1) {
+                && controls.getPlayButtonState() != 1) {
             return;
         }
 
         if (TellalinNativeAdType.NONE != getConfig().tellalinNativeAdType
-                && controls.getDuration() != 1) {
+                && controls.getPlayButtonState() != 1) {
             return;
         }
 
@@ -1891,7 +1891,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
             return;
         }
 
-        if (!controls.isMuted()) {
+        if (!controls.hasWindowFocus()) {
             return;
         }
 

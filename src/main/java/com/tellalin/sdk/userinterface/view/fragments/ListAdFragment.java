@@ -242,7 +242,7 @@ public class ListAdFragment extends OutStreamFragment {
                     outStreamPlayerLayout.setId(View.generateViewId());
                 }
 
-                if (outStreamPlayerLayout != null && adPresenter != null && getDuration() == 1) {
+                if (outStreamPlayerLayout != null && adPresenter != null && getPlayButtonState() == 1) {
                     loadAdArguments();
                 }
 

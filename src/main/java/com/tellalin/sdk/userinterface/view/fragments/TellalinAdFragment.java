@@ -327,12 +327,12 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isInfoPopupVisible() {
         return videoLayout.getTellalinInfoPopupView() != null && videoLayout.getTellalinInfoPopupView().getVisibility() == View.VISIBLE;
     }
 
     @Override
-    public boolean isReady() {
+    public boolean hasExtraActions() {
         return videoLayout.getScreenLayout().getTellalinVideoAction().getChildCount() > 0;
     }
 
@@ -342,7 +342,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean hasWindowFocus() {
         return skippable;
     }
 
@@ -352,7 +352,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
     }
 
     @Override
-    public int getDuration() {
+    public int getPlayButtonState() {
         return videoLayout != null ? videoLayout.getScreenLayout().getOSPlayButton().getState() : 0;
     }
 
@@ -385,7 +385,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
     @Override
     public void bindView(View parent, AdCreative adCreative) {
         // A creative with both primary and secondary text is added to the screen layout itself.
-        // Otherwise it goes into the extra-actions container, whose child count isReady() checks.
+        // Otherwise it goes into the extra-actions container, whose child count hasExtraActions() checks.
         if (StringUtils.isNotEmpty(adCreative.getPrimaryText()) && StringUtils.isNotEmpty(adCreative.getSecondaryText())) {
             videoLayout.getScreenLayout().addView(parent);
         } else {
@@ -573,9 +573,8 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
         videoLayout.getScreenLayout().getTellalinClickThroughView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isPlaying() is true only while the info popup is visible, so click-throughs are
-                // ignored while it is open.
-                if(isPlaying()) return;
+                // Click-throughs are ignored while the info popup is open.
+                if(isInfoPopupVisible()) return;
                 adPresenter.onClick(v);
             }
         });
@@ -584,7 +583,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
             @Override
             public void onPlaybackControl(int state) {
                 // Playback controls are also ignored while the info popup is visible.
-                if(isPlaying()) return;
+                if(isInfoPopupVisible()) return;
                 // button states: 1 playing, 2 paused, 3 ended
                 switch (state){
                     // Pausing returns early, so the presenter's onClick is not called for a

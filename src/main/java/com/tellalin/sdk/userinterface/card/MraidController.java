@@ -39,16 +39,16 @@ public class MraidController implements MraidListener {
      * ImageCardViewer passes adType 1 and InterstitialViewer passes 2. Only types 2 and 3 get the
      * info trigger, and only type 2 flushes analytics on close.
      */
-    public MraidController(Context context, boolean isClosvAvailable, int adType) {
+    public MraidController(Context context, boolean isCloseAvailable, int adType) {
         this.context = context;
         this.adType = adType;
-        viewHolder = new MraidContainer(context, isClosvAvailable, adType);
+        viewHolder = new MraidContainer(context, isCloseAvailable, adType);
     }
 
-    public MraidController(Context context, boolean isClosvAvailable, boolean canShowShowcase, String showCaseText, int adType) {
+    public MraidController(Context context, boolean isCloseAvailable, boolean canShowShowcase, String showCaseText, int adType) {
         this.context = context;
         this.adType = adType;
-        viewHolder = new MraidContainer(context, isClosvAvailable, canShowShowcase, showCaseText, adType);
+        viewHolder = new MraidContainer(context, isCloseAvailable, canShowShowcase, showCaseText, adType);
     }
 
     private void startSensors() {

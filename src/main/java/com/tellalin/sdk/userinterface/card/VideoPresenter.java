@@ -407,25 +407,25 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                     builder.setMessage(message);
 
                     // yes label
-                    String label = TellalinStorage.getStore(context.getApplicationContext()).getSkipConfirmYesLabel();
-                    if (!StringUtils.isNotEmpty(label)) {
-                        label = playerViewConfig.getSkipConfirmYesLabel();
-                        if (!StringUtils.isNotEmpty(label)) {
-                            label = "Yes";
+                    String yesLabel = TellalinStorage.getStore(context.getApplicationContext()).getSkipConfirmYesLabel();
+                    if (!StringUtils.isNotEmpty(yesLabel)) {
+                        yesLabel = playerViewConfig.getSkipConfirmYesLabel();
+                        if (!StringUtils.isNotEmpty(yesLabel)) {
+                            yesLabel = "Yes";
                         }
                     }
 
                     // no label
-                    String label2 = TellalinStorage.getStore(context.getApplicationContext()).getSkipConfirmNoLabel();
-                    if (!StringUtils.isNotEmpty(label2)) {
-                        label2 = playerViewConfig.getSkipConfirmNoLabel();
-                        if (!StringUtils.isNotEmpty(label2)) {
-                            label2 = "No";
+                    String noLabel = TellalinStorage.getStore(context.getApplicationContext()).getSkipConfirmNoLabel();
+                    if (!StringUtils.isNotEmpty(noLabel)) {
+                        noLabel = playerViewConfig.getSkipConfirmNoLabel();
+                        if (!StringUtils.isNotEmpty(noLabel)) {
+                            noLabel = "No";
                         }
                     }
 
                     //yes handler
-                    builder.setPositiveButton(label,
+                    builder.setPositiveButton(yesLabel,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
@@ -454,7 +454,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                             });
 
                     //no handler
-                    builder.setNegativeButton(label2,
+                    builder.setNegativeButton(noLabel,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
@@ -753,9 +753,9 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         boolean shouldConfirmSkip = false;
 
         try {
-            int skipCounter = TellalinStorage.getStore(context.getApplicationContext())
+            int skipConfirmMode = TellalinStorage.getStore(context.getApplicationContext())
                     .getSkipConfirmMode();
-            switch (skipCounter) {
+            switch (skipConfirmMode) {
                 case -1: {
                     // never show skip confirmation
                     shouldConfirmSkip = false;
@@ -1574,10 +1574,10 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         videoView.setVideoPlayerState(PlayerState.VIDEO_PLAYER_PAUSE);
     }
 
-    public void setOsPlayImage(int anInt) {
+    public void setOsPlayImage(int state) {
         controls.callScript(
                 "tellalin_tag_os_play_image",
-                Integer.toString(anInt));
+                Integer.toString(state));
     }
 
     @Override
@@ -1821,10 +1821,10 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         }
 
         // Mute Check here
-        int aiShowMute = TellalinStorage.getStore(context.getApplicationContext()).getMuteButtonMode();
+        int muteButtonMode = TellalinStorage.getStore(context.getApplicationContext()).getMuteButtonMode();
         // Mute mode -1 hides the button, 0 follows the config, and 1 shows it. Other values leave
         // it unchanged.
-        switch (aiShowMute) {
+        switch (muteButtonMode) {
             case -1:
                 controls.setVisibility("tellalin_tag_mute_button", View.GONE);
                 break;

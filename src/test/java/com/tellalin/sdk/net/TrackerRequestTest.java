@@ -30,7 +30,7 @@ public class TrackerRequestTest {
     public void trackersFireWithTheirMacrosFilledInAndReachTheServer() throws Exception {
         AdCampaign campaign = rule.campaign("Video", true, AdFormat.VIDEO);
         ImageCard card = endCard(campaign);
-        card.elapsedMillis = 4000;
+        card.remainingMillis = 4000;
         card.dispatchEvent(TellalinEvents.VIDEO_EVENT_END_CARD_VIEW);
         assertEquals("/track/video-rewarded/endCardView?asset=" + campaign.getCampaignFormUrl() + "&at=00:00:06.000&app=cricket",
                 rule.awaitHit("/track/video-rewarded/endCardView"));

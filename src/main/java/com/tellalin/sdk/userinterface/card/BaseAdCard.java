@@ -57,7 +57,7 @@ public abstract class BaseAdCard implements AdPlayer {
      * Subclasses pass it back to startTimer to resume, and the ADPLAYHEAD macro subtracts it from
      * the video length.
      */
-    public long elapsedMillis = 0;
+    public long remainingMillis = 0;
     public int tickCounter = 10;
     public boolean timerRunning = false;
     public CountdownTimer countdownTimer;
@@ -161,7 +161,7 @@ public abstract class BaseAdCard implements AdPlayer {
     public void startTimer(final long duration, int type) {
         try {
             mode = type;
-            Logger.d("Start timer at " + elapsedMillis);
+            Logger.d("Start timer at " + remainingMillis);
             if (canVibrate() && haptic == null) {
                 haptic = new HapticEffect("TELLALINEmotion", context, campaign.getHapticEffect());
                 haptic.prepare(context);
@@ -172,7 +172,7 @@ public abstract class BaseAdCard implements AdPlayer {
                     public void onTick(long millis) {
                         try {
                             timerRunning = true;
-                            elapsedMillis = millis;
+                            remainingMillis = millis;
                             // log only once every ten ticks
                             if (tickCounter == 10) {
                                 Logger.i("Timer ticked " + millis);
@@ -186,7 +186,7 @@ public abstract class BaseAdCard implements AdPlayer {
                             if (countdownListener != null) {
                                 // Passes the time used so far. For example, duration 5000 with a
                                 // last tick of 3000 gives 2000.
-                                countdownListener.startGesture(duration - elapsedMillis);
+                                countdownListener.startGesture(duration - remainingMillis);
                             }
                         } catch (Throwable t) {
                             Logger.printStackTrace(t);
@@ -425,9 +425,9 @@ public abstract class BaseAdCard implements AdPlayer {
                 }
                 if (url.contains("[ADPLAYHEAD]")) {
                     // Remaining time is the video length in ms minus the last tick value.
-                    // videoTime 30 with elapsedMillis 12000 gives 18000.
+                    // videoTime 30 with remainingMillis 12000 gives 18000.
                     url = url.replace("[ADPLAYHEAD]", UrlUtils
-                            .encode(TimeUtils.formatDuration((long) campaign.getVideoTime() * 1000L - elapsedMillis)));
+                            .encode(TimeUtils.formatDuration((long) campaign.getVideoTime() * 1000L - remainingMillis)));
                 }
                 if (this instanceof VideoPresenter) {
                     if (url.contains("[PLAYERSTATE]")) {

@@ -178,7 +178,7 @@ public class ImageCard extends BaseAdCard {
     public void onResume() {
         if (timerRunning) {
             // Restarts from the last remaining time. Mode 1 means haptics do not resume.
-            startTimer(elapsedMillis, 1);
+            startTimer(remainingMillis, 1);
         }
     }
 
@@ -241,10 +241,10 @@ public class ImageCard extends BaseAdCard {
         cardListener.showProgress(false);
 
         if (card.getAutoCloseTime() > 0) {
-            // Duration is in seconds, so 5 gives elapsedMillis 5000. A zero or negative duration
+            // Duration is in seconds, so 5 gives remainingMillis 5000. A zero or negative duration
             // starts no timer, and the card stays until closed.
-            elapsedMillis = card.getAutoCloseTime() * 1000;
-            startTimer(elapsedMillis, 1);
+            remainingMillis = card.getAutoCloseTime() * 1000;
+            startTimer(remainingMillis, 1);
         }
         TellalinEvents dispatchConstant;
         if (1 == card.getCardType()) {

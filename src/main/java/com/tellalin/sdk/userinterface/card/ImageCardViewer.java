@@ -69,8 +69,8 @@ public class ImageCardViewer extends BaseAdCard implements MraidCallback, CardCa
         // stays until it is closed.
         if (card.getAutoCloseTime() > 0L) {
             // Kept so onResume can start the timer again from this value.
-            elapsedMillis = card.getAutoCloseTime() * 1000L;
-            startTimer(elapsedMillis, 1);
+            remainingMillis = card.getAutoCloseTime() * 1000L;
+            startTimer(remainingMillis, 1);
         }
 
         // card type 1 is the start card, anything else is the end card
@@ -160,7 +160,7 @@ public class ImageCardViewer extends BaseAdCard implements MraidCallback, CardCa
     @Override
     public void onResume() {
         if (timerRunning) {
-            startTimer(elapsedMillis, 1);
+            startTimer(remainingMillis, 1);
         }
     }
 

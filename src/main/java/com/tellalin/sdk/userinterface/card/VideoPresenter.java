@@ -505,12 +505,12 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
 
     /**
      * Remaining milliseconds, for example 30000 - 12000 = 18000. The value is also stored in
-     * elapsedMillis.
+     * remainingMillis.
      */
     private long computeRemainingTime() {
-        elapsedMillis = videoView.getDuration()
+        remainingMillis = videoView.getDuration()
                 - videoView.getCurrentPosition();
-        return elapsedMillis;
+        return remainingMillis;
     }
 
     @Override

@@ -485,7 +485,7 @@ public abstract class BaseAdCard implements AdPlayer {
      * isReplay check in dispatchEvent.
      */
     public void fireReplayTrackers() {
-        List<Tracker> trackerList = (List<Tracker>) campaign.getTrackers().get(TellalinEvents.VIDEO_EVENT_REPLAY.getDescription());
+        List<Tracker> trackerList = campaign.getTrackers().get(TellalinEvents.VIDEO_EVENT_REPLAY.getDescription());
         if (null != trackerList && !trackerList.isEmpty()) {
             fireTrackers(trackerList);
         }

@@ -808,8 +808,8 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
             // Restarts the timer with the remaining time. On failure it shows the end card, which
             // needs context to be a TellalinAdActivity.
             startTimer(
-                    (long) (videoView.getDuration() - videoView
-                            .getCurrentPosition()),
+                    videoView.getDuration() - videoView
+                            .getCurrentPosition(),
                     3);
             controls
                     .setVisibility(
@@ -1060,7 +1060,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         hasStarted = true;
         videoLayout.getScreenLayout()
                 .getTellalinVideoProgressBar()
-                .setMax(((TellalinVideoView) videoLayout.getTellalinVideoView())
+                .setMax(videoLayout.getTellalinVideoView()
                         .getDuration());
 
         attachPlayer(mp);
@@ -1479,7 +1479,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                 for (AdCreative videoAction : campaign.getVideoExtraActions()) {
                     if (videoAction.getWebView() != null) {
                         videoAction.getWebView().release();
-                        videoAction.setWebView((TellalinWebView) null);
+                        videoAction.setWebView(null);
                     }
                 }
             }
@@ -1702,8 +1702,8 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
      */
     public View createView() {
         videoLayout = new TellalinVideoLayout(context);
-        ((TellalinVideoView)videoLayout.getTellalinVideoView()).setListener(this);
-        ((TellalinVideoView)videoLayout.getTellalinVideoView()).setPresenter(this);
+        videoLayout.getTellalinVideoView().setListener(this);
+        videoLayout.getTellalinVideoView().setPresenter(this);
         return videoLayout;
     }
 

@@ -207,8 +207,7 @@ public class ImageCard extends BaseAdCard {
 
     private String getImagePath() {
         try {
-            String imagePath = null;
-            imagePath = card.getLocalPath(getNetworkInfo());
+            String imagePath = card.getLocalPath(getNetworkInfo());
             if (new File(imagePath).exists()) {
                 return imagePath;
             }

@@ -168,8 +168,7 @@ public class ImageCardViewer extends BaseAdCard implements MraidCallback, CardCa
     public View createView() {
         if (context instanceof TellalinAdActivity) {
             if (((TellalinAdActivity) this.context).isShowcaseMode()) {
-                String txt = campaign.getOfferId() + "_" + cardId;
-                mraidController = new MraidController(context, true, true, txt, 1);
+                mraidController = new MraidController(context, true, true, campaign.getOfferId() + "_" + cardId, 1);
             } else mraidController = new MraidController(context, true, 1);
         } else mraidController = new MraidController(context, true, 1);
         mraidController.setListener(this);

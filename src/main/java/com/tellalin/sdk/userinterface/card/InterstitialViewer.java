@@ -117,8 +117,7 @@ public class InterstitialViewer extends ImageCardViewer {
     public View createView() {
         if (context instanceof TellalinAdActivity) {
             if (((TellalinAdActivity) this.context).isShowcaseMode()) {
-                String txt = campaign.getOfferId() + "_1";
-                mraidController = new MraidController(context, true, true, txt, 2);
+                mraidController = new MraidController(context, true, true, campaign.getOfferId() + "_1", 2);
             } else {
                 // The close button is shown only for non-native ads.
                 boolean isCloseAvailable = TellalinNativeAdType.NONE == config.tellalinNativeAdType;

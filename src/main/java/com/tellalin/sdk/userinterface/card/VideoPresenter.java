@@ -1223,8 +1223,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         if (controls.isInfoPopupVisible()) {
             return true;
         }
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 onClick(popupView);

@@ -166,8 +166,7 @@ public class VpaidPresenter extends BaseAdCard {
      * then onAdClosed.
      */
     private void hideAndClose(final boolean isSuccessful) {
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
             @Override
             public void run() {

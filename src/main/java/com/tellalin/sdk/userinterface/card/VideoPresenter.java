@@ -470,7 +470,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                     });
 
                     // AlertDialog.Builder.setOnDismissListener exists only from API 17.
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {

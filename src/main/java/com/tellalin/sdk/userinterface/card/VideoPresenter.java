@@ -267,8 +267,8 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                         && campaign.getVideoExtraActions().size() < 1)) {
             return;
         }
-        // Extra action views are built only while controls.isReady() is false.
-        if (!controls.isReady()) {
+        // Extra action views are built only while controls.hasExtraActions() is false.
+        if (!controls.hasExtraActions()) {
             for (AdCreative videoAction : campaign.getVideoExtraActions()) {
                 RelativeLayout webViewExtra = new RelativeLayout(context);
                 TellalinWebView tellalinWebView = new TellalinWebView(context);
@@ -333,7 +333,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         videoView.setMuted(playerViewConfig.isAudioEnabled());
 
         // The click-through button is shown only when a valid click URL exists.
-        controls.setVisibility2(
+        controls.setVisibility(
                 "tellalin_tag_clickthrough_button",
                 StringUtils.isNotEmpty(campaign.getVideoClickUrl()) ? View.VISIBLE : View.GONE);
     }
@@ -407,25 +407,25 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                     builder.setMessage(message);
 
                     // yes label
-                    String label = TellalinStorage.getStore(context.getApplicationContext()).getSkipConfirmYesLabel();
-                    if (!StringUtils.isNotEmpty(label)) {
-                        label = playerViewConfig.getSkipConfirmYesLabel();
-                        if (!StringUtils.isNotEmpty(label)) {
-                            label = "Yes";
+                    String yesLabel = TellalinStorage.getStore(context.getApplicationContext()).getSkipConfirmYesLabel();
+                    if (!StringUtils.isNotEmpty(yesLabel)) {
+                        yesLabel = playerViewConfig.getSkipConfirmYesLabel();
+                        if (!StringUtils.isNotEmpty(yesLabel)) {
+                            yesLabel = "Yes";
                         }
                     }
 
                     // no label
-                    String label2 = TellalinStorage.getStore(context.getApplicationContext()).getSkipConfirmNoLabel();
-                    if (!StringUtils.isNotEmpty(label2)) {
-                        label2 = playerViewConfig.getSkipConfirmNoLabel();
-                        if (!StringUtils.isNotEmpty(label2)) {
-                            label2 = "No";
+                    String noLabel = TellalinStorage.getStore(context.getApplicationContext()).getSkipConfirmNoLabel();
+                    if (!StringUtils.isNotEmpty(noLabel)) {
+                        noLabel = playerViewConfig.getSkipConfirmNoLabel();
+                        if (!StringUtils.isNotEmpty(noLabel)) {
+                            noLabel = "No";
                         }
                     }
 
                     //yes handler
-                    builder.setPositiveButton(label,
+                    builder.setPositiveButton(yesLabel,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
@@ -454,7 +454,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                             });
 
                     //no handler
-                    builder.setNegativeButton(label2,
+                    builder.setNegativeButton(noLabel,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
@@ -470,7 +470,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                     });
 
                     // AlertDialog.Builder.setOnDismissListener exists only from API 17.
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -505,12 +505,12 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
 
     /**
      * Remaining milliseconds, for example 30000 - 12000 = 18000. The value is also stored in
-     * elapsedMillis.
+     * remainingMillis.
      */
     private long computeRemainingTime() {
-        elapsedMillis = videoView.getDuration()
+        remainingMillis = videoView.getDuration()
                 - videoView.getCurrentPosition();
-        return elapsedMillis;
+        return remainingMillis;
     }
 
     @Override
@@ -609,13 +609,13 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         if (networkInfo.isTellalinNetwork() && StringUtils.isNotEmpty(TellalinStorage.getStore(context.getApplicationContext())
                 .getBrandingImageUrl())) {
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_branding_button",
                             View.VISIBLE);
             brandImgUrl = TellalinStorage.getStore(context.getApplicationContext()).getBrandingImageUrl();
         } else {
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_branding_button",
                             View.GONE);
         }
@@ -629,10 +629,10 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         if (OutStreamVideoType.IN_FEED != getConfig().outStreamVideoType
                 && TellalinNativeAdType.NONE == getConfig().tellalinNativeAdType) {
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_device_idle", View.GONE);
-            // Acts only when neither the view nor the controls report playing.
-            if (!videoView.isPlaying() && !controls.isPlaying()) {
+            // Acts only when the view is not playing and the info popup is not showing.
+            if (!videoView.isPlaying() && !controls.isInfoPopupVisible()) {
                 if (campaign != null) {
                     if ("0".equals(campaign.getViewabilityAction())) {
                         Logger.d("Started PlayBack No Recording No Action");
@@ -643,7 +643,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                         Logger.d("Started PlayBack Recording and Tacking Action");
                         appendPlaybackStatus("1");
                         controls
-                                .setVisibility2(
+                                .setVisibility(
                                         "tellalin_tag_device_idle", View.GONE);
                         resumePlayback();
                     }
@@ -677,7 +677,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                 Logger.d("Stopped PlayBack Recording and Taking Action");
                 appendPlaybackStatus("0");
                 controls
-                        .setVisibility2(
+                        .setVisibility(
                                 "tellalin_tag_device_idle", View.VISIBLE);
                 pausePlayback();
             }
@@ -753,9 +753,9 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         boolean shouldConfirmSkip = false;
 
         try {
-            int skipCounter = TellalinStorage.getStore(context.getApplicationContext())
+            int skipConfirmMode = TellalinStorage.getStore(context.getApplicationContext())
                     .getSkipConfirmMode();
-            switch (skipCounter) {
+            switch (skipConfirmMode) {
                 case -1: {
                     // never show skip confirmation
                     shouldConfirmSkip = false;
@@ -808,11 +808,11 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
             // Restarts the timer with the remaining time. On failure it shows the end card, which
             // needs context to be a TellalinAdActivity.
             startTimer(
-                    (long) (videoView.getDuration() - videoView
-                            .getCurrentPosition()),
+                    videoView.getDuration() - videoView
+                            .getCurrentPosition(),
                     3);
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_buffer_progress_bar", View.GONE);
         } catch (Throwable e) {
             Logger.printStackTrace(e);
@@ -828,17 +828,17 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
             Logger.d("Buffering Started");
             AdSdkHub.getInstance().sendEvent("bufferStart", null);
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_buffer_progress_bar", View.VISIBLE);
             stopTimer();
         } else if (state == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             Logger.d("Buffering End");
             AdSdkHub.getInstance().sendEvent("bufferFinish", null);
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_buffer_progress_bar", View.GONE);
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_video_progress_bar", View.VISIBLE);
             startTimer(computeRemainingTime(), 3);
         }
@@ -863,15 +863,15 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
 
                     // Show or hide skip text
                     controls
-                            .setVisibility2(
+                            .setVisibility(
                                     "tellalin_tag_skip_text",
                                     canSkip ? View.VISIBLE : View.GONE);
 
                     // Show Incentive Text if cannot skip
-                    controls.setVisibility2(
+                    controls.setVisibility(
                             "tellalin_tag_incent_text",
                             canSkip ? View.GONE : View.VISIBLE);
-                    controls.setVisibility2(
+                    controls.setVisibility(
                             "tellalin_tag_skip_button",
                             canSkip ? View.GONE : View.VISIBLE);
 
@@ -906,24 +906,24 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                                             message);
                         } else {
                             controls
-                                    .setVisibility2(
+                                    .setVisibility(
                                             "tellalin_tag_incent_text", View.GONE);
                         }
                     }
                 } else {
                     // Can Skip Text. Dont show text
-                    controls.setVisibility2(
+                    controls.setVisibility(
                             "tellalin_tag_skip_text",
                             View.GONE);
-                    controls.setVisibility2(
+                    controls.setVisibility(
                             "tellalin_tag_skip_button",
                             View.GONE);
                 }
             } else {
-                controls.setVisibility2(
+                controls.setVisibility(
                         "tellalin_tag_skip_text",
                         View.GONE);
-                controls.setVisibility2(
+                controls.setVisibility(
                         "tellalin_tag_skip_button",
                         View.VISIBLE);
             }
@@ -1037,10 +1037,10 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         if (!isCached) {
             Logger.d("Prepared. Hide Buffering Dialog.");
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_buffer_progress_bar", View.GONE);
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_video_progress_bar", View.VISIBLE);
         }
 
@@ -1060,7 +1060,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         hasStarted = true;
         videoLayout.getScreenLayout()
                 .getTellalinVideoProgressBar()
-                .setMax(((TellalinVideoView) videoLayout.getTellalinVideoView())
+                .setMax(videoLayout.getTellalinVideoView()
                         .getDuration());
 
         attachPlayer(mp);
@@ -1126,7 +1126,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         if (!isCached) {
             Logger.d("Error. Hide Buffering Dialog.");
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_buffer_progress_bar", View.GONE);
         }
         if (campaign != null) {
@@ -1184,7 +1184,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                 }
                 controls.onFeedback();
                 controls
-                        .setVisibility2(
+                        .setVisibility(
                                 "tellalin_tag_info_pop_up", View.GONE);
             }
         } catch (Throwable e) {
@@ -1213,21 +1213,20 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
     }
 
     /**
-     * The tap is always consumed. When the controls are not playing, it is handled as a click 100
+     * The tap is always consumed. When the info popup is not showing, it is handled as a click 100
      * ms later on the current thread's looper.
      */
     @Override
     public boolean onTap(final View popupView) {
         Logger.d("tap detected during video play, checking for url to open...");
 
-        if (controls.isPlaying()) {
+        if (controls.isInfoPopupVisible()) {
             return true;
         }
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                onClick2(popupView);
+                onClick(popupView);
             }
         }, 100);
         return true;
@@ -1259,17 +1258,17 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
             Logger.d("Buffering Started");
             AdSdkHub.getInstance().sendEvent("bufferStart", null);
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_buffer_progress_bar", View.VISIBLE);
             stopTimer();
         } else if (percent == 100) {
             Logger.d("Buffering End");
             AdSdkHub.getInstance().sendEvent("bufferFinish", null);
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_buffer_progress_bar", View.GONE);
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_video_progress_bar", View.VISIBLE);
             startTimer(computeRemainingTime(), 3);
         }
@@ -1279,7 +1278,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
     /**
      * An unknown tag maps to -1 and does nothing. A null tag throws in the String switch.
      */
-    public void onClick2(View v) {
+    public void onClick(View v) {
         String tag = (String) v.getTag();
         int actionId = -1; // invalid action by default
         switch (tag) {
@@ -1323,10 +1322,10 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                         // Check if Over Play is for Video click to Open
                         if ((OutStreamVideoType.IN_FEED == getConfig().outStreamVideoType
                                 || TellalinNativeAdType.NONE != getConfig().tellalinNativeAdType)
-                                && controls.getDuration() == 1
+                                && controls.getPlayButtonState() == 1
                                 && StringUtils.isNotEmpty(clickThroughUrl)) {
 
-                            // For in-feed or native ads when controls.getDuration() returns 1, the
+                            // For in-feed or native ads when controls.getPlayButtonState() returns 1, the
                             // click goes ahead only if some activity resolves the URL. Otherwise
                             // it returns after notifyAdClicked, without pausing or firing click
                             // trackers.
@@ -1349,8 +1348,8 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                         // Check if Over Play is On to Handle Video List Pause
                         if ((OutStreamVideoType.IN_FEED == getConfig().outStreamVideoType
                                 || TellalinNativeAdType.NONE != getConfig().tellalinNativeAdType)
-                                && controls.getDuration() == 3) {
-                            // For in-feed or native ads when controls.getDuration() returns 3, the
+                                && controls.getPlayButtonState() == 3) {
+                            // For in-feed or native ads when controls.getPlayButtonState() returns 3, the
                             // click neither pauses, opens the URL nor fires either click tracker.
                             return;
                         } else {
@@ -1370,19 +1369,19 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
 
             case 1:
                 // Toggles between the info popup and the extra actions, depending on
-                // controls.isPlaying().
-                if (!controls.isPlaying()) {
+                // controls.isInfoPopupVisible().
+                if (!controls.isInfoPopupVisible()) {
                     controls
-                            .setVisibility2("tellalin_tag_info_pop_up",
+                            .setVisibility("tellalin_tag_info_pop_up",
                                     View.VISIBLE);
-                    controls.setVisibility2("tellalin_tag_extra_actions",
+                    controls.setVisibility("tellalin_tag_extra_actions",
                             View.GONE);
                     pausePlayback();
                 } else {
                     controls
-                            .setVisibility2("tellalin_tag_info_pop_up",
+                            .setVisibility("tellalin_tag_info_pop_up",
                                     View.GONE);
-                    controls.setVisibility2("tellalin_tag_extra_actions",
+                    controls.setVisibility("tellalin_tag_extra_actions",
                             View.VISIBLE);
                     resumePlayback();
                 }
@@ -1410,8 +1409,8 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
             break;
 
             case 4: {
-                // Replay from the play image happens only when controls.getDuration() returns 3.
-                if (controls.getDuration() == 3) {
+                // Replay from the play image happens only when controls.getPlayButtonState() returns 3.
+                if (controls.getPlayButtonState() == 3) {
                     videoView.replay();
                 }
             }
@@ -1479,7 +1478,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                 for (AdCreative videoAction : campaign.getVideoExtraActions()) {
                     if (videoAction.getWebView() != null) {
                         videoAction.getWebView().release();
-                        videoAction.setWebView((TellalinWebView) null);
+                        videoAction.setWebView(null);
                     }
                 }
             }
@@ -1574,10 +1573,10 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         videoView.setVideoPlayerState(PlayerState.VIDEO_PLAYER_PAUSE);
     }
 
-    public void setOsPlayImage(int anInt) {
+    public void setOsPlayImage(int state) {
         controls.callScript(
                 "tellalin_tag_os_play_image",
-                Integer.toString(anInt));
+                Integer.toString(state));
     }
 
     @Override
@@ -1664,29 +1663,29 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
             if (campaign
                     .getReplayMode() == AdCampaign.ReplayMode.REPLAY_MODE_VIDEO) {
                 controls
-                        .setVisibility2(
+                        .setVisibility(
                                 "tellalin_tag_replay_image_view", View.VISIBLE);
-                controls.setVisibility2(
+                controls.setVisibility(
                         "tellalin_tag_skip_button", View.VISIBLE);
                 controls
-                        .setVisibility2(
+                        .setVisibility(
                                 "tellalin_tag_mute_button", View.GONE);
                 controls
-                        .setVisibility2(
+                        .setVisibility(
                                 "tellalin_tag_trigger_info_button",
                                 View.GONE);
-                controls.setVisibility2(
+                controls.setVisibility(
                         "tellalin_tag_skip_text", View.GONE);
                 controls
-                        .setVisibility2(
+                        .setVisibility(
                                 "tellalin_tag_clickthrough_button", View.GONE);
-                controls.setVisibility2(
+                controls.setVisibility(
                         "tellalin_tag_incent_text", View.GONE);
                 controls
-                        .setVisibility2(
+                        .setVisibility(
                                 "tellalin_tag_extra_actions", View.GONE);
                 controls
-                        .setVisibility2(
+                        .setVisibility(
                                 "tellalin_tag_video_progress_bar", View.GONE);
             }
 
@@ -1702,8 +1701,8 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
      */
     public View createView() {
         videoLayout = new TellalinVideoLayout(context);
-        ((TellalinVideoView)videoLayout.getTellalinVideoView()).setListener(this);
-        ((TellalinVideoView)videoLayout.getTellalinVideoView()).setPresenter(this);
+        videoLayout.getTellalinVideoView().setListener(this);
+        videoLayout.getTellalinVideoView().setPresenter(this);
         return videoLayout;
     }
 
@@ -1786,7 +1785,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                     && !isCached) {
                 Logger.d("Error. Hide Buffering Dialog.");
                 controls
-                        .setVisibility2(
+                        .setVisibility(
                                 "tellalin_tag_buffer_progress_bar", View.GONE);
             }
 
@@ -1799,75 +1798,75 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
     }
 
     /**
-     * In-feed and native ads with controls.getDuration() returning 3 keep their current control
+     * In-feed and native ads with controls.getPlayButtonState() returning 3 keep their current control
      * visibility.
      */
     public void updateControlVisibility() {
         if (OutStreamVideoType.IN_FEED == getConfig().outStreamVideoType
-                && controls.getDuration() == 3) {
+                && controls.getPlayButtonState() == 3) {
             return;
         }
 
         if (TellalinNativeAdType.NONE != getConfig().tellalinNativeAdType
-                && controls.getDuration() == 3) {
+                && controls.getPlayButtonState() == 3) {
             return;
         }
 
         // Show buffering progress if video is not cached
         if (!isCached) {
-            controls.setVisibility2("tellalin_tag_buffer_progress_bar", View.VISIBLE);
+            controls.setVisibility("tellalin_tag_buffer_progress_bar", View.VISIBLE);
         } else {
-            controls.setVisibility2("tellalin_tag_buffer_progress_bar", View.GONE);
+            controls.setVisibility("tellalin_tag_buffer_progress_bar", View.GONE);
         }
 
         // Mute Check here
-        int aiShowMute = TellalinStorage.getStore(context.getApplicationContext()).getMuteButtonMode();
+        int muteButtonMode = TellalinStorage.getStore(context.getApplicationContext()).getMuteButtonMode();
         // Mute mode -1 hides the button, 0 follows the config, and 1 shows it. Other values leave
         // it unchanged.
-        switch (aiShowMute) {
+        switch (muteButtonMode) {
             case -1:
-                controls.setVisibility2("tellalin_tag_mute_button", View.GONE);
+                controls.setVisibility("tellalin_tag_mute_button", View.GONE);
                 break;
 
             case 0:
-                controls.setVisibility2("tellalin_tag_mute_button",
+                controls.setVisibility("tellalin_tag_mute_button",
                         (playerViewConfig.getShouldAllowMute() ? View.VISIBLE : View.GONE));
                 break;
 
             case 1:
-                controls.setVisibility2("tellalin_tag_mute_button", View.VISIBLE);
+                controls.setVisibility("tellalin_tag_mute_button", View.VISIBLE);
                 break;
         }
 
         // Update feedback button
         if (canShowFeedback()) {
-            controls.setVisibility2("tellalin_tag_trigger_info_button", View.VISIBLE);
+            controls.setVisibility("tellalin_tag_trigger_info_button", View.VISIBLE);
         } else {
-            controls.setVisibility2("tellalin_tag_trigger_info_button", View.GONE);
+            controls.setVisibility("tellalin_tag_trigger_info_button", View.GONE);
         }
 
         if (OutStreamVideoType.IN_FEED == getConfig().outStreamVideoType || TellalinNativeAdType.NONE != getConfig().tellalinNativeAdType) {
             //show over play button in case of in feed
-            controls.setVisibility2("tellalin_tag_os_play_image", View.VISIBLE);
+            controls.setVisibility("tellalin_tag_os_play_image", View.VISIBLE);
         } else {
-            controls.setVisibility2("tellalin_tag_os_play_image", View.GONE);
+            controls.setVisibility("tellalin_tag_os_play_image", View.GONE);
         }
 
         // A recreated, paused ad activity always shows the play image.
         if (context instanceof TellalinAdActivity
                 && ((TellalinAdActivity) context).isRecreated() && ((TellalinAdActivity) context).isPaused()) {
-            controls.setVisibility2("tellalin_tag_os_play_image", View.VISIBLE);
+            controls.setVisibility("tellalin_tag_os_play_image", View.VISIBLE);
         }
     }
 
     /**
-     * Each early return leaves the video paused. Resume is refused when the controls already play,
-     * when a countdown action is active, for in-feed or native ads unless controls.getDuration()
+     * Each early return leaves the video paused. Resume is refused while the info popup is showing,
+     * when a countdown action is active, for in-feed or native ads unless controls.getPlayButtonState()
      * returns 1, and while the skip dialog is showing.
      */
     public void resumePlayback() {
-        // If Already Playing Dont Call Resume Again
-        if (controls.isPlaying()) {
+        // No resume while the info popup is showing
+        if (controls.isInfoPopupVisible()) {
             return;
         }
 
@@ -1877,12 +1876,12 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         }
 
         if (OutStreamVideoType.IN_FEED == getConfig().outStreamVideoType
-                && controls.getDuration() != 1) {
+                && controls.getPlayButtonState() != 1) {
             return;
         }
 
         if (TellalinNativeAdType.NONE != getConfig().tellalinNativeAdType
-                && controls.getDuration() != 1) {
+                && controls.getPlayButtonState() != 1) {
             return;
         }
 
@@ -1891,7 +1890,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
             return;
         }
 
-        if (!controls.isMuted()) {
+        if (!controls.hasWindowFocus()) {
             return;
         }
 
@@ -1902,7 +1901,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         if (!isCached && videoView.isPlaying()) {
             // The buffering bar is hidden only for uncached video that is actually playing.
             controls
-                    .setVisibility2(
+                    .setVisibility(
                             "tellalin_tag_buffer_progress_bar", View.GONE);
         }
     }

@@ -42,7 +42,7 @@ import com.tellalin.sdk.utils.StringUtils;
 /**
  * Fragment that shows a Tellalin video ad. It acts as both the gesture listener and the
  * VideoController for its VideoPresenter, so the presenter drives its overlay views through
- * setVisibility2 and callScript. Its arguments must hold AD_CAMPAIGN, AD_CONFIG and
+ * setVisibility and callScript. Its arguments must hold AD_CAMPAIGN, AD_CONFIG and
  * AD_NETWORK_INFO as Serializable values.
  */
 public class TellalinAdFragment extends Fragment implements GestureController.GestureListener, VideoController {
@@ -109,7 +109,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
     }
 
     @Override
-    public void setVisibility2(String target, int visibility) {
+    public void setVisibility(String target, int visibility) {
 
         switch (target) {
             case "tellalin_tag_clickthrough_button":
@@ -327,12 +327,12 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isInfoPopupVisible() {
         return videoLayout.getTellalinInfoPopupView() != null && videoLayout.getTellalinInfoPopupView().getVisibility() == View.VISIBLE;
     }
 
     @Override
-    public boolean isReady() {
+    public boolean hasExtraActions() {
         return videoLayout.getScreenLayout().getTellalinVideoAction().getChildCount() > 0;
     }
 
@@ -342,7 +342,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean hasWindowFocus() {
         return skippable;
     }
 
@@ -352,7 +352,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
     }
 
     @Override
-    public int getDuration() {
+    public int getPlayButtonState() {
         return videoLayout != null ? videoLayout.getScreenLayout().getOSPlayButton().getState() : 0;
     }
 
@@ -385,7 +385,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
     @Override
     public void bindView(View parent, AdCreative adCreative) {
         // A creative with both primary and secondary text is added to the screen layout itself.
-        // Otherwise it goes into the extra-actions container, whose child count isReady() checks.
+        // Otherwise it goes into the extra-actions container, whose child count hasExtraActions() checks.
         if (StringUtils.isNotEmpty(adCreative.getPrimaryText()) && StringUtils.isNotEmpty(adCreative.getSecondaryText())) {
             videoLayout.getScreenLayout().addView(parent);
         } else {
@@ -525,7 +525,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
             videoLayout.getScreenLayout().getImgBtnTriggerInfoPopUp().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    adPresenter.onClick2(view);
+                    adPresenter.onClick(view);
                 }
             });
         }
@@ -541,7 +541,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
                             setWindowFocus(true);
                         // Sends the trigger button to the presenter, as a tap on it would, before
                         // playback resumes.
-                        adPresenter.onClick2(videoLayout.getScreenLayout().getImgBtnTriggerInfoPopUp());
+                        adPresenter.onClick(videoLayout.getScreenLayout().getImgBtnTriggerInfoPopUp());
                         adPresenter.resumePlayback();
                     } catch (Throwable t) {
                         Logger.e("Error in feedback exit");
@@ -559,24 +559,23 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
             @Override
             public void onClick(View v) {
                 Logger.d("video skip requested! confirming...");
-                adPresenter.onClick2(v);
+                adPresenter.onClick(v);
             }
         });
 
         videoLayout.getScreenLayout().getTellalinAudioStateButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adPresenter.onClick2(v);
+                adPresenter.onClick(v);
             }
         });
 
         videoLayout.getScreenLayout().getTellalinClickThroughView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isPlaying() is true only while the info popup is visible, so click-throughs are
-                // ignored while it is open.
-                if(isPlaying()) return;
-                adPresenter.onClick2(v);
+                // Click-throughs are ignored while the info popup is open.
+                if(isInfoPopupVisible()) return;
+                adPresenter.onClick(v);
             }
         });
 
@@ -584,10 +583,10 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
             @Override
             public void onPlaybackControl(int state) {
                 // Playback controls are also ignored while the info popup is visible.
-                if(isPlaying()) return;
+                if(isInfoPopupVisible()) return;
                 // button states: 1 playing, 2 paused, 3 ended
                 switch (state){
-                    // Pausing returns early, so the presenter's onClick2 is not called for a
+                    // Pausing returns early, so the presenter's onClick is not called for a
                     // pause. Resume and restart fall through to it.
                     case 1:
                         ((TellalinVideoView) videoLayout.getTellalinVideoView()).pause();
@@ -604,34 +603,34 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
 
                         // The click-through button reappears only when the campaign has a video
                         // click URL.
-                        if(StringUtils.isNotEmpty(adCampaign.getVideoClickUrl())) setVisibility2("tellalin_tag_clickthrough_button",View.VISIBLE);
+                        if(StringUtils.isNotEmpty(adCampaign.getVideoClickUrl())) setVisibility("tellalin_tag_clickthrough_button",View.VISIBLE);
                         // Mute mode -1 hides the button, 0 follows the player config and 1 always
                         // shows it. Any other value leaves it as it is.
                         switch (TellalinStorage.getStore(getActivity().getApplicationContext()).getMuteButtonMode()) {
                             case -1:
-                                setVisibility2("tellalin_tag_mute_button", View.GONE);
+                                setVisibility("tellalin_tag_mute_button", View.GONE);
                                 break;
                             case 0:
-                                setVisibility2("tellalin_tag_mute_button", AdManager.getInstance().getAdPlayerViewConfig().getShouldAllowMute() ? View.VISIBLE : View.GONE);
+                                setVisibility("tellalin_tag_mute_button", AdManager.getInstance().getAdPlayerViewConfig().getShouldAllowMute() ? View.VISIBLE : View.GONE);
                                 break;
                             case 1:
-                                setVisibility2("tellalin_tag_mute_button", View.VISIBLE);
+                                setVisibility("tellalin_tag_mute_button", View.VISIBLE);
                                 break;
                         }
                         // Branding is shown only for the Tellalin network and only when a branding
                         // URL is stored.
                         if (adNetworkInfo.isTellalinNetwork() && StringUtils.isNotEmpty(TellalinStorage.getStore(getActivity().getApplicationContext()).getBrandingImageUrl()))
-                            setVisibility2("tellalin_tag_branding_button", View.VISIBLE);
+                            setVisibility("tellalin_tag_branding_button", View.VISIBLE);
                         else
-                            setVisibility2("tellalin_tag_branding_button", View.GONE);
+                            setVisibility("tellalin_tag_branding_button", View.GONE);
 
-                        setVisibility2("tellalin_tag_video_progress_bar",View.VISIBLE);
-                        setVisibility2("tellalin_tag_tv_total_duration",View.VISIBLE);
+                        setVisibility("tellalin_tag_video_progress_bar",View.VISIBLE);
+                        setVisibility("tellalin_tag_tv_total_duration",View.VISIBLE);
                         videoLayout.getScreenLayout().setBackgroundColor(Color.TRANSPARENT);
                         if (adPresenter.canShowFeedback())
-                            setVisibility2("tellalin_tag_trigger_info_button", View.VISIBLE);
+                            setVisibility("tellalin_tag_trigger_info_button", View.VISIBLE);
                         else
-                            setVisibility2("tellalin_tag_trigger_info_button", View.GONE);
+                            setVisibility("tellalin_tag_trigger_info_button", View.GONE);
                         videoLayout.getScreenLayout().getOSPlayButton().setState(1);
                         adPresenter.replay();
                         break;
@@ -639,13 +638,13 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
                     default:
                         return;
                 }
-                adPresenter.onClick2(videoLayout.getScreenLayout().getOSPlayButton());
+                adPresenter.onClick(videoLayout.getScreenLayout().getOSPlayButton());
             }
         });
         videoLayout.getScreenLayout().getImgViewReplay().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adPresenter.onClick2(v);
+                adPresenter.onClick(v);
             }
         });
     }

@@ -68,7 +68,7 @@ public class TellalinAdsTest extends SdkTestBase {
 		helper.notifyAdClicked(config, info);
 		helper.notifyAdSkipped(config, info);
 		helper.notifyAdCompleted(config, info);
-		helper.a(config, campaign.getVc(), info);
+		helper.notifyAdGratified(config, campaign.getVc(), info);
 		AdManager.getInstance().adClosed(config, info);
 		assertEquals("videoAdDisplayed(Video, true)\nvideoAdClicked(Video, true)\nvideoAdSkipped(Video, true)\n"
 				+ "videoAdCompleted(Video, true)\nvideoAdGratified(Video, true, 10.0)\nvideoAdClosed(Video, true)", events());

@@ -108,7 +108,7 @@ public class AdMobRewardedVideoAd {
             // Non-rewarded placements use the same rewarded API, so the reward is forwarded only
             // when the config asks for one. The amount comes from AdMob's RewardItem.
             if (config.isRewarded) {
-                AdManager.getInstance().getDelegateHelper().a(config, rewardItem.getAmount(), networkInfo);
+                AdManager.getInstance().getDelegateHelper().notifyAdGratified(config, rewardItem.getAmount(), networkInfo);
             }
         }
 

@@ -557,7 +557,7 @@ public class AdManager {
         /**
          * The user earned the reward amount.
          */
-        public void a(AdConfig config, double reward, AdNetworkInfo networkInfo) {
+        public void notifyAdGratified(AdConfig config, double reward, AdNetworkInfo networkInfo) {
             relay(config, GRATIFIED, reward, null);
         }
 

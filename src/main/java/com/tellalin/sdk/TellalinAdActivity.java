@@ -163,7 +163,7 @@ public class TellalinAdActivity extends Activity {
     }
 
     public void onAdGratified(AdType adType) {
-        if (adType == AdType.AD_TYPE_TELLALIN) AdManager.getInstance().getDelegateHelper().a(config, campaign.getVc(), networkInfo);
+        if (adType == AdType.AD_TYPE_TELLALIN) AdManager.getInstance().getDelegateHelper().notifyAdGratified(config, campaign.getVc(), networkInfo);
     }
 
     /**

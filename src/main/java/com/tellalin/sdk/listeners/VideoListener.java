@@ -24,7 +24,7 @@ public interface VideoListener {
     /**
      * Playback failed; the text describes the error.
      */
-    void openIntent(String error);
+    void onVideoError(String error);
 
     boolean onTap(View view);
 
@@ -37,7 +37,7 @@ public interface VideoListener {
     /**
      * Playback started.
      */
-    void canVibrate();
+    void onVideoStarted();
 
     void onStop();
 }

@@ -803,7 +803,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
     }
 
     @Override
-    public void canVibrate() {
+    public void onVideoStarted() {
         try {
             // Restarts the timer with the remaining time. On failure it shows the end card, which
             // needs context to be a TellalinAdActivity.
@@ -1120,7 +1120,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
      * close, the controls are told, and campaign is set to null last.
      */
     @Override
-    public void openIntent(final String vastUrl) {
+    public void onVideoError(final String error) {
         videoView.suspend();
         stopTimer();
         if (!isCached) {
@@ -1720,7 +1720,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         try {
             // Only an in-feed ad with no campaign takes the play-error path.
             if (campaign == null && OutStreamVideoType.IN_FEED == getConfig().outStreamVideoType) {
-                openIntent("adCampaign is null or campaign is of OutStreamVideoType.IN_FEED");
+                onVideoError("adCampaign is null or campaign is of OutStreamVideoType.IN_FEED");
                 return;
             }
 

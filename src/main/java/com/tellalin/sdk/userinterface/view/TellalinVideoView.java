@@ -158,7 +158,7 @@ public class TellalinVideoView extends VideoView implements MediaPlayer.OnBuffer
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         hasError = true;
-        listener.openIntent("MediaPlayer = " + mp + "what = " + what + "extra = " + extra);
+        listener.onVideoError("MediaPlayer = " + mp + "what = " + what + "extra = " + extra);
         // Returning false leaves the error to VideoView's own handling.
         return false;
     }
@@ -230,7 +230,7 @@ public class TellalinVideoView extends VideoView implements MediaPlayer.OnBuffer
         // volume.
         setMuted(unmuted);
 
-        // The first resume comes from NONE and reports only the start (canVibrate).
+        // The first resume comes from NONE and reports only the start (onVideoStarted).
         if (playerState == PlayerState.VIDEO_PLAYER_PAUSE) {
             listener.onResume();
         }
@@ -252,9 +252,9 @@ public class TellalinVideoView extends VideoView implements MediaPlayer.OnBuffer
     @Override
     public void start() {
         super.start();
-        // The start (canVibrate) fires on every start, including each resume.
+        // The start (onVideoStarted) fires on every start, including each resume.
         completed = false;
-        listener.canVibrate();
+        listener.onVideoStarted();
     }
 
     @Override

@@ -158,7 +158,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
     }
 
     @Override
-    public void interstitialCachingCompleted(String screenName, boolean isPreloadAd, double value) {
+    public void interstitialCachingCompleted(String screenName, boolean isRewarded, double value) {
         if (isDebug) Log.i(TAG, "Interstitial cached");
 
         if (interstitialListener != null) {
@@ -178,7 +178,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
     }
 
     @Override
-    public void interstitialCachingFailed(String screenName, boolean isPreloadAd, String error) {
+    public void interstitialCachingFailed(String screenName, boolean isRewarded, String error) {
         if (isDebug) Log.i(TAG, "Interstitial caching failed " + error);
 
         if (interstitialListener != null) {
@@ -196,7 +196,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
     }
 
     @Override
-    public void interstitialClicked(String screenName, boolean isPreloadAd) {
+    public void interstitialClicked(String screenName, boolean isRewarded) {
         if (isDebug) Log.i(TAG, "Interstitial clicked");
 
         if (interstitialListener != null) {
@@ -210,7 +210,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
     }
 
     @Override
-    public void interstitialClosed(String screenName, boolean isPreloadAd) {
+    public void interstitialClosed(String screenName, boolean isRewarded) {
         if (isDebug) Log.i(TAG, "Interstitial closed");
 
         if (interstitialListener != null) {
@@ -226,12 +226,12 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
     }
 
     @Override
-    public void interstitialCompleted(String screenName, boolean isPreloadAd) {
+    public void interstitialCompleted(String screenName, boolean isRewarded) {
         if (isDebug) Log.i(TAG, "Interstitial completed");
     }
 
     @Override
-    public void interstitialDisplayed(String adId, boolean isPreloadAd) {
+    public void interstitialDisplayed(String screenName, boolean isRewarded) {
         if (isDebug) Log.i(TAG, "Interstitial displayed");
 
         if (interstitialListener != null) {
@@ -245,7 +245,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
     }
 
     @Override
-    public void interstitialFailedToShow(String screenName, boolean isPreloadAd, String error) {
+    public void interstitialFailedToShow(String screenName, boolean isRewarded, String error) {
         // A failure to show is reported as onAdClosed rather than as an error, so the caller's
         // close handling still runs.
         if (isDebug) Log.i(TAG, "Interstitial failed to show " + error);
@@ -263,11 +263,11 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
     }
 
     @Override
-    public void interstitialGratified(String screenName, boolean isPreloadAd, double value) {
+    public void interstitialGratified(String screenName, boolean isRewarded, double value) {
     }
 
     @Override
-    public void interstitialSkipped(String screenName, boolean isPreloadAd) {
+    public void interstitialSkipped(String screenName, boolean isRewarded) {
         // A skip only resets the state and does not notify the listener; the close callback
         // reports the end of the ad.
         if (isDebug) Log.i(TAG, "Interstitial skipped");
@@ -276,7 +276,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
     }
 
     @Override
-    public void videoAdCachingCompleted(String screenName, boolean isPreloadAd, double value) {
+    public void videoAdCachingCompleted(String screenName, boolean isRewarded, double value) {
         if (isDebug) Log.i(TAG, "Video caching completed");
 
         if (interstitialListener != null) {
@@ -292,7 +292,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
     }
 
     @Override
-    public void videoAdCachingFailed(String screenName, boolean isPreloadAd, String error) {
+    public void videoAdCachingFailed(String screenName, boolean isRewarded, String error) {
         // No listener call here; the interstitial cache callbacks report the final load result.
         if (isDebug) Log.i(TAG, "Video caching failed " + error);
 
@@ -301,7 +301,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
     }
 
     @Override
-    public void videoAdClicked(String screenName, boolean isPreloadAd) {
+    public void videoAdClicked(String screenName, boolean isRewarded) {
         if (isDebug) Log.i(TAG, "Video clicked");
 
         if (interstitialListener != null) {
@@ -315,7 +315,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
     }
 
     @Override
-    public void videoAdClosed(String screenName, boolean isPreloadAd) {
+    public void videoAdClosed(String screenName, boolean isRewarded) {
         if (isDebug) Log.i(TAG, "Video closed");
 
         if (interstitialListener != null) {
@@ -331,12 +331,12 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
     }
 
     @Override
-    public void videoAdCompleted(String screenName, boolean isPreloadAd) {
+    public void videoAdCompleted(String screenName, boolean isRewarded) {
         if (isDebug) Log.i(TAG, "Video completed");
     }
 
     @Override
-    public void videoAdDisplayed(String screenName, boolean isPreloadAd) {
+    public void videoAdDisplayed(String screenName, boolean isRewarded) {
         if (isDebug) Log.i(TAG, "Video displayed");
 
         if (interstitialListener != null) {
@@ -350,7 +350,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
     }
 
     @Override
-    public void videoAdFailedToShow(String screenName, boolean isPreloadAd, String error) {
+    public void videoAdFailedToShow(String screenName, boolean isRewarded, String error) {
         // As with the interstitial, a failure to show is reported as a close.
         if (isDebug) Log.i(TAG, "Video failed to show " + error);
 
@@ -367,11 +367,11 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
     }
 
     @Override
-    public void videoAdGratified(String screenName, boolean isPreloadAd, double value) {
+    public void videoAdGratified(String screenName, boolean isRewarded, double value) {
     }
 
     @Override
-    public void videoAdSkipped(String screenName, boolean isPreloadAd) {
+    public void videoAdSkipped(String screenName, boolean isRewarded) {
         if (isDebug) Log.i(TAG, "Video skipped");
 
         isAdAvailable = 0;

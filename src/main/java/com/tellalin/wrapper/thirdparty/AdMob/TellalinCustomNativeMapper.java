@@ -29,9 +29,9 @@ public class TellalinCustomNativeMapper extends UnifiedNativeAdMapper {
     }
 
     @Override
-    public void trackViews(View view, Map<String, View> map, Map<String, View> map1) {
+    public void trackViews(View containerView, Map<String, View> clickableAssetViews, Map<String, View> nonClickableAssetViews) {
         // The super call keeps the base mapper's view tracking; only the log line is added.
-        super.trackViews(view, map, map1);
+        super.trackViews(containerView, clickableAssetViews, nonClickableAssetViews);
         Log.d(TellalinCustomNative.TAG, "trackViews");
     }
 

@@ -42,7 +42,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
 
 
     @Override
-    public void initialize(Context context, MediationAdRequest mediationAdRequest, String s, MediationRewardedVideoAdListener listener, Bundle bundle, Bundle bundle1) {
+    public void initialize(Context context, MediationAdRequest mediationAdRequest, String userId, MediationRewardedVideoAdListener listener, Bundle serverParameters, Bundle mediationExtras) {
 
 
         try {
@@ -61,9 +61,9 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
 
                 // The "parameter" entry must be a JSON object string. Any parse error is
                 // swallowed, and the credential check below decides with the values held so far.
-                if (bundle != null) {
+                if (serverParameters != null) {
                     try {
-                        String parameter = bundle.getString("parameter");
+                        String parameter = serverParameters.getString("parameter");
 
                         if (!TextUtils.isEmpty(parameter)) {
                             JSONObject jsonObject = new JSONObject(parameter);
@@ -80,7 +80,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
                     } catch (Throwable t) {
 
                         if (isDebug)
-                            Log.e(TAG, "Failed to parse server parameters: " + s);
+                            Log.e(TAG, "Failed to parse server parameters: " + userId);
 
                     }
                 }
@@ -178,7 +178,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
      * A show failure is reported to AdMob as onAdClosed.
      */
     @Override
-    public void videoAdFailedToShow(String message, boolean isAdmobAd, String errorMessage) {
+    public void videoAdFailedToShow(String screenName, boolean isRewarded, String errorMessage) {
         if (isDebug)
             Log.i(TAG, " video failed to show " + errorMessage);
 
@@ -197,7 +197,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
     }
 
     @Override
-    public void videoAdCachingCompleted(String message, boolean isAdmobAd, double placement) {
+    public void videoAdCachingCompleted(String screenName, boolean isRewarded, double vc) {
 
         if (isDebug)
             Log.i(TAG, " video caching completed");
@@ -219,7 +219,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
     }
 
     @Override
-    public void videoAdCachingFailed(String message, boolean isAdmobAd, String errorMessage) {
+    public void videoAdCachingFailed(String screenName, boolean isRewarded, String errorMessage) {
 
         if (isDebug)
             Log.i(TAG, " video caching failed " + errorMessage);
@@ -239,7 +239,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
     }
 
     @Override
-    public void videoAdClicked(String message, boolean isAdmobAd) {
+    public void videoAdClicked(String screenName, boolean isRewarded) {
 
         if (isDebug)
             Log.i(TAG, " video clicked");
@@ -259,7 +259,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
     }
 
     @Override
-    public void videoAdClosed(String message, boolean isAdmobAd) {
+    public void videoAdClosed(String screenName, boolean isRewarded) {
 
         if (isDebug)
             Log.i(TAG, " video closed");
@@ -283,7 +283,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
      * Completion and skip are only logged. The reward comes from videoAdGratified.
      */
     @Override
-    public void videoAdCompleted(String s, boolean b) {
+    public void videoAdCompleted(String screenName, boolean isRewarded) {
 
         if (isDebug)
             Log.i(TAG, " video completed");
@@ -292,7 +292,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
     }
 
     @Override
-    public void videoAdDisplayed(String s, boolean b) {
+    public void videoAdDisplayed(String screenName, boolean isRewarded) {
         if (isDebug)
             Log.i(TAG, " video displayed");
 
@@ -314,7 +314,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
     }
 
     @Override
-    public void videoAdGratified(String s, boolean b, final double reward) {
+    public void videoAdGratified(String screenName, boolean isRewarded, final double reward) {
         if (isDebug)
             Log.i(TAG, " video gratified");
 
@@ -347,7 +347,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
     }
 
     @Override
-    public void videoAdSkipped(String s, boolean b) {
+    public void videoAdSkipped(String screenName, boolean isRewarded) {
 
         if (isDebug)
             Log.i(TAG, " video skipped");
@@ -355,7 +355,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
     }
 
     @Override
-    public void loadAd(MediationAdRequest mediationAdRequest, Bundle bundle, Bundle bundle1) {
+    public void loadAd(MediationAdRequest mediationAdRequest, Bundle serverParameters, Bundle mediationExtras) {
 
         try {
 

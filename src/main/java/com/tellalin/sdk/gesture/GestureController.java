@@ -180,7 +180,7 @@ public class GestureController {
         webView.removeAllViews();
         webView.destroyDrawingCache();
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             webView.destroy();
         }
 

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdAdapter;
@@ -54,7 +55,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
                 if (!(context instanceof Activity)) {
                     // TellalinAds.setTellalinConfig needs an Activity context.
                     Log.e(TAG, " Invalid Activity context, Abort request");
-                    listener.onInitializationFailed(this, 1);
+                    listener.onInitializationFailed(this, AdRequest.ERROR_CODE_INVALID_REQUEST);
                     return;
                 }
 
@@ -91,7 +92,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
                 if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(secKey)) {
                     Log.e(TAG, " Invalid Tellalin app details. Abort request");
                     if (listener != null)
-                        listener.onInitializationFailed(this, 1);
+                        listener.onInitializationFailed(this, AdRequest.ERROR_CODE_INVALID_REQUEST);
                     isInitialized = false;
                     return;
                 }
@@ -125,7 +126,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
             } else {
 
                 if (listener != null)
-                    listener.onInitializationFailed(this, 1);
+                    listener.onInitializationFailed(this, AdRequest.ERROR_CODE_INVALID_REQUEST);
 
             }
 
@@ -133,7 +134,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
         } catch (Throwable t) {
             Log.e(TAG, "Failed to load interstitial", t);
             if (listener != null)
-                listener.onInitializationFailed(this, 1);
+                listener.onInitializationFailed(this, AdRequest.ERROR_CODE_INVALID_REQUEST);
         }
 
 
@@ -230,7 +231,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
                 @Override
                 public void run() {
 
-                    videoAdListener.onAdFailedToLoad(TellalinCustomRewardedVideo.this, 3);
+                    videoAdListener.onAdFailedToLoad(TellalinCustomRewardedVideo.this, AdRequest.ERROR_CODE_NO_FILL);
 
                 }
             });
@@ -373,7 +374,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
             // Only exceptions thrown synchronously by the cache request end up here.
             Log.e(TAG, "Failed to load ad", t);
             if (videoAdListener != null)
-                videoAdListener.onAdFailedToLoad(this, 1);
+                videoAdListener.onAdFailedToLoad(this, AdRequest.ERROR_CODE_INVALID_REQUEST);
 
         }
 

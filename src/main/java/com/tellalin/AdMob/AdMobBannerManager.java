@@ -18,7 +18,6 @@ import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.listeners.Callbacks;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,14 +25,14 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Loads AdMob banners and keeps one AdView per AdConfig for reuse. hasFailed and loadCallback are
+ * Loads AdMob banners and keeps one AdView per AdConfig for reuse. loadCompleted and loadCallback are
  * shared, so only the latest load is tracked.
  */
 public class AdMobBannerManager {
     public static final String TAG = "com.tellalin.AdMob.a";
     public String testDeviceIds = "";
     // Set once the current load has finished or timed out; later listener callbacks are ignored
-    public boolean hasFailed;
+    public boolean loadCompleted;
     public AdNetworkInfo networkInfo;
     public Callbacks.WithSuccessAndFailure<AdCampaign, String> loadCallback;
     /**
@@ -105,7 +104,7 @@ public class AdMobBannerManager {
     }
 
     public void onTimeout() {
-        hasFailed = true;
+        loadCompleted = true;
         Logger.e(TAG + " Time Out In Fetching Ad");
     }
 
@@ -148,12 +147,11 @@ public class AdMobBannerManager {
             bannerAdListener.setAdView(adView);
             bannerAdListener.setBannerUnit(bannerUnit);
             AdRequest.Builder builder = new AdRequest.Builder();
-            AdRequest signedRequest;
+            AdRequest request;
             if (testDeviceIds != null && testDeviceIds.length() > 0) {
                 // Ids are split on commas only, so "a,b" gives two ids but spaces around an id are
                 // kept.
-                List<String> mList = Arrays.asList(testDeviceIds.split(","));
-                for (String id : mList) {
+                for (String id : testDeviceIds.split(",")) {
                     Logger.d(TAG + " Test Device Id for AdMob: " + id);
                     builder.addTestDevice(id);
                 }
@@ -164,24 +162,22 @@ public class AdMobBannerManager {
                     extras.putString("npa", "1");
                     builder.addNetworkExtrasBundle(AdMobAdapter.class,extras);
                 }
-                AdRequest request = builder.build();
-                signedRequest = request;
+                request = builder.build();
             } else {
                 if (TellalinAds.getDataAccessConsent().isGDPRRestricted()) {
                     Bundle extras = new Bundle();
                     extras.putString("npa", "1");
                     builder.addNetworkExtrasBundle(AdMobAdapter.class,extras);
                 }
-                AdRequest request = builder.build();
-                signedRequest = request;
+                request = builder.build();
             }
-            adView.loadAd(signedRequest);
+            adView.loadAd(request);
             // Clears the flag from a previous load or timeout so this load's callbacks are heeded.
-            hasFailed = false;
+            loadCompleted = false;
             adView.setAdListener(bannerAdListener);
         } catch (Throwable throwable) {
             // Marks the load finished so no late callback reports a second result.
-            hasFailed = true;
+            loadCompleted = true;
             Logger.printStackTrace(TAG + " Load Banner failed", throwable);
             callback.onFailure(" Ad Caching Failed");
         }
@@ -212,9 +208,9 @@ public class AdMobBannerManager {
         public void onAdFailedToLoad(int errorCode) {
             // Reports only the first outcome; after a success, timeout or earlier failure this
             // does nothing.
-            if (!hasFailed) {
+            if (!loadCompleted) {
                 Logger.d(TAG + " banner load failed " + errorCode);
-                hasFailed = true;
+                loadCompleted = true;
                 loadCallback.onFailure("Ad Load Failed " + errorCode);
                 if (adView != null) {
                     adView.destroy();
@@ -234,13 +230,13 @@ public class AdMobBannerManager {
         @Override
         public void onAdLoaded() {
             Logger.d(TAG + " onAdLoadSucceeded !");
-            if (!hasFailed) {
+            if (!loadCompleted) {
                 // Keeps an existing entry for this config rather than replacing it.
                 if (!bannerViews.containsKey(config)) {
                     bannerViews.put(config, adView);
                 }
                 // Marks this load finished so further load callbacks do nothing more.
-                hasFailed = true;
+                loadCompleted = true;
                 List<TellalinBannerView> containerList = bannerUnit.getContainerList();
                 // Only the first container is used, and only its first child is replaced before
                 // the banner is added.

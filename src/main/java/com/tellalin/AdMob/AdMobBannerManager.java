@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * shared, so only the latest load is tracked.
  */
 public class AdMobBannerManager {
-    public static final String TAG = "com.tellalin.AdMob.a";
+    public static final String TAG = AdMobBannerManager.class.getName();
     public String testDeviceIds = "";
     // Set once the current load has finished or timed out; later listener callbacks are ignored
     public boolean loadCompleted;

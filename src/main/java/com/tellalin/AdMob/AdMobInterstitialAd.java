@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * the ad closes, a load fails, a show fails or a timeout fires.
  */
 public class AdMobInterstitialAd {
-    public static final String TAG = "com.tellalin.AdMob.b";
+    public static final String TAG = AdMobInterstitialAd.class.getName();
     public AdNetworkInfo networkInfo;
     public boolean cacheCompleted;
     public Callbacks.WithSuccessAndFailure<Double, String> cacheCallback;

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * show failure or timeout.
  */
 public class AdMobRewardedVideoAd {
-    public static final String TAG = "com.tellalin.AdMob.c";
+    public static final String TAG = AdMobRewardedVideoAd.class.getName();
     public AdNetworkInfo networkInfo;
     public boolean cacheCompleted;
     public Callbacks.WithSuccessAndFailure<Double, String> cacheCallback;

@@ -229,20 +229,20 @@ public class GestureController {
 
         Enumeration<Long> keys = gestureItems.keys();
         while (keys.hasMoreElements()) {
-            long index = keys.nextElement();
-            GestureItem item = gestureItems.get(index);
+            long startTime = keys.nextElement();
+            GestureItem item = gestureItems.get(startTime);
             // The match window adds 2000 ms to the item's timeout. An item at 10000 with a 5000 ms
             // timeout matches positions 10000 to 16999, and its timeout becomes 7000.
             long timeout = item.timeout + 2 * 1000L;
 
-            if (currentPosition < index || currentPosition >= index + timeout) {
+            if (currentPosition < startTime || currentPosition >= startTime + timeout) {
                 continue;
             }
 
             item.timeout = timeout;
             // Removed so that a later position cannot start the same item again. stopGesture moves
             // it into playedItems.
-            gestureItems.remove(index);
+            gestureItems.remove(startTime);
 
             return item;
         }
@@ -282,19 +282,19 @@ public class GestureController {
         }
 
         overlay = new RelativeLayout(parent.getContext());
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        parent.addView(overlay, params3);
+        parent.addView(overlay, overlayParams);
 
         if (webView == null) {
             webView = createWebView(parent.getContext());
             destroyed = false;
 
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
-            overlay.addView(webView, params1);
+            overlay.addView(webView, webViewParams);
         }
 
 
@@ -418,7 +418,7 @@ public class GestureController {
         downloader.execute();
     }
 
-    public void initGestures(Context context, String gestureJson, String mGestureOfferId) {
+    public void initGestures(Context context, String gestureJson, String gestureOfferId) {
 
         // The library is created once, and rebuilt only if loading it fails again.
         if (library == null || !library.load()) {
@@ -451,7 +451,7 @@ public class GestureController {
                     playedItems = new Hashtable<>();
                 }
 
-                gestureTag = mGestureOfferId;
+                gestureTag = gestureOfferId;
                 listener.onInitialised();
             } catch (Throwable e) {
                 Logger.printStackTrace(e);

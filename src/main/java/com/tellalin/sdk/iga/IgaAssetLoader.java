@@ -247,10 +247,10 @@ public class IgaAssetLoader {
         request.execute();
     }
 
-    private void downloadAsset(Context context, final String url, String fileName, String filePath,
+    private void downloadAsset(Context context, final String url, String fileName, String directory,
                                final Callbacks.WithSuccessAndFailure<String, String> callback) {
 
-        AssetDownloader request = new AssetDownloader(context, url, fileName, filePath,
+        AssetDownloader request = new AssetDownloader(context, url, fileName, directory,
                 new AssetDownloader.DownloadCallback() {
                     @Override
                     public void onProgress(double progress) {
@@ -315,11 +315,11 @@ public class IgaAssetLoader {
         }
     }
 
-    public void loadIga(Context context, List<AdNetwork> networks, String mCategory) {
+    public void loadIga(Context context, List<AdNetwork> networks, String category) {
         // Must run before the new requests start, because those requests fill the same asset
         // objects and counter.
         resetAssets();
-        AdConfig config = AdConfig.createWith(mCategory, false, AdFormat.BRANDING);
+        AdConfig config = AdConfig.createWith(category, false, AdFormat.BRANDING);
         // networks must not be null, since its iterator is taken directly.
         tryNetworks(config, networks.listIterator(), context);
     }

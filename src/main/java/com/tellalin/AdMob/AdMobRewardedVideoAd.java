@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * show failure or timeout.
  */
 public class AdMobRewardedVideoAd {
-    public static final String TAG = "com.tellalin.AdMob.c";
+    public static final String TAG = AdMobRewardedVideoAd.class.getName();
     public AdNetworkInfo networkInfo;
     public boolean cacheCompleted;
     public Callbacks.WithSuccessAndFailure<Double, String> cacheCallback;
@@ -108,7 +108,7 @@ public class AdMobRewardedVideoAd {
             // Non-rewarded placements use the same rewarded API, so the reward is forwarded only
             // when the config asks for one. The amount comes from AdMob's RewardItem.
             if (config.isRewarded) {
-                AdManager.getInstance().getDelegateHelper().a(config, rewardItem.getAmount(), networkInfo);
+                AdManager.getInstance().getDelegateHelper().notifyAdGratified(config, rewardItem.getAmount(), networkInfo);
             }
         }
 

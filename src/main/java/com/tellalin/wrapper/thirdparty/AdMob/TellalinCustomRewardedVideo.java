@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdAdapter;
@@ -42,7 +43,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
 
 
     @Override
-    public void initialize(Context context, MediationAdRequest mediationAdRequest, String s, MediationRewardedVideoAdListener listener, Bundle bundle, Bundle bundle1) {
+    public void initialize(Context context, MediationAdRequest mediationAdRequest, String userId, MediationRewardedVideoAdListener listener, Bundle serverParameters, Bundle mediationExtras) {
 
 
         try {
@@ -54,16 +55,16 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
                 if (!(context instanceof Activity)) {
                     // TellalinAds.setTellalinConfig needs an Activity context.
                     Log.e(TAG, " Invalid Activity context, Abort request");
-                    listener.onInitializationFailed(this, 1);
+                    listener.onInitializationFailed(this, AdRequest.ERROR_CODE_INVALID_REQUEST);
                     return;
                 }
 
 
                 // The "parameter" entry must be a JSON object string. Any parse error is
                 // swallowed, and the credential check below decides with the values held so far.
-                if (bundle != null) {
+                if (serverParameters != null) {
                     try {
-                        String parameter = bundle.getString("parameter");
+                        String parameter = serverParameters.getString("parameter");
 
                         if (!TextUtils.isEmpty(parameter)) {
                             JSONObject jsonObject = new JSONObject(parameter);
@@ -80,7 +81,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
                     } catch (Throwable t) {
 
                         if (isDebug)
-                            Log.e(TAG, "Failed to parse server parameters: " + s);
+                            Log.e(TAG, "Failed to parse server parameters: " + userId);
 
                     }
                 }
@@ -91,7 +92,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
                 if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(secKey)) {
                     Log.e(TAG, " Invalid Tellalin app details. Abort request");
                     if (listener != null)
-                        listener.onInitializationFailed(this, 1);
+                        listener.onInitializationFailed(this, AdRequest.ERROR_CODE_INVALID_REQUEST);
                     isInitialized = false;
                     return;
                 }
@@ -125,7 +126,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
             } else {
 
                 if (listener != null)
-                    listener.onInitializationFailed(this, 1);
+                    listener.onInitializationFailed(this, AdRequest.ERROR_CODE_INVALID_REQUEST);
 
             }
 
@@ -133,7 +134,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
         } catch (Throwable t) {
             Log.e(TAG, "Failed to load interstitial", t);
             if (listener != null)
-                listener.onInitializationFailed(this, 1);
+                listener.onInitializationFailed(this, AdRequest.ERROR_CODE_INVALID_REQUEST);
         }
 
 
@@ -178,7 +179,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
      * A show failure is reported to AdMob as onAdClosed.
      */
     @Override
-    public void videoAdFailedToShow(String message, boolean isAdmobAd, String errorMessage) {
+    public void videoAdFailedToShow(String screenName, boolean isRewarded, String errorMessage) {
         if (isDebug)
             Log.i(TAG, " video failed to show " + errorMessage);
 
@@ -197,7 +198,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
     }
 
     @Override
-    public void videoAdCachingCompleted(String message, boolean isAdmobAd, double placement) {
+    public void videoAdCachingCompleted(String screenName, boolean isRewarded, double vc) {
 
         if (isDebug)
             Log.i(TAG, " video caching completed");
@@ -219,7 +220,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
     }
 
     @Override
-    public void videoAdCachingFailed(String message, boolean isAdmobAd, String errorMessage) {
+    public void videoAdCachingFailed(String screenName, boolean isRewarded, String errorMessage) {
 
         if (isDebug)
             Log.i(TAG, " video caching failed " + errorMessage);
@@ -230,7 +231,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
                 @Override
                 public void run() {
 
-                    videoAdListener.onAdFailedToLoad(TellalinCustomRewardedVideo.this, 3);
+                    videoAdListener.onAdFailedToLoad(TellalinCustomRewardedVideo.this, AdRequest.ERROR_CODE_NO_FILL);
 
                 }
             });
@@ -239,7 +240,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
     }
 
     @Override
-    public void videoAdClicked(String message, boolean isAdmobAd) {
+    public void videoAdClicked(String screenName, boolean isRewarded) {
 
         if (isDebug)
             Log.i(TAG, " video clicked");
@@ -259,7 +260,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
     }
 
     @Override
-    public void videoAdClosed(String message, boolean isAdmobAd) {
+    public void videoAdClosed(String screenName, boolean isRewarded) {
 
         if (isDebug)
             Log.i(TAG, " video closed");
@@ -283,7 +284,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
      * Completion and skip are only logged. The reward comes from videoAdGratified.
      */
     @Override
-    public void videoAdCompleted(String s, boolean b) {
+    public void videoAdCompleted(String screenName, boolean isRewarded) {
 
         if (isDebug)
             Log.i(TAG, " video completed");
@@ -292,7 +293,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
     }
 
     @Override
-    public void videoAdDisplayed(String s, boolean b) {
+    public void videoAdDisplayed(String screenName, boolean isRewarded) {
         if (isDebug)
             Log.i(TAG, " video displayed");
 
@@ -314,7 +315,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
     }
 
     @Override
-    public void videoAdGratified(String s, boolean b, final double reward) {
+    public void videoAdGratified(String screenName, boolean isRewarded, final double reward) {
         if (isDebug)
             Log.i(TAG, " video gratified");
 
@@ -347,7 +348,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
     }
 
     @Override
-    public void videoAdSkipped(String s, boolean b) {
+    public void videoAdSkipped(String screenName, boolean isRewarded) {
 
         if (isDebug)
             Log.i(TAG, " video skipped");
@@ -355,7 +356,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
     }
 
     @Override
-    public void loadAd(MediationAdRequest mediationAdRequest, Bundle bundle, Bundle bundle1) {
+    public void loadAd(MediationAdRequest mediationAdRequest, Bundle serverParameters, Bundle mediationExtras) {
 
         try {
 
@@ -373,7 +374,7 @@ public class TellalinCustomRewardedVideo implements MediationRewardedVideoAdAdap
             // Only exceptions thrown synchronously by the cache request end up here.
             Log.e(TAG, "Failed to load ad", t);
             if (videoAdListener != null)
-                videoAdListener.onAdFailedToLoad(this, 1);
+                videoAdListener.onAdFailedToLoad(this, AdRequest.ERROR_CODE_INVALID_REQUEST);
 
         }
 

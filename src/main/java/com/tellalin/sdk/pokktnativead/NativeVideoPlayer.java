@@ -14,7 +14,6 @@ import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.enums.AdType;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.userinterface.card.VideoController;
-import com.tellalin.sdk.userinterface.view.TellalinVideoView;
 import com.tellalin.sdk.userinterface.view.fragments.TellalinAdFragment;
 
 /**
@@ -44,7 +43,7 @@ public class NativeVideoPlayer extends TellalinAdFragment implements VideoContro
         adPresenter.resumePlayback();
       } else {
         started = true;
-        ((TellalinVideoView)videoLayout.getTellalinVideoView()).start();
+        videoLayout.getTellalinVideoView().start();
       }
     }
   }
@@ -117,7 +116,7 @@ public class NativeVideoPlayer extends TellalinAdFragment implements VideoContro
     host.setScrollListener();
     if (isLayoutMostlyVisible() && !started) {
       started = true;
-      ((TellalinVideoView)videoLayout.getTellalinVideoView()).start();
+      videoLayout.getTellalinVideoView().start();
     } else {
       host.setPausedDueToScroll(true);
     }

@@ -10,7 +10,6 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
 import com.tellalin.sdk.debugging.Logger;
-import com.tellalin.sdk.userinterface.view.TellalinVideoView;
 
 /*
  * Layout hosting a video player fragment for a native ad.
@@ -92,7 +91,7 @@ public class TellalinNativeAdPlayerLayout extends TellalinNativeBaseAdLayout imp
       if (!player.started) {
         player.started = true;
         isPausedDuetoScroll = false;
-        ((TellalinVideoView) player.getVideoLayout().getTellalinVideoView()).start();
+        player.getVideoLayout().getTellalinVideoView().start();
       } else if (player.getDuration() == 2) {
         if (isPausedDuetoScroll) {
           player.loadAdArguments();

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 
 import com.tellalin.sdk.osvad.TellalinOutStreamAdPlayerLayout;
-import com.tellalin.sdk.userinterface.view.TellalinVideoView;
 
 /**
  * Outstream ad inside a ListView. It wraps the list's adapter so that one extra row, at
@@ -96,7 +95,7 @@ public class ListAdFragment extends OutStreamFragment {
         if (isVisibleEnough() && !isPlaying)
         {
             isPlaying = true;
-            ((TellalinVideoView) videoLayout.getTellalinVideoView()).start();
+            videoLayout.getTellalinVideoView().start();
         }else
         {
             outStreamPlayerLayout.isPausedDuetoScroll = true;

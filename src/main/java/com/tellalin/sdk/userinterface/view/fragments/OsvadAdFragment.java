@@ -19,7 +19,6 @@ import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.osvad.OsvadAgent;
 import com.tellalin.sdk.osvad.OsvadAgentListener;
 import com.tellalin.sdk.osvad.TellalinOutStreamAdPlayerLayout;
-import com.tellalin.sdk.userinterface.view.TellalinVideoView;
 import com.tellalin.sdk.utils.StringUtils;
 
 /**
@@ -79,7 +78,7 @@ public class OsvadAdFragment extends OutStreamFragment {
             if (isVisibleEnough() && !isPlaying)
             {
                 isPlaying = true;
-                ((TellalinVideoView) videoLayout.getTellalinVideoView()).start();
+                videoLayout.getTellalinVideoView().start();
             }else if(!isVisibleEnough())
             {
                 outStreamPlayerLayout.isPausedDuetoScroll = true;

@@ -11,7 +11,6 @@ import com.tellalin.sdk.enums.AdType;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.osvad.TellalinOutStreamAdPlayerLayout;
 import com.tellalin.sdk.userinterface.card.VideoController;
-import com.tellalin.sdk.userinterface.view.TellalinVideoView;
 
 /**
  * Out-stream player fragment. The play button state 3 makes both play and pause calls return
@@ -142,7 +141,7 @@ public class OutStreamFragment extends TellalinAdFragment implements VideoContro
                 adPresenter.resumePlayback();
             } else {
                 isPlaying = true;
-                ((TellalinVideoView) videoLayout.getTellalinVideoView()).start();
+                videoLayout.getTellalinVideoView().start();
             }
         }
     }

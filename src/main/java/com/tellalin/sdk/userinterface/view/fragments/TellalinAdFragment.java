@@ -32,7 +32,6 @@ import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.pokktnativead.TellalinNativeAdType;
 import com.tellalin.sdk.userinterface.card.VideoController;
 import com.tellalin.sdk.userinterface.card.VideoPresenter;
-import com.tellalin.sdk.userinterface.view.TellalinVideoView;
 import com.tellalin.sdk.userinterface.view.layout.TellalinCustomPlayButton;
 import com.tellalin.sdk.userinterface.view.layout.TellalinVideoLayout;
 import com.tellalin.sdk.userinterface.view.layout.webview.TellalinFeedbackWebView;
@@ -228,7 +227,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
         try {
             if (videoLayout != null) {
                 videoLayout.cleanUp();
-                ((TellalinVideoView) videoLayout.getTellalinVideoView()).suspend();
+                videoLayout.getTellalinVideoView().suspend();
             }
             if (getActivity() != null) {
                 if (getActivity() instanceof TellalinAdActivity) {
@@ -297,10 +296,10 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
             // suspended once playback ends.
             if (OutStreamVideoType.IN_FEED.equals(adConfig.outStreamVideoType) || TellalinNativeAdType.NONE != adConfig.tellalinNativeAdType) {
                 if (videoLayout != null && videoLayout.getTellalinVideoView() != null) {
-                    ((TellalinVideoView) videoLayout.getTellalinVideoView()).seekTo(0);
+                    videoLayout.getTellalinVideoView().seekTo(0);
                 }
             } else if (videoLayout != null) {
-                ((TellalinVideoView) videoLayout.getTellalinVideoView()).suspend();
+                videoLayout.getTellalinVideoView().suspend();
             }
             // The host activity is notified only while attached.
             if (getActivity() == null) return;
@@ -363,7 +362,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
 
     @Override
     public boolean isCompleted() {
-        return ((TellalinVideoView) videoLayout.getTellalinVideoView()).isCompleted();
+        return videoLayout.getTellalinVideoView().isCompleted();
     }
 
     @Override
@@ -441,7 +440,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
         adPresenter = new VideoPresenter(getActivity(), adCampaign, adNetworkInfo, adConfig);
         // The video view only exists after createView, so attach must follow it.
         videoLayout = (TellalinVideoLayout) adPresenter.createView();
-        adPresenter.initialize(this, (TellalinVideoView) videoLayout.getTellalinVideoView());
+        adPresenter.initialize(this, videoLayout.getTellalinVideoView());
         // Only non-out-stream ads take over the window as fullscreen.
         if (OutStreamVideoType.NONE == adConfig.outStreamVideoType) {
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -551,7 +550,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
                 @Override
                 public void onSubmit(String title, String subTitle, String offerUrl) {
                     // The popup receives the current playback position in addition to the texts.
-                    adPresenter.showInfoPopup(title, subTitle,offerUrl, ((TellalinVideoView) videoLayout.getTellalinVideoView()).getCurrentPosition());
+                    adPresenter.showInfoPopup(title, subTitle,offerUrl, videoLayout.getTellalinVideoView().getCurrentPosition());
                 }
             });
 
@@ -590,17 +589,17 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
                     // Pausing returns early, so the presenter's onClick2 is not called for a
                     // pause. Resume and restart fall through to it.
                     case 1:
-                        ((TellalinVideoView) videoLayout.getTellalinVideoView()).pause();
+                        videoLayout.getTellalinVideoView().pause();
                         videoLayout.getScreenLayout().getOSPlayButton().setState(2);
                         return;
                     case 2:
-                        ((TellalinVideoView) videoLayout.getTellalinVideoView()).resume();
+                        videoLayout.getTellalinVideoView().resume();
                         videoLayout.getScreenLayout().getOSPlayButton().setState(1);
                         break;
                     // Restart rebuilds the end-of-video overlay before replaying: click-through,
                     // mute, branding, progress, background and info trigger.
                     case 3:
-                        ((TellalinVideoView) videoLayout.getTellalinVideoView()).replay();
+                        videoLayout.getTellalinVideoView().replay();
 
                         // The click-through button reappears only when the campaign has a video
                         // click URL.

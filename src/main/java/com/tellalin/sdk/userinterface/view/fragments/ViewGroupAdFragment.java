@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 
 import com.tellalin.sdk.osvad.TellalinOutStreamAdPlayerLayout;
-import com.tellalin.sdk.userinterface.view.TellalinVideoView;
 
 /**
  * Outstream ad placed into a caller-supplied ViewGroup. The container's height is set to 300 px
@@ -81,7 +80,7 @@ public class ViewGroupAdFragment extends OutStreamFragment {
         if (isVisibleEnough() && !isPlaying)
         {
             isPlaying = true;
-            ((TellalinVideoView) videoLayout.getTellalinVideoView()).start();
+            videoLayout.getTellalinVideoView().start();
 
         }else
         {

@@ -47,7 +47,7 @@ public class TellalinOutStreamAdPlayerLayout extends RelativeLayout {
             if (player.isVisibleEnough()) {
                 if (isPausedDuetoScroll) {
                     isPausedDuetoScroll = false;
-                    player.loadAdArguments();
+                    player.playVideo();
                 }
             } else if (player.getDuration() == 1) {
                 isPausedDuetoScroll = true;

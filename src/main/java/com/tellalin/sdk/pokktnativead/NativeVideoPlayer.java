@@ -34,7 +34,7 @@ public class NativeVideoPlayer extends TellalinAdFragment implements VideoContro
     host.destroyPlayer();
   }
 
-  public void loadAdArguments() {
+  public void playVideo() {
     // Does nothing before the presenter exists or while the play button is in state 3. Otherwise
     // it resumes a started video, or starts it the first time.
     if (host.getPlayerLayout() != null && adPresenter != null && 3 != videoLayout.getScreenLayout().getOSPlayButton().getState()) {
@@ -48,8 +48,8 @@ public class NativeVideoPlayer extends TellalinAdFragment implements VideoContro
     }
   }
 
-  public void pausePlayback2() {
-    // Pauses under the same conditions as loadAdArguments.
+  public void pauseVideo() {
+    // Pauses under the same conditions as playVideo.
     if (host.getPlayerLayout() != null && adPresenter != null && 3 != videoLayout.getScreenLayout().getOSPlayButton().getState()) {
       videoLayout.getScreenLayout().getOSPlayButton().setState(2);
       adPresenter.pausePlayback();

@@ -94,13 +94,13 @@ public class TellalinNativeAdPlayerLayout extends TellalinNativeBaseAdLayout imp
         player.getVideoLayout().getTellalinVideoView().start();
       } else if (player.getDuration() == 2) {
         if (isPausedDuetoScroll) {
-          player.loadAdArguments();
+          player.playVideo();
           isPausedDuetoScroll = false;
         }
       }
     } else {
       if (player.getDuration() == 1) {
-        player.pausePlayback2();
+        player.pauseVideo();
         isPausedDuetoScroll = true;
       }
     }

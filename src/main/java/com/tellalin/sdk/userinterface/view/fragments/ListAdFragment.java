@@ -242,7 +242,7 @@ public class ListAdFragment extends OutStreamFragment {
                 }
 
                 if (outStreamPlayerLayout != null && adPresenter != null && getDuration() == 1) {
-                    loadAdArguments();
+                    playVideo();
                 }
 
                 return outStreamPlayerLayout;

@@ -127,7 +127,7 @@ public class OutStreamFragment extends TellalinAdFragment implements VideoContro
      * The first call starts the video view. Later calls resume through the presenter, because
      * isPlaying stays true.
      */
-    public void loadAdArguments() {
+    public void playVideo() {
         if ((outStreamPlayerLayout != null) && (adPresenter != null)) {
 
             int state = videoLayout.getScreenLayout().getOSPlayButton().getState();

@@ -90,11 +90,11 @@ public class ListAdFragment extends OutStreamFragment {
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         videoLayout.setLayoutParams(params);
 
-        // isPlaying keeps start from being called twice. An ad that is not visible enough is
+        // started keeps start from being called twice. An ad that is not visible enough is
         // marked as paused by scroll instead of started.
-        if (isVisibleEnough() && !isPlaying)
+        if (isVisibleEnough() && !started)
         {
-            isPlaying = true;
+            started = true;
             videoLayout.getTellalinVideoView().start();
         }else
         {

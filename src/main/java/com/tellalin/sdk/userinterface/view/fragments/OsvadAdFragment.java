@@ -75,9 +75,9 @@ public class OsvadAdFragment extends OutStreamFragment {
 
         // An ad that is already playing and still visible is left alone.
         if (videoLayout.getScreenLayout().getOSPlayButton().getState() == 1) {
-            if (isVisibleEnough() && !isPlaying)
+            if (isVisibleEnough() && !started)
             {
-                isPlaying = true;
+                started = true;
                 videoLayout.getTellalinVideoView().start();
             }else if(!isVisibleEnough())
             {

@@ -20,7 +20,7 @@ public class OutStreamFragment extends TellalinAdFragment implements VideoContro
 
     public TellalinOutStreamAdPlayerLayout outStreamPlayerLayout;
     public TellalinAds.OSAds.OSAdsDelegate osAdsDelegate;
-    public boolean isPlaying = false;
+    public boolean started = false;
 
     public void setDelegate(TellalinAds.OSAds.OSAdsDelegate outStreamDelegate) {
         this.osAdsDelegate = outStreamDelegate;
@@ -125,7 +125,7 @@ public class OutStreamFragment extends TellalinAdFragment implements VideoContro
 
     /**
      * The first call starts the video view. Later calls resume through the presenter, because
-     * isPlaying stays true.
+     * started stays true.
      */
     public void playVideo() {
         if ((outStreamPlayerLayout != null) && (adPresenter != null)) {
@@ -137,10 +137,10 @@ public class OutStreamFragment extends TellalinAdFragment implements VideoContro
             }
 
             videoLayout.getScreenLayout().getOSPlayButton().setState(1);
-            if (isPlaying) {
+            if (started) {
                 adPresenter.resumePlayback();
             } else {
-                isPlaying = true;
+                started = true;
                 videoLayout.getTellalinVideoView().start();
             }
         }

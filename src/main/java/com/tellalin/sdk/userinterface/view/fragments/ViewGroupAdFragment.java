@@ -75,11 +75,11 @@ public class ViewGroupAdFragment extends OutStreamFragment {
         // Attach scroll listener
         outStreamPlayerLayout.setScrollListener();
 
-        // isPlaying keeps start from running twice. A hidden ad is marked as paused by scroll
+        // started keeps start from running twice. A hidden ad is marked as paused by scroll
         // instead.
-        if (isVisibleEnough() && !isPlaying)
+        if (isVisibleEnough() && !started)
         {
-            isPlaying = true;
+            started = true;
             videoLayout.getTellalinVideoView().start();
 
         }else

@@ -330,7 +330,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         //set mute
         videoLayout.getScreenLayout().getTellalinAudioStateButton()
                 .setChecked(playerViewConfig.isAudioEnabled());
-        videoView.setMuted(playerViewConfig.isAudioEnabled());
+        videoView.setSoundOn(playerViewConfig.isAudioEnabled());
 
         // The click-through button is shown only when a valid click URL exists.
         controls.setVisibility2(
@@ -1394,7 +1394,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
 
             case 3: {
                 videoView
-                        .setMuted(((CheckBox) v).isChecked());
+                        .setSoundOn(((CheckBox) v).isChecked());
                 Map<String, Object> properties = new HashMap<>();
 
                 // A checked box means sound on: volume 1 and the UNMUTE tracker.

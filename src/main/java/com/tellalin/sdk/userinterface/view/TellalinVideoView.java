@@ -105,9 +105,9 @@ public class TellalinVideoView extends VideoView implements MediaPlayer.OnBuffer
     /**
      * Switches the player's sound on (true) or off (false).
      */
-    public void setMuted(boolean mute) {
+    public void setSoundOn(boolean soundOn) {
         try {
-            if (mute) {
+            if (soundOn) {
                 unmuted = true;
                 mediaPlayer.setVolume(1.0f, 1.0f);
                 // This also restores the system media volume to savedVolume. If savedVolume is 0,
@@ -228,7 +228,7 @@ public class TellalinVideoView extends VideoView implements MediaPlayer.OnBuffer
         getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
         // This reapplies the current sound state. When unmuted, it also restores the saved system
         // volume.
-        setMuted(unmuted);
+        setSoundOn(unmuted);
 
         // The first resume comes from NONE and reports only the start (canVibrate).
         if (playerState == PlayerState.VIDEO_PLAYER_PAUSE) {

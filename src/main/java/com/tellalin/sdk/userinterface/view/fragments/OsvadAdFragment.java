@@ -133,12 +133,12 @@ public class OsvadAdFragment extends OutStreamFragment {
             }
 
             @Override
-            public void onResized(final int posX, final int posY, final int width, final int height, final float scale)
+            public void onResized(final int left, final int top, final int right, final int bottom, final float scale)
             {
-                Logger.i("WV Resized: " + " posX " + posX + " posY " + posY + " width " + width + " height " + height);
-                // Page coordinates are multiplied by scale to get pixels. For example, posX 10 at
+                Logger.i("WV Resized: " + " posX " + left + " posY " + top + " width " + right + " height " + bottom);
+                // Page coordinates are multiplied by scale to get pixels. For example, left 10 at
                 // scale 2.625 gives 26.
-                final Rect rect = new Rect((int)(posX * scale), (int)(posY * scale), (int)(width * scale), (int)(height * scale));
+                final Rect rect = new Rect((int)(left * scale), (int)(top * scale), (int)(right * scale), (int)(bottom * scale));
                 Logger.i("WV Resized:after scaling " + rect);
 
                 StringUtils.runOnUiThread(new Runnable() {

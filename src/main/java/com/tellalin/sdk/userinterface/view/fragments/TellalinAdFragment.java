@@ -372,7 +372,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
 
 
     @Override
-    public void setSize(int height, int weight) {
+    public void setSize(int width, int height) {
         //dummy
     }
 
@@ -548,9 +548,9 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
                 }
 
                 @Override
-                public void onSubmit(String title, String subTitle, String offerUrl) {
+                public void onSubmit(String message, String reason, String count) {
                     // The popup receives the current playback position in addition to the texts.
-                    adPresenter.showInfoPopup(title, subTitle,offerUrl, videoLayout.getTellalinVideoView().getCurrentPosition());
+                    adPresenter.showInfoPopup(message, reason,count, videoLayout.getTellalinVideoView().getCurrentPosition());
                 }
             });
 

@@ -61,14 +61,14 @@ public class NativeVideoPlayer extends TellalinAdFragment implements VideoContro
    * True when at least two thirds of the layout's height and width are on screen.
    */
   public boolean isLayoutMostlyVisible() {
-    Rect _r = new Rect();
+    Rect visibleRect = new Rect();
     // Example: a layout 300px high needs at least 200px visible, since 300/200 = 1.5.
     // getGlobalVisibleRect returns false when nothing is visible, which keeps the divisions away
     // from a zero size.
     return (host.getPlayerLayout() != null
-        && host.getPlayerLayout().getGlobalVisibleRect(_r)
-        && (float)host.getPlayerLayout().getHeight() / _r.height() <= 1.5
-        && (float)host.getPlayerLayout().getWidth() / _r.width() <= 1.5);
+        && host.getPlayerLayout().getGlobalVisibleRect(visibleRect)
+        && (float)host.getPlayerLayout().getHeight() / visibleRect.height() <= 1.5
+        && (float)host.getPlayerLayout().getWidth() / visibleRect.width() <= 1.5);
   }
 
   public AdCampaign getCampaign() {

@@ -129,10 +129,10 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
             case "tellalin_tag_info_pop_up":
                 // The trigger icon is full white while the popup is shown. It is dimmed to 0x50
                 // alpha (80 of 255, about 31% opaque) when the popup is gone.
-                int colorOnEdition = Color.parseColor("#ffffff");
+                int triggerColor = Color.parseColor("#ffffff");
                 if (visibility == View.GONE)
-                    colorOnEdition = Color.parseColor("#50ffffff");
-                videoLayout.getScreenLayout().getImgBtnTriggerInfoPopUp().setColorFilter(colorOnEdition);
+                    triggerColor = Color.parseColor("#50ffffff");
+                videoLayout.getScreenLayout().getImgBtnTriggerInfoPopUp().setColorFilter(triggerColor);
                 // The info popup view can be absent, while the trigger button is always touched
                 // here.
                 if (videoLayout.getTellalinInfoPopupView() != null)

@@ -130,8 +130,8 @@ public class ViewGroupAdFragment extends OutStreamFragment {
                 }
             });
 
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 300);
-            outStreamPlayerLayout.setLayoutParams(params1);
+            RelativeLayout.LayoutParams playerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 300);
+            outStreamPlayerLayout.setLayoutParams(playerParams);
 
             // The container must already have layout params. The height is changed in place and
             // then set again so the new height takes effect.

@@ -110,8 +110,7 @@ public class ListAdFragment extends OutStreamFragment {
     {
         // The list must already have an adapter that is a BaseAdapter, or this cast fails.
         BaseAdapter originalAdapter = (BaseAdapter)listView.getAdapter();
-        ListAdAdapter listAdAdapter = new ListAdAdapter(originalAdapter);
-        listView.setAdapter(listAdAdapter);
+        listView.setAdapter(new ListAdAdapter(originalAdapter));
     }
 
     // Wrapper adapter

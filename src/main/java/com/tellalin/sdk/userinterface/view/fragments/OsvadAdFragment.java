@@ -39,8 +39,7 @@ public class OsvadAdFragment extends OutStreamFragment {
     private void updateScale(float scale) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity)hostContext).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
-        final int webAdW = Math.min(displayMetrics.widthPixels, height);
+        final int webAdW = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
         final float realW = webAdW / scale;
         final float realH = 300 / scale;
 

@@ -534,8 +534,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
                 public void onClose() {
                     // Errors in closing the feedback popup are logged and do not stop the ad.
                     try {
-                        int colorOnEdition = Color.parseColor("#50ffffff");
-                        videoLayout.getScreenLayout().getImgBtnTriggerInfoPopUp().setColorFilter(colorOnEdition);
+                        videoLayout.getScreenLayout().getImgBtnTriggerInfoPopUp().setColorFilter(Color.parseColor("#50ffffff"));
                         if (adCampaign.is360())
                             setWindowFocus(true);
                         // Sends the trigger button to the presenter, as a tap on it would, before

@@ -137,8 +137,7 @@ public class ViewGroupAdFragment extends OutStreamFragment {
             // then set again so the new height takes effect.
             ViewGroup.LayoutParams params = container.getLayoutParams();
 
-            int height = 300;
-            params.height = height;
+            params.height = 300;
             container.setLayoutParams(params);
             outStreamPlayerLayout.setId(View.generateViewId());
 

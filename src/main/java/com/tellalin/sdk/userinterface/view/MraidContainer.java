@@ -81,14 +81,14 @@ public class MraidContainer {
         layout.setCurrentNetwork(network);
     }
 
-    public void showAd(String ad, String url, MraidListener listener, BaseAdCard container) {
+    public void showAd(String baseUrl, String html, MraidListener listener, BaseAdCard card) {
         // Both branches load the same way. Only adType 2 also reports the ad as shown to
         // analytics.
         if (adType == 2) {
-            layout.loadAd(ad, url, listener, adType, container);
+            layout.loadAd(baseUrl, html, listener, adType, card);
             Analytics.getInstance().getTracker().onAdShown();
         } else {
-            layout.loadAd(ad, url, listener, adType, container);
+            layout.loadAd(baseUrl, html, listener, adType, card);
         }
     }
 

@@ -49,12 +49,12 @@ public class TellalinVideoLayout extends RelativeLayout {
     /**
      * Layout params of a size in dp (-1 match parent, -2 wrap content) with the given rules.
      */
-    static LayoutParams params(Context context, int sizeDp, int heightDp, int... rules) {
-        LayoutParams params = new LayoutParams(sizeDp < 0 ? sizeDp : StringUtils.dpToPx(context, sizeDp),
+    static LayoutParams params(Context context, int widthDp, int heightDp, int... rules) {
+        LayoutParams params = new LayoutParams(widthDp < 0 ? widthDp : StringUtils.dpToPx(context, widthDp),
                 heightDp < 0 ? heightDp : StringUtils.dpToPx(context, heightDp));
         for (int rule : rules) params.addRule(rule);
         int margin = StringUtils.dpToPx(context, 8);
-        if (sizeDp != -1) params.setMargins(margin, margin, margin, margin);
+        if (widthDp != -1) params.setMargins(margin, margin, margin, margin);
         return params;
     }
 

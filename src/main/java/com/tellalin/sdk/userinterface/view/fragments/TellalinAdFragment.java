@@ -53,7 +53,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
     /**
      * Starts true. It is overwritten only by setWindowFocus.
      */
-    public boolean skippable = true;
+    public boolean resumeAllowed = true;
     public VideoPresenter adPresenter;
     public TellalinVideoLayout videoLayout;
     public Animation entryAnimation;
@@ -273,8 +273,8 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
 
     @Override
     public void setWindowFocus(boolean isFocusVisible) {
-        // Stored in skippable. onFeedbackSubmitted sets it back to true for 360 campaigns.
-        skippable = isFocusVisible;
+        // Stored in resumeAllowed. onFeedbackSubmitted sets it back to true for 360 campaigns.
+        resumeAllowed = isFocusVisible;
     }
 
     @Override
@@ -342,7 +342,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
 
     @Override
     public boolean isMuted() {
-        return skippable;
+        return resumeAllowed;
     }
 
     @Override

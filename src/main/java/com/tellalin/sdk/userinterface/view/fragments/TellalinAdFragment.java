@@ -273,7 +273,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
 
     @Override
     public void setWindowFocus(boolean isFocusVisible) {
-        // Stored in resumeAllowed. onFeedbackSubmitted sets it back to true for 360 campaigns.
+        // Stored in resumeAllowed. The report form's onClose sets it back to true for 360 campaigns.
         resumeAllowed = isFocusVisible;
     }
 
@@ -519,7 +519,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
     public void setupListeners(){
         // Info popup
         if (videoLayout.getScreenLayout().getImgBtnTriggerInfoPopUp() != null) {
-            // This button toggles the info popup through the presenter. onFeedbackSubmitted uses
+            // This button toggles the info popup through the presenter. The report form's onClose uses
             // the same path to close it.
             videoLayout.getScreenLayout().getImgBtnTriggerInfoPopUp().setOnClickListener(new View.OnClickListener() {
                 @Override

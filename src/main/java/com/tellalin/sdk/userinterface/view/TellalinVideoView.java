@@ -94,7 +94,7 @@ public class TellalinVideoView extends VideoView implements MediaPlayer.OnBuffer
     public void setListener(VideoListener listener) {
         this.listener = listener;
         setOnPreparedListener(this);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             setOnInfoListener(this);
         }
         setOnCompletionListener(this);
@@ -173,7 +173,7 @@ public class TellalinVideoView extends VideoView implements MediaPlayer.OnBuffer
     @Override
     public void onPrepared(MediaPlayer mp) {
         this.mediaPlayer = mp;
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mp.setOnBufferingUpdateListener(this);
         }
         listener.onPrepared(mediaPlayer);

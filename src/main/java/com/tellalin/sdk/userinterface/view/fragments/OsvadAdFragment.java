@@ -201,7 +201,7 @@ public class OsvadAdFragment extends OutStreamFragment {
             webAgent.getWebView().removeAllViews();
             webAgent.getWebView().destroyDrawingCache();
 
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 webAgent.getWebView().destroy();
             }
         }

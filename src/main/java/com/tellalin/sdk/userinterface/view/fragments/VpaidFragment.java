@@ -396,7 +396,7 @@ public class VpaidFragment extends Fragment implements PlayerCallback
 
                 // evaluateJavascript needs API level 19. Older versions run the script as a
                 // javascript: URL.
-                if (Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 {
                     vpaidLayout.getWebViewVPAID().evaluateJavascript(script, new ValueCallback<String>()
                     {

@@ -18,11 +18,11 @@ public class TellalinImageLayout extends RelativeLayout {
         setBackgroundColor(Color.BLACK);
         adView = TellalinVideoLayout.icon(context, Color.TRANSPARENT, "tellalin_tag_img_view_ad", VISIBLE);
         adView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        addView(adView, TellalinVideoLayout.params(context, -1, -1));
+        addView(adView, TellalinVideoLayout.params(context, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         progressBar = new ProgressBar(context);
         progressBar.setTag("tellalin_tag_progress_bar");
         progressBar.setVisibility(GONE);
-        addView(progressBar, TellalinVideoLayout.params(context, -2, -2, CENTER_IN_PARENT));
+        addView(progressBar, TellalinVideoLayout.params(context, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, CENTER_IN_PARENT));
         replayView = TellalinVideoLayout.icon(context, 0xCC22AADD, "tellalin_tag_replay_image_view", GONE);
         addView(replayView, TellalinVideoLayout.params(context, 56, 56, CENTER_IN_PARENT));
         closeButton = TellalinVideoLayout.icon(context, Color.LTGRAY, "tellalin_tag_img_btn_close", VISIBLE);

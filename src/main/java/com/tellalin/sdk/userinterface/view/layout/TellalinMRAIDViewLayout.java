@@ -66,9 +66,9 @@ public class TellalinMRAIDViewLayout extends RelativeLayout {
         };
         webView.setTag("tellalin_tag_mraid_web_view");
         webView.setVisibility(INVISIBLE);
-        addView(webView, TellalinVideoLayout.params(context, -1, -1));
+        addView(webView, TellalinVideoLayout.params(context, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         skipText = TellalinVideoLayout.text(context, "", null, GONE);
-        addView(skipText, TellalinVideoLayout.params(context, -2, -2, ALIGN_PARENT_RIGHT, ALIGN_PARENT_TOP));
+        addView(skipText, TellalinVideoLayout.params(context, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, ALIGN_PARENT_RIGHT, ALIGN_PARENT_TOP));
         closeRegion = TellalinVideoLayout.icon(context, Color.LTGRAY, null, closeAvailable ? VISIBLE : GONE);
         addView(closeRegion, TellalinVideoLayout.params(context, 32, 32, ALIGN_PARENT_RIGHT, ALIGN_PARENT_TOP));
         triggerInfoButton = TellalinVideoLayout.icon(context, Color.WHITE, "tellalin_tag_trigger_info_button", GONE);
@@ -77,7 +77,7 @@ public class TellalinMRAIDViewLayout extends RelativeLayout {
         addView(replayView, TellalinVideoLayout.params(context, 56, 56, CENTER_IN_PARENT));
         infoPopupView = new TellalinFeedbackWebView(context);
         infoPopupView.setVisibility(GONE);
-        addView(infoPopupView, TellalinVideoLayout.params(context, -1, -1));
+        addView(infoPopupView, TellalinVideoLayout.params(context, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -225,7 +225,7 @@ public class TellalinMRAIDViewLayout extends RelativeLayout {
     }
 
     public boolean isStorePictureEnabled() {
-        return Build.VERSION.SDK_INT >= 29 || DeviceUtils.hasPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || DeviceUtils.hasPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
     public void pauseWebView() {

@@ -9,6 +9,6 @@ public class TellalinMRAIDViewShowCaseLayout extends TellalinMRAIDViewLayout {
     public TellalinMRAIDViewShowCaseLayout(Context context, boolean closeAvailable, String showCaseText) {
         super(context, closeAvailable);
         addView(TellalinVideoLayout.text(context, showCaseText, null, VISIBLE),
-                TellalinVideoLayout.params(context, -2, -2, ALIGN_PARENT_LEFT, ALIGN_PARENT_BOTTOM));
+                TellalinVideoLayout.params(context, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, ALIGN_PARENT_LEFT, ALIGN_PARENT_BOTTOM));
     }
 }

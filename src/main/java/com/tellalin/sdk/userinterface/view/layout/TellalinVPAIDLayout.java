@@ -29,11 +29,11 @@ public class TellalinVPAIDLayout extends RelativeLayout {
         super(context);
         setBackgroundColor(Color.BLACK);
         webView = new TellalinWebView(context);
-        addView(webView, TellalinVideoLayout.params(context, -1, -1));
+        addView(webView, TellalinVideoLayout.params(context, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         progressBar = new ProgressBar(context);
-        addView(progressBar, TellalinVideoLayout.params(context, -2, -2, CENTER_IN_PARENT));
+        addView(progressBar, TellalinVideoLayout.params(context, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, CENTER_IN_PARENT));
         skipButton = TellalinVideoLayout.text(context, "Skip", "tellalin_tag_skip_button", GONE);
-        addView(skipButton, TellalinVideoLayout.params(context, -2, -2, ALIGN_PARENT_RIGHT, ALIGN_PARENT_TOP));
+        addView(skipButton, TellalinVideoLayout.params(context, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, ALIGN_PARENT_RIGHT, ALIGN_PARENT_TOP));
         if (campaign.getSkip() > 0) {
             skipButton.postDelayed(new Runnable() {
                 @Override
@@ -47,7 +47,7 @@ public class TellalinVPAIDLayout extends RelativeLayout {
         addView(triggerInfoButton, TellalinVideoLayout.params(context, 32, 32, ALIGN_PARENT_RIGHT, CENTER_VERTICAL));
         infoPopupView = new TellalinFeedbackWebView(context);
         infoPopupView.setVisibility(GONE);
-        addView(infoPopupView, TellalinVideoLayout.params(context, -1, -1));
+        addView(infoPopupView, TellalinVideoLayout.params(context, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public TellalinWebView getWebViewVPAID() {

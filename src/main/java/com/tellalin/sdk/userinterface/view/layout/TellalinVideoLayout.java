@@ -38,23 +38,23 @@ public class TellalinVideoLayout extends RelativeLayout {
         videoView = new TellalinVideoView(context);
         // a tap on the video opens the click-through URL
         videoView.setTag("tellalin_tag_clickthrough_button");
-        addView(videoView, params(context, -1, -1, CENTER_IN_PARENT));
+        addView(videoView, params(context, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, CENTER_IN_PARENT));
         screenLayout = new ScreenLayout(context);
-        addView(screenLayout, params(context, -1, -1));
+        addView(screenLayout, params(context, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         infoPopupView = new TellalinFeedbackWebView(context);
         infoPopupView.setVisibility(GONE);
-        addView(infoPopupView, params(context, -1, -1));
+        addView(infoPopupView, params(context, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /**
-     * Layout params of a size in dp (-1 match parent, -2 wrap content) with the given rules.
+     * Layout params of a size in dp (or MATCH_PARENT, WRAP_CONTENT) with the given rules.
      */
     static LayoutParams params(Context context, int widthDp, int heightDp, int... rules) {
         LayoutParams params = new LayoutParams(widthDp < 0 ? widthDp : StringUtils.dpToPx(context, widthDp),
                 heightDp < 0 ? heightDp : StringUtils.dpToPx(context, heightDp));
         for (int rule : rules) params.addRule(rule);
         int margin = StringUtils.dpToPx(context, 8);
-        if (widthDp != -1) params.setMargins(margin, margin, margin, margin);
+        if (widthDp != LayoutParams.MATCH_PARENT) params.setMargins(margin, margin, margin, margin);
         return params;
     }
 
@@ -110,7 +110,7 @@ public class TellalinVideoLayout extends RelativeLayout {
             overlayView = new TellalinWebView(getContext());
             overlayView.setBackgroundColor(Color.TRANSPARENT);
             float ratio = Math.min(1f, presenter.getCampaign().getOverlayDimensionRatio());
-            LayoutParams params = params(getContext(), -1, -1, ALIGN_PARENT_BOTTOM);
+            LayoutParams params = params(getContext(), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, ALIGN_PARENT_BOTTOM);
             params.height = (int) (getResources().getDisplayMetrics().heightPixels * ratio);
             addView(overlayView, indexOfChild(screenLayout), params);
         }
@@ -207,22 +207,22 @@ public class TellalinVideoLayout extends RelativeLayout {
             audioStateButton.setText("Sound");
             audioStateButton.setTextColor(Color.WHITE);
             audioStateButton.setTag("tellalin_tag_mute_button");
-            addView(audioStateButton, params(context, -2, -2, ALIGN_PARENT_LEFT, ALIGN_PARENT_TOP));
+            addView(audioStateButton, params(context, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, ALIGN_PARENT_LEFT, ALIGN_PARENT_TOP));
             brandingButton = icon(context, 0xCCFFFFFF, null, GONE);
             addView(brandingButton, params(context, 32, 32, ALIGN_PARENT_LEFT, ALIGN_PARENT_BOTTOM));
             skipButton = text(context, "Skip", "tellalin_tag_skip_button", GONE);
-            addView(skipButton, params(context, -2, -2, ALIGN_PARENT_RIGHT, ALIGN_PARENT_TOP));
+            addView(skipButton, params(context, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, ALIGN_PARENT_RIGHT, ALIGN_PARENT_TOP));
             skipText = text(context, "", null, GONE);
-            addView(skipText, params(context, -2, -2, ALIGN_PARENT_RIGHT, ALIGN_PARENT_TOP));
+            addView(skipText, params(context, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, ALIGN_PARENT_RIGHT, ALIGN_PARENT_TOP));
             incentText = text(context, "", null, GONE);
-            addView(incentText, params(context, -2, -2, ALIGN_PARENT_RIGHT, ALIGN_PARENT_TOP));
-            triggerInfoButton = icon(context, 0xFFFFFFFF, "tellalin_tag_trigger_info_button", GONE);
+            addView(incentText, params(context, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, ALIGN_PARENT_RIGHT, ALIGN_PARENT_TOP));
+            triggerInfoButton = icon(context, Color.WHITE, "tellalin_tag_trigger_info_button", GONE);
             triggerInfoButton.setColorFilter(0x50FFFFFF);
             addView(triggerInfoButton, params(context, 32, 32, ALIGN_PARENT_RIGHT, CENTER_VERTICAL));
             clickThroughView = text(context, "Learn more", "tellalin_tag_clickthrough_button", GONE);
-            addView(clickThroughView, params(context, -2, -2, ALIGN_PARENT_RIGHT, ALIGN_PARENT_BOTTOM));
+            addView(clickThroughView, params(context, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, ALIGN_PARENT_RIGHT, ALIGN_PARENT_BOTTOM));
             videoAction = new LinearLayout(context);
-            addView(videoAction, params(context, -2, -2, ALIGN_PARENT_LEFT, ALIGN_PARENT_BOTTOM));
+            addView(videoAction, params(context, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, ALIGN_PARENT_LEFT, ALIGN_PARENT_BOTTOM));
             playButton = new TellalinCustomPlayButton(context);
             playButton.setVisibility(GONE);
             addView(playButton, params(context, 56, 56, CENTER_IN_PARENT));
@@ -230,13 +230,13 @@ public class TellalinVideoLayout extends RelativeLayout {
             addView(replayView, params(context, 56, 56, CENTER_IN_PARENT));
             bufferProgress = new ProgressBar(context);
             bufferProgress.setVisibility(GONE);
-            addView(bufferProgress, params(context, -2, -2, CENTER_IN_PARENT));
+            addView(bufferProgress, params(context, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, CENTER_IN_PARENT));
             idleText = text(context, "", null, GONE);
             idleText.setGravity(Gravity.CENTER);
-            addView(idleText, params(context, -2, -2, CENTER_IN_PARENT));
+            addView(idleText, params(context, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, CENTER_IN_PARENT));
             videoProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
             videoProgressBar.setVisibility(INVISIBLE);
-            addView(videoProgressBar, params(context, -1, 4, ALIGN_PARENT_BOTTOM));
+            addView(videoProgressBar, params(context, LayoutParams.MATCH_PARENT, 4, ALIGN_PARENT_BOTTOM));
         }
 
         public CheckBox getTellalinAudioStateButton() {

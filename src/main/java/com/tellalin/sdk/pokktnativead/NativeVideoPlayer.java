@@ -14,7 +14,6 @@ import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.enums.AdType;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.userinterface.card.VideoController;
-import com.tellalin.sdk.userinterface.view.TellalinVideoView;
 import com.tellalin.sdk.userinterface.view.fragments.TellalinAdFragment;
 
 /**
@@ -35,7 +34,7 @@ public class NativeVideoPlayer extends TellalinAdFragment implements VideoContro
     host.destroyPlayer();
   }
 
-  public void loadAdArguments() {
+  public void playVideo() {
     // Does nothing before the presenter exists or while the play button is in state 3. Otherwise
     // it resumes a started video, or starts it the first time.
     if (host.getPlayerLayout() != null && adPresenter != null && 3 != videoLayout.getScreenLayout().getOSPlayButton().getState()) {
@@ -44,13 +43,13 @@ public class NativeVideoPlayer extends TellalinAdFragment implements VideoContro
         adPresenter.resumePlayback();
       } else {
         started = true;
-        ((TellalinVideoView)videoLayout.getTellalinVideoView()).start();
+        videoLayout.getTellalinVideoView().start();
       }
     }
   }
 
-  public void pausePlayback2() {
-    // Pauses under the same conditions as loadAdArguments.
+  public void pauseVideo() {
+    // Pauses under the same conditions as playVideo.
     if (host.getPlayerLayout() != null && adPresenter != null && 3 != videoLayout.getScreenLayout().getOSPlayButton().getState()) {
       videoLayout.getScreenLayout().getOSPlayButton().setState(2);
       adPresenter.pausePlayback();
@@ -62,14 +61,14 @@ public class NativeVideoPlayer extends TellalinAdFragment implements VideoContro
    * True when at least two thirds of the layout's height and width are on screen.
    */
   public boolean isLayoutMostlyVisible() {
-    Rect _r = new Rect();
+    Rect visibleRect = new Rect();
     // Example: a layout 300px high needs at least 200px visible, since 300/200 = 1.5.
     // getGlobalVisibleRect returns false when nothing is visible, which keeps the divisions away
     // from a zero size.
     return (host.getPlayerLayout() != null
-        && host.getPlayerLayout().getGlobalVisibleRect(_r)
-        && (float)host.getPlayerLayout().getHeight() / _r.height() <= 1.5
-        && (float)host.getPlayerLayout().getWidth() / _r.width() <= 1.5);
+        && host.getPlayerLayout().getGlobalVisibleRect(visibleRect)
+        && (float)host.getPlayerLayout().getHeight() / visibleRect.height() <= 1.5
+        && (float)host.getPlayerLayout().getWidth() / visibleRect.width() <= 1.5);
   }
 
   public AdCampaign getCampaign() {
@@ -117,7 +116,7 @@ public class NativeVideoPlayer extends TellalinAdFragment implements VideoContro
     host.setScrollListener();
     if (isLayoutMostlyVisible() && !started) {
       started = true;
-      ((TellalinVideoView)videoLayout.getTellalinVideoView()).start();
+      videoLayout.getTellalinVideoView().start();
     } else {
       host.setPausedDueToScroll(true);
     }

@@ -10,7 +10,6 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
 import com.tellalin.sdk.debugging.Logger;
-import com.tellalin.sdk.userinterface.view.TellalinVideoView;
 
 /*
  * Layout hosting a video player fragment for a native ad.
@@ -92,16 +91,16 @@ public class TellalinNativeAdPlayerLayout extends TellalinNativeBaseAdLayout imp
       if (!player.started) {
         player.started = true;
         isPausedDuetoScroll = false;
-        ((TellalinVideoView) player.getVideoLayout().getTellalinVideoView()).start();
+        player.getVideoLayout().getTellalinVideoView().start();
       } else if (player.getPlayButtonState() == 2) {
         if (isPausedDuetoScroll) {
-          player.loadAdArguments();
+          player.playVideo();
           isPausedDuetoScroll = false;
         }
       }
     } else {
       if (player.getPlayButtonState() == 1) {
-        player.pausePlayback2();
+        player.pauseVideo();
         isPausedDuetoScroll = true;
       }
     }

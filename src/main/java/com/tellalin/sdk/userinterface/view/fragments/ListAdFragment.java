@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 
 import com.tellalin.sdk.osvad.TellalinOutStreamAdPlayerLayout;
-import com.tellalin.sdk.userinterface.view.TellalinVideoView;
 
 /**
  * Outstream ad inside a ListView. It wraps the list's adapter so that one extra row, at
@@ -91,12 +90,12 @@ public class ListAdFragment extends OutStreamFragment {
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         videoLayout.setLayoutParams(params);
 
-        // isPlaying keeps start from being called twice. An ad that is not visible enough is
+        // started keeps start from being called twice. An ad that is not visible enough is
         // marked as paused by scroll instead of started.
-        if (isVisibleEnough() && !isPlaying)
+        if (isVisibleEnough() && !started)
         {
-            isPlaying = true;
-            ((TellalinVideoView) videoLayout.getTellalinVideoView()).start();
+            started = true;
+            videoLayout.getTellalinVideoView().start();
         }else
         {
             outStreamPlayerLayout.isPausedDuetoScroll = true;
@@ -111,8 +110,7 @@ public class ListAdFragment extends OutStreamFragment {
     {
         // The list must already have an adapter that is a BaseAdapter, or this cast fails.
         BaseAdapter originalAdapter = (BaseAdapter)listView.getAdapter();
-        ListAdAdapter listAdAdapter = new ListAdAdapter(originalAdapter);
-        listView.setAdapter(listAdAdapter);
+        listView.setAdapter(new ListAdAdapter(originalAdapter));
     }
 
     // Wrapper adapter
@@ -243,7 +241,7 @@ public class ListAdFragment extends OutStreamFragment {
                 }
 
                 if (outStreamPlayerLayout != null && adPresenter != null && getPlayButtonState() == 1) {
-                    loadAdArguments();
+                    playVideo();
                 }
 
                 return outStreamPlayerLayout;

@@ -19,7 +19,6 @@ import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.osvad.OsvadAgent;
 import com.tellalin.sdk.osvad.OsvadAgentListener;
 import com.tellalin.sdk.osvad.TellalinOutStreamAdPlayerLayout;
-import com.tellalin.sdk.userinterface.view.TellalinVideoView;
 import com.tellalin.sdk.utils.StringUtils;
 
 /**
@@ -40,8 +39,7 @@ public class OsvadAdFragment extends OutStreamFragment {
     private void updateScale(float scale) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity)hostContext).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
-        final int webAdW = Math.min(displayMetrics.widthPixels, height);
+        final int webAdW = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
         final float realW = webAdW / scale;
         final float realH = 300 / scale;
 
@@ -76,10 +74,10 @@ public class OsvadAdFragment extends OutStreamFragment {
 
         // An ad that is already playing and still visible is left alone.
         if (videoLayout.getScreenLayout().getOSPlayButton().getState() == 1) {
-            if (isVisibleEnough() && !isPlaying)
+            if (isVisibleEnough() && !started)
             {
-                isPlaying = true;
-                ((TellalinVideoView) videoLayout.getTellalinVideoView()).start();
+                started = true;
+                videoLayout.getTellalinVideoView().start();
             }else if(!isVisibleEnough())
             {
                 outStreamPlayerLayout.isPausedDuetoScroll = true;
@@ -134,12 +132,12 @@ public class OsvadAdFragment extends OutStreamFragment {
             }
 
             @Override
-            public void onResized(final int posX, final int posY, final int width, final int height, final float scale)
+            public void onResized(final int left, final int top, final int right, final int bottom, final float scale)
             {
-                Logger.i("WV Resized: " + " posX " + posX + " posY " + posY + " width " + width + " height " + height);
-                // Page coordinates are multiplied by scale to get pixels. For example, posX 10 at
+                Logger.i("WV Resized: " + " posX " + left + " posY " + top + " width " + right + " height " + bottom);
+                // Page coordinates are multiplied by scale to get pixels. For example, left 10 at
                 // scale 2.625 gives 26.
-                final Rect rect = new Rect((int)(posX * scale), (int)(posY * scale), (int)(width * scale), (int)(height * scale));
+                final Rect rect = new Rect((int)(left * scale), (int)(top * scale), (int)(right * scale), (int)(bottom * scale));
                 Logger.i("WV Resized:after scaling " + rect);
 
                 StringUtils.runOnUiThread(new Runnable() {
@@ -203,7 +201,7 @@ public class OsvadAdFragment extends OutStreamFragment {
             webAgent.getWebView().removeAllViews();
             webAgent.getWebView().destroyDrawingCache();
 
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 webAgent.getWebView().destroy();
             }
         }

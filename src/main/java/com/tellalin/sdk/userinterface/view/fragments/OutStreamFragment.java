@@ -11,7 +11,6 @@ import com.tellalin.sdk.enums.AdType;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.osvad.TellalinOutStreamAdPlayerLayout;
 import com.tellalin.sdk.userinterface.card.VideoController;
-import com.tellalin.sdk.userinterface.view.TellalinVideoView;
 
 /**
  * Out-stream player fragment. The play button state 3 makes both play and pause calls return
@@ -21,7 +20,7 @@ public class OutStreamFragment extends TellalinAdFragment implements VideoContro
 
     public TellalinOutStreamAdPlayerLayout outStreamPlayerLayout;
     public TellalinAds.OSAds.OSAdsDelegate osAdsDelegate;
-    public boolean isPlaying = false;
+    public boolean started = false;
 
     public void setDelegate(TellalinAds.OSAds.OSAdsDelegate outStreamDelegate) {
         this.osAdsDelegate = outStreamDelegate;
@@ -126,9 +125,9 @@ public class OutStreamFragment extends TellalinAdFragment implements VideoContro
 
     /**
      * The first call starts the video view. Later calls resume through the presenter, because
-     * isPlaying stays true.
+     * started stays true.
      */
-    public void loadAdArguments() {
+    public void playVideo() {
         if ((outStreamPlayerLayout != null) && (adPresenter != null)) {
 
             int state = videoLayout.getScreenLayout().getOSPlayButton().getState();
@@ -138,11 +137,11 @@ public class OutStreamFragment extends TellalinAdFragment implements VideoContro
             }
 
             videoLayout.getScreenLayout().getOSPlayButton().setState(1);
-            if (isPlaying) {
+            if (started) {
                 adPresenter.resumePlayback();
             } else {
-                isPlaying = true;
-                ((TellalinVideoView) videoLayout.getTellalinVideoView()).start();
+                started = true;
+                videoLayout.getTellalinVideoView().start();
             }
         }
     }

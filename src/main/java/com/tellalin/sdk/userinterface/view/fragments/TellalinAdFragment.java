@@ -32,7 +32,6 @@ import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.pokktnativead.TellalinNativeAdType;
 import com.tellalin.sdk.userinterface.card.VideoController;
 import com.tellalin.sdk.userinterface.card.VideoPresenter;
-import com.tellalin.sdk.userinterface.view.TellalinVideoView;
 import com.tellalin.sdk.userinterface.view.layout.TellalinCustomPlayButton;
 import com.tellalin.sdk.userinterface.view.layout.TellalinVideoLayout;
 import com.tellalin.sdk.userinterface.view.layout.webview.TellalinFeedbackWebView;
@@ -54,7 +53,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
     /**
      * Starts true. It is overwritten only by setWindowFocus.
      */
-    public boolean skippable = true;
+    public boolean windowFocus = true;
     public VideoPresenter adPresenter;
     public TellalinVideoLayout videoLayout;
     public Animation entryAnimation;
@@ -130,10 +129,10 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
             case "tellalin_tag_info_pop_up":
                 // The trigger icon is full white while the popup is shown. It is dimmed to 0x50
                 // alpha (80 of 255, about 31% opaque) when the popup is gone.
-                int colorOnEdition = Color.parseColor("#ffffff");
+                int triggerColor = Color.parseColor("#ffffff");
                 if (visibility == View.GONE)
-                    colorOnEdition = Color.parseColor("#50ffffff");
-                videoLayout.getScreenLayout().getImgBtnTriggerInfoPopUp().setColorFilter(colorOnEdition);
+                    triggerColor = Color.parseColor("#50ffffff");
+                videoLayout.getScreenLayout().getImgBtnTriggerInfoPopUp().setColorFilter(triggerColor);
                 // The info popup view can be absent, while the trigger button is always touched
                 // here.
                 if (videoLayout.getTellalinInfoPopupView() != null)
@@ -228,7 +227,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
         try {
             if (videoLayout != null) {
                 videoLayout.cleanUp();
-                ((TellalinVideoView) videoLayout.getTellalinVideoView()).suspend();
+                videoLayout.getTellalinVideoView().suspend();
             }
             if (getActivity() != null) {
                 if (getActivity() instanceof TellalinAdActivity) {
@@ -274,8 +273,8 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
 
     @Override
     public void setWindowFocus(boolean isFocusVisible) {
-        // Stored in skippable. onFeedbackSubmitted sets it back to true for 360 campaigns.
-        skippable = isFocusVisible;
+        // Stored in windowFocus. The report form's onClose sets it back to true for 360 campaigns.
+        windowFocus = isFocusVisible;
     }
 
     @Override
@@ -297,10 +296,10 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
             // suspended once playback ends.
             if (OutStreamVideoType.IN_FEED.equals(adConfig.outStreamVideoType) || TellalinNativeAdType.NONE != adConfig.tellalinNativeAdType) {
                 if (videoLayout != null && videoLayout.getTellalinVideoView() != null) {
-                    ((TellalinVideoView) videoLayout.getTellalinVideoView()).seekTo(0);
+                    videoLayout.getTellalinVideoView().seekTo(0);
                 }
             } else if (videoLayout != null) {
-                ((TellalinVideoView) videoLayout.getTellalinVideoView()).suspend();
+                videoLayout.getTellalinVideoView().suspend();
             }
             // The host activity is notified only while attached.
             if (getActivity() == null) return;
@@ -343,7 +342,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
 
     @Override
     public boolean hasWindowFocus() {
-        return skippable;
+        return windowFocus;
     }
 
     @Override
@@ -363,7 +362,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
 
     @Override
     public boolean isCompleted() {
-        return ((TellalinVideoView) videoLayout.getTellalinVideoView()).isCompleted();
+        return videoLayout.getTellalinVideoView().isCompleted();
     }
 
     @Override
@@ -373,7 +372,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
 
 
     @Override
-    public void setSize(int height, int weight) {
+    public void setSize(int width, int height) {
         //dummy
     }
 
@@ -441,7 +440,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
         adPresenter = new VideoPresenter(getActivity(), adCampaign, adNetworkInfo, adConfig);
         // The video view only exists after createView, so attach must follow it.
         videoLayout = (TellalinVideoLayout) adPresenter.createView();
-        adPresenter.initialize(this, (TellalinVideoView) videoLayout.getTellalinVideoView());
+        adPresenter.initialize(this, videoLayout.getTellalinVideoView());
         // Only non-out-stream ads take over the window as fullscreen.
         if (OutStreamVideoType.NONE == adConfig.outStreamVideoType) {
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -520,7 +519,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
     public void setupListeners(){
         // Info popup
         if (videoLayout.getScreenLayout().getImgBtnTriggerInfoPopUp() != null) {
-            // This button toggles the info popup through the presenter. onFeedbackSubmitted uses
+            // This button toggles the info popup through the presenter. The report form's onClose uses
             // the same path to close it.
             videoLayout.getScreenLayout().getImgBtnTriggerInfoPopUp().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -535,8 +534,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
                 public void onClose() {
                     // Errors in closing the feedback popup are logged and do not stop the ad.
                     try {
-                        int colorOnEdition = Color.parseColor("#50ffffff");
-                        videoLayout.getScreenLayout().getImgBtnTriggerInfoPopUp().setColorFilter(colorOnEdition);
+                        videoLayout.getScreenLayout().getImgBtnTriggerInfoPopUp().setColorFilter(Color.parseColor("#50ffffff"));
                         if (adCampaign.is360())
                             setWindowFocus(true);
                         // Sends the trigger button to the presenter, as a tap on it would, before
@@ -549,9 +547,9 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
                 }
 
                 @Override
-                public void onSubmit(String title, String subTitle, String offerUrl) {
+                public void onSubmit(String message, String reason, String count) {
                     // The popup receives the current playback position in addition to the texts.
-                    adPresenter.showInfoPopup(title, subTitle,offerUrl, ((TellalinVideoView) videoLayout.getTellalinVideoView()).getCurrentPosition());
+                    adPresenter.showInfoPopup(message, reason,count, videoLayout.getTellalinVideoView().getCurrentPosition());
                 }
             });
 
@@ -589,17 +587,17 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
                     // Pausing returns early, so the presenter's onClick is not called for a
                     // pause. Resume and restart fall through to it.
                     case 1:
-                        ((TellalinVideoView) videoLayout.getTellalinVideoView()).pause();
+                        videoLayout.getTellalinVideoView().pause();
                         videoLayout.getScreenLayout().getOSPlayButton().setState(2);
                         return;
                     case 2:
-                        ((TellalinVideoView) videoLayout.getTellalinVideoView()).resume();
+                        videoLayout.getTellalinVideoView().resume();
                         videoLayout.getScreenLayout().getOSPlayButton().setState(1);
                         break;
                     // Restart rebuilds the end-of-video overlay before replaying: click-through,
                     // mute, branding, progress, background and info trigger.
                     case 3:
-                        ((TellalinVideoView) videoLayout.getTellalinVideoView()).replay();
+                        videoLayout.getTellalinVideoView().replay();
 
                         // The click-through button reappears only when the campaign has a video
                         // click URL.

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 
 import com.tellalin.sdk.osvad.TellalinOutStreamAdPlayerLayout;
-import com.tellalin.sdk.userinterface.view.TellalinVideoView;
 
 /**
  * Outstream ad placed into a caller-supplied ViewGroup. The container's height is set to 300 px
@@ -76,12 +75,12 @@ public class ViewGroupAdFragment extends OutStreamFragment {
         // Attach scroll listener
         outStreamPlayerLayout.setScrollListener();
 
-        // isPlaying keeps start from running twice. A hidden ad is marked as paused by scroll
+        // started keeps start from running twice. A hidden ad is marked as paused by scroll
         // instead.
-        if (isVisibleEnough() && !isPlaying)
+        if (isVisibleEnough() && !started)
         {
-            isPlaying = true;
-            ((TellalinVideoView) videoLayout.getTellalinVideoView()).start();
+            started = true;
+            videoLayout.getTellalinVideoView().start();
 
         }else
         {
@@ -131,15 +130,14 @@ public class ViewGroupAdFragment extends OutStreamFragment {
                 }
             });
 
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 300);
-            outStreamPlayerLayout.setLayoutParams(params1);
+            RelativeLayout.LayoutParams playerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 300);
+            outStreamPlayerLayout.setLayoutParams(playerParams);
 
             // The container must already have layout params. The height is changed in place and
             // then set again so the new height takes effect.
             ViewGroup.LayoutParams params = container.getLayoutParams();
 
-            int height = 300;
-            params.height = height;
+            params.height = 300;
             container.setLayoutParams(params);
             outStreamPlayerLayout.setId(View.generateViewId());
 

@@ -93,8 +93,8 @@ public class NativeVideoPlayer extends TellalinAdFragment implements VideoContro
   }
 
   @Override
-  public void onEndCard() {
-    super.onEndCard();
+  public void onAdGratified() {
+    super.onAdGratified();
     Logger.e("Check outstream gratify should not be done");
   }
 
@@ -176,7 +176,7 @@ public class NativeVideoPlayer extends TellalinAdFragment implements VideoContro
   }
 
   @Override
-  public void showCard() {
+  public void onAdDisplayed() {
     adPresenter.setOsPlayImage(1);
   }
 

@@ -7,7 +7,7 @@ public interface AdEventListener {
     /**
      * The ad or card is shown (for videos: playback started).
      */
-    void showCard();
+    void onAdDisplayed();
 
     /**
      * The ad or card is finished; showGratification tells whether it ended successfully.
@@ -17,7 +17,7 @@ public interface AdEventListener {
     /**
      * The reward is earned.
      */
-    void onEndCard();
+    void onAdGratified();
 
     void onAdFailed();
 

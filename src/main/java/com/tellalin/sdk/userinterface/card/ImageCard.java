@@ -256,7 +256,7 @@ public class ImageCard extends BaseAdCard {
             }
         }
         dispatchEvent(dispatchConstant);
-        cardListener.showCard();
+        cardListener.onAdDisplayed();
     }
 
 }

@@ -86,7 +86,7 @@ public class ImageCardViewer extends BaseAdCard implements MraidCallback, CardCa
 
         dispatchEvent(event);
 
-        listener.showCard();
+        listener.onAdDisplayed();
     }
 
     private void onCardClicked() {

@@ -190,7 +190,7 @@ public class InterstitialViewer extends ImageCardViewer {
             if (StringUtils.hasTracker(TellalinEvents.VIDEO_EVENT_GRATIFICATION, campaign)) {
                 Logger.i("finally, Interstitial vc is " + campaign.getVc() + "! notify user...");
                 dispatchEvent(TellalinEvents.VIDEO_EVENT_GRATIFICATION);
-                listener.onEndCard();
+                listener.onAdGratified();
             } else {
                 Logger.i("Not gratifying to user as there is no tracker. vc is " + campaign.getVc());
             }

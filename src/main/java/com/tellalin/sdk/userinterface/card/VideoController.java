@@ -13,8 +13,8 @@ import java.io.IOException;
  */
 public interface VideoController extends AdEventListener {
     void bindView(View container, AdCreative ad);
-    void callScript(String function, String arguments);
-    void evaluate(String element, String script);
+    void setText(String target, String text);
+    void showOverlay(String overlayUrl, String baseUrl);
     int getPlayButtonState();
     int getPosition();
     void handleEvent(AdEvent event);

@@ -703,7 +703,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                     if (StringUtils.hasTracker(TellalinEvents.VIDEO_EVENT_GRATIFICATION, campaign)) {
                         dispatchEvent(TellalinEvents.VIDEO_EVENT_GRATIFICATION);
                         Logger.i("finally, video vc is " + campaign.getVc() + "! notify user...");
-                        controls.onEndCard();
+                        controls.onAdGratified();
                     } else {
                         Logger.i("Not gratifying to user as there no trackervc is :" + campaign.getVc());
                     }
@@ -880,7 +880,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                                 "##",
                                 secondsLeftToSkip);
                         controls
-                                .callScript(
+                                .setText(
                                         "tellalin_tag_skip_text",
                                         message);
                     } else {
@@ -901,7 +901,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                                     "##",
                                     secondsLeftToSkip);
                             controls
-                                    .callScript(
+                                    .setText(
                                             "tellalin_tag_incent_text",
                                             message);
                         } else {
@@ -929,7 +929,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
             }
 
             // Set the Progress
-            controls.callScript(
+            controls.setText(
                     "tellalin_tag_video_progress_bar",
                     String.valueOf(currentPosition));
 
@@ -1050,7 +1050,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
                 new NielsenTracker(context.getApplicationContext(),
                         campaign.getNielsenInfo()).track();
             }
-            controls.showCard();
+            controls.onAdDisplayed();
             Analytics.getInstance()
                     .getTracker()
                     .trackEvent(context, AnalyticsEvent.AD_EVT_START,
@@ -1163,15 +1163,15 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
      * pos is in milliseconds and is sent as seconds; 12500 becomes "12.5". A submit that returns
      * true is treated as a skip and closes the ad.
      */
-    public void showInfoPopup(String quesCss, String quesJs, String postUrl,
+    public void submitReport(String message, String reason, String count,
                               int pos) {
         try {
             if (videoLayout
                     .getTellalinInfoPopupView()
                     .submitReport(context,
-                            quesCss,
-                            quesJs,
-                            postUrl,
+                            message,
+                            reason,
+                            count,
                             campaign,
                             String.valueOf((float) (pos * 0.001)))) {
                 dispatchEvent(TellalinEvents.VIDEO_EVENT_SKIP);
@@ -1574,7 +1574,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
     }
 
     public void setOsPlayImage(int state) {
-        controls.callScript(
+        controls.setText(
                 "tellalin_tag_os_play_image",
                 Integer.toString(state));
     }
@@ -1729,7 +1729,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
 
             // The overlay is loaded only with a non-empty URL and a ratio above 0.
             if (StringUtils.isNotEmpty(campaign.getOverlayUrl()) && campaign.getOverlayDimensionRatio() > 0) {
-                controls.evaluate(campaign.getOverlayUrl(), campaign.getInterstitialBaseUrl());
+                controls.showOverlay(campaign.getOverlayUrl(), campaign.getInterstitialBaseUrl());
             }
 
             if (!isCached) {

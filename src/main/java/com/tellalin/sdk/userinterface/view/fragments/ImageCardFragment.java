@@ -100,7 +100,7 @@ public class ImageCardFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onEndCard() {
+    public void onAdGratified() {
 
     }
 
@@ -110,7 +110,7 @@ public class ImageCardFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void showCard() {
+    public void onAdDisplayed() {
         if(getActivity() == null) {
             return;
         }

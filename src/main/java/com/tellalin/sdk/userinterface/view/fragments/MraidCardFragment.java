@@ -77,7 +77,7 @@ public class MraidCardFragment extends Fragment implements AdEventListener {
     }
 
     @Override
-    public void showCard() {
+    public void onAdDisplayed() {
         if(getActivity() == null) {
             return;
         }
@@ -141,7 +141,7 @@ public class MraidCardFragment extends Fragment implements AdEventListener {
 
 
     @Override
-    public void onEndCard() {
+    public void onAdGratified() {
         if(getActivity() == null) {
             return;
         }

@@ -123,7 +123,7 @@ public class OsvadAdFragment extends OutStreamFragment {
                         if (adConfig != null)
                             AdManager.getInstance().getDelegateHelper().notifyAdReady(adConfig, adNetworkInfo);
 
-                        showCard();
+                        onAdDisplayed();
 
                     }
 

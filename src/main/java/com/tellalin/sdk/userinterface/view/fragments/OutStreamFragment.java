@@ -89,7 +89,7 @@ public class OutStreamFragment extends TellalinAdFragment implements VideoContro
     }
 
     @Override
-    public void showCard() {
+    public void onAdDisplayed() {
         // OsvadAdFragment instances skip the displayed notice here.
         if (adConfig != null && !(this instanceof OsvadAdFragment)) {
             AdManager.getInstance().getDelegateHelper().notifyAdDisplayed(adConfig, adNetworkInfo);
@@ -118,8 +118,8 @@ public class OutStreamFragment extends TellalinAdFragment implements VideoContro
     }
 
     @Override
-    public void onEndCard() {
-        super.onEndCard();
+    public void onAdGratified() {
+        super.onAdGratified();
         Logger.e("Check outstream gratify should not be done");
     }
 

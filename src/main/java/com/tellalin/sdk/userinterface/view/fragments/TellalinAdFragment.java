@@ -41,7 +41,7 @@ import com.tellalin.sdk.utils.StringUtils;
 /**
  * Fragment that shows a Tellalin video ad. It acts as both the gesture listener and the
  * VideoController for its VideoPresenter, so the presenter drives its overlay views through
- * setVisibility and callScript. Its arguments must hold AD_CAMPAIGN, AD_CONFIG and
+ * setVisibility and setText. Its arguments must hold AD_CAMPAIGN, AD_CONFIG and
  * AD_NETWORK_INFO as Serializable values.
  */
 public class TellalinAdFragment extends Fragment implements GestureController.GestureListener, VideoController {
@@ -82,8 +82,8 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
     }
 
     @Override
-    public void evaluate(String js, String data) {
-        videoLayout.showOverlay(js, data, adPresenter);
+    public void showOverlay(String overlayUrl, String baseUrl) {
+        videoLayout.showOverlay(overlayUrl, baseUrl, adPresenter);
         // The overlay must exist before it is registered, so showOverlay runs first.
         AdSdkHub.getInstance().registerOverlayView(videoLayout.getOverlayView());
     }
@@ -195,7 +195,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
     }
 
     @Override
-    public void callScript(String target, String text) {
+    public void setText(String target, String text) {
         switch (target) {
             case "tellalin_tag_os_play_image":
                 // Throws NumberFormatException if text is not an integer. Nothing here catches it.
@@ -249,7 +249,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
      * Notifies the object that ad has been started
      */
     @Override
-    public void showCard() {
+    public void onAdDisplayed() {
         // In-feed ads report the start straight to the delegate helper, not to an activity.
         if (adConfig != null && OutStreamVideoType.IN_FEED.equals(adConfig.outStreamVideoType)) {
             AdManager.getInstance().getDelegateHelper().notifyAdDisplayed(adConfig, adNetworkInfo);
@@ -319,7 +319,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
     }
 
     @Override
-    public void onEndCard() {
+    public void onAdGratified() {
         if (getActivity() != null && getActivity() instanceof TellalinAdActivity) {
             ((TellalinAdActivity) getActivity()).onAdGratified(AdType.AD_TYPE_TELLALIN);
         }
@@ -549,7 +549,7 @@ public class TellalinAdFragment extends Fragment implements GestureController.Ge
                 @Override
                 public void onSubmit(String message, String reason, String count) {
                     // The popup receives the current playback position in addition to the texts.
-                    adPresenter.showInfoPopup(message, reason,count, videoLayout.getTellalinVideoView().getCurrentPosition());
+                    adPresenter.submitReport(message, reason,count, videoLayout.getTellalinVideoView().getCurrentPosition());
                 }
             });
 

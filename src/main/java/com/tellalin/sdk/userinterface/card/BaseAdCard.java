@@ -448,10 +448,10 @@ public abstract class BaseAdCard implements AdPlayer {
                         url = url.replace("[PLAYERSTATE]", UrlUtils.encode(stringBuilder.toString()));
                     }
                     if (url.contains("[PLAYERSIZE]")) {
-                        if (((VideoPresenter) this).getVideoViewPublic().getWidth() > 0) {
+                        if (((VideoPresenter) this).getVideoView().getWidth() > 0) {
                             url = url.replace("[PLAYERSIZE]", UrlUtils
-                                    .encode(((VideoPresenter) this).getVideoViewPublic().getWidth() + ","
-                                            + ((VideoPresenter) this).getVideoViewPublic().getHeight()));
+                                    .encode(((VideoPresenter) this).getVideoView().getWidth() + ","
+                                            + ((VideoPresenter) this).getVideoView().getHeight()));
                         }
                     }
 

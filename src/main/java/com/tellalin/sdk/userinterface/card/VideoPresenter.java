@@ -738,7 +738,7 @@ public class VideoPresenter extends BaseAdCard implements VideoEventListener,
         campaign.isReplay = true;
     }
 
-    public TellalinVideoView getVideoViewPublic() {
+    public TellalinVideoView getVideoView() {
         return videoView;
     }
 
